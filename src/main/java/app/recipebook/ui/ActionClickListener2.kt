@@ -1,0 +1,121 @@
+package app.recipebook.ui
+
+import adapters.FileAdapter
+import android.app.Dialog
+import android.content.SharedPreferences
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.snackbar.Snackbar
+import com.dalnetra.library.R
+import com.dalnetra.library.SettingsActivity
+import files.FilesManager
+import helpers.PrefsFlags
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import listeners.DispatchClickListener
+import models.FileItem
+
+/**
+ * What first, second and third hold depends on kind. For 0 they are the adapter, the ingredient
+ * text and its holder. For 1 they are a prefs editor, a dialog and the settings screen. Otherwise
+ * they are a click handler, the file list and a file holder.
+ */
+class ActionClickListener2(
+    private val first: Any,
+    private val second: Any,
+    private val third: Any,
+    private val kind: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                val self = first as ShoppingListAdapter
+                val dbHelper = self.dbHelper
+                val item = second as String
+                // Works as a toggle: an ingredient already in this list is removed, otherwise it
+                // is added.
+                val isAdded = dbHelper.countShoppingItem(self.listId, item) > 0
+                val vh = third as ShoppingListAdapter.ItemViewHolder
+                val dbHelper2 = dbHelper
+                val item2 = item
+
+                if (isAdded) {
+                    vh.icon.setImageResource(R.drawable.ic_add_circle_outline_grey_24dp)
+                    val db = dbHelper2.writableDatabase
+                    db.delete(
+                        "shoppinglist",
+                        "id = ? AND ingrediant = ?",
+                        arrayOf(self.listId, item2.replace("'", "''"))
+                    )
+                    db.close()
+                    val snackbar = Snackbar.make(self.activity.findViewById(android.R.id.content), self.activity.getString(R.string.removed_to_my_shopping_list), Snackbar.LENGTH_SHORT)
+                    snackbar.k()
+                } else {
+                    // The flag is recorded only when an item is added, never on removal.
+                    PrefsFlags.markShown("shopping_list_added")
+                    vh.icon.setImageResource(R.drawable.ic_check_circle_continuous_solid_green_24dp_24dp)
+                    dbHelper2.addShoppingItem(self.listId, self.listName, item2)
+                    val snackbar = Snackbar.make(self.activity.findViewById(android.R.id.content), item2 + " " + self.context.getString(R.string.added_to_my_shopping_list), Snackbar.LENGTH_SHORT)
+                    // The undo action goes back to the adapter through DispatchClickListener kind
+                    // 3.
+                    snackbar.setAction(self.context.getString(R.string.undo), DispatchClickListener(self, 3))
+                    snackbar.k()
+                }
+
+                // Counted after the add or remove, so the total includes this click.
+                val readableDatabase = dbHelper2.readableDatabase
+                val cursor = readableDatabase.rawQuery(
+                    "SELECT COUNT(*) FROM shoppinglist WHERE id = ?",
+                    arrayOf(self.listId)
+                )
+                // A cursor with no row counts as 0.
+                val count = if (cursor.moveToFirst()) cursor.getInt(0) else 0
+                cursor.close()
+                readableDatabase.close()
+                // Every ingredient of the list is now in the shopping list
+                if (self.items.size == count) {
+                    PrefsFlags.showPrompt(self.activity as AppCompatActivity, 750)
+                }
+            }
+            1 -> {
+                // commit() blocks until the value is written, so theme 0 is stored before the
+                // dialog closes and the theme is applied.
+                val viewModeEditor = first as SharedPreferences.Editor
+                viewModeEditor.putInt("theme_selection", 0)
+                viewModeEditor.commit()
+
+                (second as Dialog).dismiss()
+
+                (third as SettingsActivity).applyTheme()
+            }
+            else -> {
+                val holder = third as FileAdapter.ViewHolder
+                // The position is read at click time, so it follows any moves of the row since it
+                // was bound.
+                val position = holder.getAdapterPosition()
+                val fileItem = (second as List<*>)[position] as FileItem
+
+                val filesManager = first as FilesManager.ItemClickHandler
+                val host = filesManager.host
+                val binding = host.binding
+                // Shows the action button over an overlay. Its click is tied to the file picked
+                // here.
+                binding.actionButton.visibility = View.VISIBLE
+                binding.overlay.visibility = View.VISIBLE
+
+                binding.actionButton.setOnClickListener(
+                    DispatchingClickListener(
+                        4,
+                        host,
+                        fileItem
+                    )
+                )
+
+                host.lifecycleScope.launch(Dispatchers.IO) {
+                }
+            }
+        }
+    }
+}

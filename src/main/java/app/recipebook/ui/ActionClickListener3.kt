@@ -1,0 +1,126 @@
+package app.recipebook.ui
+
+import android.app.Dialog
+import android.content.ContentValues
+import android.content.Context
+import android.view.View
+import com.google.android.material.snackbar.Snackbar
+import com.dalnetra.library.HomeActivity
+import com.dalnetra.library.R
+import com.dalnetra.library.VideoPreviewActivity
+import kotlin.jvm.internal.Ref
+
+/**
+ * Click listeners for the dialog navigation arrows, search suggestions and the story bookmark button.
+ */
+class ActionClickListener3(
+    val kind: Int,
+    val target: Any,
+    val payload: Any,
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // kind selects the branch: 0 is the photo back arrow, 1 the story next arrow, 2 a search
+        // suggestion, any other value the bookmark toggle. The types of target and payload depend
+        // on kind, and a mismatch fails the cast.
+        when (kind) {
+            0 -> {
+                // back arrow: closes the dialog when moving before the first item
+                val h = target as HomeActivity
+                // The position is decremented before the check, so stepping back from item 0 gives
+                // -1. It is then clamped to 0, which closes the dialog instead of binding.
+                h.photoPosition -= 1
+                if (h.photoPosition < 0) {
+                    h.photoPosition = 0
+                    (payload as Dialog).dismiss()
+                } else {
+                    h.bindUserPhoto(h.photoPosition)
+                }
+            }
+            1 -> {
+                // story next arrow: after the last story the dialog closes and the first story is marked as seen
+                val h = target as HomeActivity
+                // Positions run 0..size-1. With 3 stories, advancing from 2 gives 3, which wraps
+                // to 0 and closes the dialog.
+                h.videoPosition++
+                if (h.videoPosition > h.kitchenStories.size - 1) {
+                    h.videoPosition = 0
+                    ((payload as Ref.ObjectRef<*>).element as Dialog).dismiss()
+                    val prefsSaved = h.getSharedPreferences("pref", Context.MODE_PRIVATE)
+                    val newRecordDownload = prefsSaved.edit()
+                    // The first story's url is stored under "kitchenstoryseen" in the "pref" file
+                    // as the seen marker.
+                    newRecordDownload.putString("kitchenstoryseen", h.kitchenStories[0].url)
+                    // commit() writes synchronously, so the marker is stored before the border
+                    // changes.
+                    newRecordDownload.commit()
+                    h.storyImage2.setBackgroundResource(R.drawable.orangeborder)
+                } else {
+                    h.bindKitchenStory(h.videoPosition)
+                }
+            }
+            2 -> {
+                // search suggestion tap
+                val h = target as SearchSuggestionAdapter
+                val search = payload as String
+                // Passing false to setQuery only fills the box, so the search runs once, through
+                // performSearch.
+                h.host.searchView.setQuery(search, false)
+                h.host.performSearch(search)
+            }
+            else -> {
+                // save/remove story bookmark
+                val activity = payload as VideoPreviewActivity
+                val saveFlag = target as Ref.IntRef
+                // The flag is 1 while the story is saved. This branch removes it and resets the
+                // flag to 0.
+                if (saveFlag.element > 0) {
+                    val newEntry = activity.db
+                    val storyUrl: String = activity.storyurl
+                    val database = newEntry.writableDatabase
+                    val whereClause = "storyurl = ?"
+                    val whereArgs = arrayOf(
+                        storyUrl
+                    )
+                    // Every row with this story url is deleted, not just one.
+                    database.delete("kitchenstories", whereClause, whereArgs)
+                    database.close()
+                    activity.storyBookmark.setImageResource(R.drawable.icon_bookmark)
+                    saveFlag.element = 0
+                    val parentLayout = activity.parentLayout
+                    val snackbar = Snackbar
+                        .make(
+                            parentLayout,
+                            activity.getString(R.string.remove_favorite),
+                            Snackbar.LENGTH_SHORT
+                        )
+                    snackbar.show()
+                } else {
+                    val newEntry = activity.db
+                    val storyUrl: String = activity.storyurl
+                    val storyImageUrl = activity.argStoryimgurl.toString()
+                    val author = activity.argAuther.toString()
+                    val authorImage = activity.argAutherimg.toString()
+                    val storyTitle = activity.argStorytitle.toString()
+                    val database = newEntry.writableDatabase
+                    val newRecordDownload = ContentValues()
+                    newRecordDownload.put("storyurl", storyUrl)
+                    newRecordDownload.put("storyimgurl", storyImageUrl)
+                    newRecordDownload.put("auther", author)
+                    newRecordDownload.put("autherimg", authorImage)
+                    newRecordDownload.put("storytitle", storyTitle)
+                    // The description column is always stored empty.
+                    newRecordDownload.put("storydesc", "")
+                    database.insert("kitchenstories", null, newRecordDownload)
+                    database.close()
+                    activity.storyBookmark.setImageResource(R.drawable.favorite)
+                    saveFlag.element = 1
+                    val parentLayout = activity.parentLayout
+                    val snackbar = Snackbar.make(parentLayout, activity.getString(R.string.favorite_saved), Snackbar.LENGTH_SHORT)
+                    // Only the save snackbar offers an undo action.
+                    snackbar.setAction(activity.getString(R.string.undo), ActionClickListener4(activity, 4))
+                    snackbar.show()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.recipebook.ui
+
+import android.app.AlertDialog
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.SharedPreferences
+import android.view.View
+import android.widget.Toast
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.dalnetra.library.R
+import com.dalnetra.library.SettingsActivity
+import com.dalnetra.library.UserProfileActivity
+
+class ActionCompleteListener internal constructor(private val context: ContextWrapper,
+                            private val argument: Any?,
+                            private val instructionType : Int ):
+    OnCompleteListener<Any?> {
+    /**
+     * instructionType decides how context and argument are cast. A context or argument of the
+     * wrong type for the chosen handler throws ClassCastException.
+     */
+    override fun onComplete(arg0: Task<Any?>) {
+        when(instructionType){
+            0->{settingsComplete(arg0, context as SettingsActivity, argument as SharedPreferences.Editor?)}
+            1->{deleteAccountComplete(arg0, context as UserProfileActivity)}
+            2->{userProfileComplete(arg0, context as UserProfileActivity, argument as r3.p_2?)}
+            else->{(context as Z3.i).a(argument as Intent?)}
+        }
+    }
+
+    private fun settingsComplete(arg0:Task<Any?>, settings:SettingsActivity, editor:SharedPreferences.Editor?){
+        if (arg0.isSuccessful) {
+            settings.notificationstatusTextview.text = "ON"
+
+            // On success the editor must be non-null.
+            editor!!.putInt("notification2", 0)
+            editor.commit()
+        }
+
+        // Runs on both outcomes, so the row becomes clickable again after a failure.
+        settings.progressBar.visibility = View.GONE
+        settings.notificationLinearlayout.isClickable = true
+    }
+
+    private fun deleteAccountComplete(arg0:Task<Any?>, userActivity:UserProfileActivity){
+        if (arg0.isSuccessful){
+            userActivity.onAccountDeleted()
+            (argument as androidx.appcompat.app.d_2).dismiss()
+        }
+        else{
+            // The task's exception is rethrown only to branch on its type. An r3.i shows the
+            // reauthentication toast, and any other exception is ignored.
+            try{
+                throw arg0.exception as Exception
+
+            }
+            catch (exception: r3.i){
+                Toast.makeText(userActivity, userActivity.getString(R.string.reauth_required), Toast.LENGTH_SHORT).show()
+            }
+            catch (e:Exception){}
+        }
+    }
+
+    private fun userProfileComplete(arg0:Task<Any?>, userActivity:UserProfileActivity, userData:r3.p_2?){
+        if (arg0.isSuccessful) {
+
+            userActivity.progressBar.visibility = View.GONE
+            userActivity.verifyemaillin.visibility = View.GONE
+
+            val builder = AlertDialog.Builder(userActivity)
+            // userData must be non-null when the task succeeds.
+            builder.setMessage(userActivity.getString(R.string.emaiL_sent) + " " + userData!!.email+"\n\n"+userActivity.getString(R.string.please_change_password))
+            builder.setPositiveButton(
+                userActivity.getString(R.string.accept),
+                ProfileDialogListener()
+            )
+
+            builder.show()
+
+            userActivity.onResetEmailSent()
+
+
+        }
+        else{
+            userActivity.progressBar.visibility = View.GONE
+            Toast.makeText(userActivity, userActivity.getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show()
+        }
+    }
+}

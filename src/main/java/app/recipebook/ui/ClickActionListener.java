@@ -1,0 +1,79 @@
+package app.recipebook.ui;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.auth.FirebaseAuth;
+import com.dalnetra.library.SettingsActivity;
+import com.dalnetra.library.UserProfileActivity;
+
+/**
+ * Mode 0 alone stores the theme choice and reapplies it. Any other mode validates the email and
+ * password fields. The casts of source, secondary and activity depend on the mode.
+ */
+public final class ClickActionListener
+implements View.OnClickListener {
+    public final int mode;
+    public final Object source;
+    public final KeyEvent.Callback secondary;
+    public final AppCompatActivity activity;
+
+    public ClickActionListener(Object source, KeyEvent.Callback callback, AppCompatActivity activity, int mode) {
+        this.mode = mode;
+        this.source = source;
+        this.secondary = callback;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AppCompatActivity appCompatActivity = this.activity;
+        KeyEvent.Callback secondary = this.secondary;
+        Object source = this.source;
+        switch (this.mode) {
+            default: {
+                int initMarker = UserProfileActivity.ZERO_VALUE;
+                String email = ((EditText)source).getText().toString();
+                String password = ((EditText)secondary).getText().toString();
+                // A null message id means the input is valid
+                Integer messageId = email.length() == 0 || password.length() == 0 ? Integer.valueOf(2131951812) : (!D8.r_2.b0(email, "@", false) || !D8.r_2.b0(email, ".", false) ? Integer.valueOf(2131951814) : (password.length() < 8 ? Integer.valueOf(2131952410) : null));
+                if (messageId == null) {
+                    UserProfileActivity userProfileActivity = (UserProfileActivity)appCompatActivity;
+                    // The progress bar becomes visible (0 is View.VISIBLE) before the request,
+                    // which completes asynchronously in ProfileUpdateListener.
+                    userProfileActivity.getProgressBar().setVisibility(0);
+                    FirebaseAuth firebaseAuth = userProfileActivity.getAuth();
+                    // checkNotEmpty throws on empty strings. Both lengths were already checked
+                    // above, so these calls pass here.
+                    Preconditions.checkNotEmpty(email);
+                    Preconditions.checkNotEmpty(password);
+                    String tenantId = firebaseAuth.i;
+                    new com.google.firebase.auth.b_2(firebaseAuth, email, false, null, password, tenantId)
+                            .a(firebaseAuth, tenantId, firebaseAuth.l)
+                            .addOnCompleteListener(userProfileActivity, new ProfileUpdateListener(userProfileActivity));
+                    return;
+                }
+                UserProfileActivity userProfileActivity = (UserProfileActivity)appCompatActivity;
+                // Only the message for the first failed check is shown, and no request is sent.
+                C3.c_2.f(userProfileActivity, messageId, userProfileActivity, 0);
+                return;
+            }
+            case 0: 
+        }
+        int initMarker = SettingsActivity.ZERO_VALUE;
+        Q4.a_2.f();
+        SharedPreferences.Editor editor = (SharedPreferences.Editor)source;
+        editor.putInt("theme_selection", 1);
+        // The choice is committed synchronously before the dialog closes and applyTheme runs, so
+        // the stored value is already written by then.
+        editor.commit();
+        ((Dialog)secondary).dismiss();
+        ((SettingsActivity)appCompatActivity).applyTheme();
+    }
+}

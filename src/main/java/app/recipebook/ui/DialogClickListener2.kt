@@ -1,0 +1,124 @@
+package app.recipebook.ui
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import binder.ItemBinder
+import com.dalnetra.library.DetailActivity
+import com.dalnetra.library.FavoriteDetailActivity
+import com.dalnetra.library.HomeActivity
+import com.dalnetra.library.MyRecipeDetailActivity
+import com.dalnetra.library.R
+import com.dalnetra.library.SearchActivity
+import com.dalnetra.library.SettingsActivity
+import com.dalnetra.library.UserProfileActivity
+import com.dalnetra.library.VideoGridActivity
+import com.dalnetra.library.VideoPreviewActivity
+import com.dalnetra.library.VideoSearchActivity
+import com.dalnetra.library.aiassistant.AssistantActivity
+import com.zipoapps.premiumhelper.ui.rate.RateBarDialog
+import picker.ListPicker
+import util.HapticHandler
+
+/**
+ * actionId decides which type target is cast to; pairing an id with the wrong target throws
+ * ClassCastException on click.
+ */
+class DialogClickListener2 (val target: Any, val actionId: Int) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        when (actionId) {
+            0 -> {
+                val activity = target as DetailActivity
+                HapticHandler.handleClick(activity)
+            }
+            1 -> {
+                val activity = target as FavoriteDetailActivity
+                val alert = AlertDialog.Builder(activity)
+                val factory = LayoutInflater.from(activity)
+                // Inflating with a null parent ignores layout params on the root of video_dialog;
+                // the AlertDialog supplies its own.
+                val textInput = factory.inflate(
+                    R.layout.video_dialog,
+                    null
+                )
+                alert.setView(textInput)
+                alert.show()
+            }
+            2 -> {
+                (target as Dialog).dismiss()
+            }
+            3 -> {
+                val activity = target as HomeActivity
+                activity.startActivity(
+                    Intent(
+                        activity,
+                        SettingsActivity::class.java
+                    )
+                )
+            }
+            4 -> {
+                val activity = target as MyRecipeDetailActivity
+                val alert = AlertDialog.Builder(activity)
+                val factory = LayoutInflater.from(activity)
+                val textInput = factory.inflate(
+                    R.layout.video_dialog,
+                    null
+                )
+                alert.setView(textInput)
+                alert.show()
+            }
+            5 -> {
+                val adapter = target as SearchResultsAdapter
+                val intent = Intent(adapter.activity, VideoSearchActivity::class.java)
+                // The adapter's query goes in as "search", so the video search opens with the same
+                // term.
+                intent.putExtra("search", adapter.query);
+                adapter.activity.startActivity(intent)
+            }
+            6 -> {
+                val adapter = target as StoryListAdapter
+                val intent = Intent(adapter.activity, VideoGridActivity::class.java)
+                adapter.activity.startActivity(intent)
+            }
+            7 -> {
+                val activity = target as SettingsActivity
+                activity.startActivity(
+                    Intent(activity, UserProfileActivity::class.java)
+                )
+            }
+            8 -> {
+                (target as UserProfileActivity).onProfileButtonClick()
+            }
+            9 -> {
+                val activity = target as VideoPreviewActivity
+                       HapticHandler.handleClick(activity);
+            }
+            10 -> {
+                val activity = target as AssistantActivity
+                // Going through the dispatcher lets registered back callbacks run before the
+                // default back handling.
+                activity.onBackPressedDispatcher.onBackPressed()
+            }
+            11 -> {
+                com.applovin.impl.mediation.debugger.ui.testmode.a_2.d(
+                    target as com.applovin.impl.mediation.debugger.ui.testmode.a_2,
+                    view
+                )
+            }
+            12 -> {
+                val fragment = target as ListPicker
+                // Binding is skipped when no item is bound, and the list is scrolled back to the
+                // top before the dialog shows again.
+                fragment.boundItem?.let { ItemBinder.bind(fragment, it) }
+                fragment.dialog.listView?.setSelectionAfterHeaderView();
+                fragment.dialog.show()
+            }
+            else -> {
+                (target as RateBarDialog).dismissAllowingStateLoss()
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.recipebook.ui;
+
+import android.content.DialogInterface;
+
+import com.dalnetra.library.UserProfileActivity;
+
+/**
+ * 8 is View.GONE. The spinner is hidden before the profile is refreshed.
+ */
+public final class ProfileHideListener implements DialogInterface.OnClickListener {
+    public final UserProfileActivity activity;
+
+    public ProfileHideListener(UserProfileActivity userProfileActivity) {
+        this.activity = userProfileActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        UserProfileActivity userProfileActivity = this.activity;
+        userProfileActivity.getProgressView().setVisibility(8);
+        userProfileActivity.refreshProfile();
+    }
+}

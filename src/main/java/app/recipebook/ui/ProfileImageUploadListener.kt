@@ -1,0 +1,71 @@
+package app.recipebook.ui
+
+import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.widget.Toast
+import background.IoDispatcher
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.dalnetra.library.DetailActivity
+import coroutines.CoroutineBuilders
+import mainthread.UiDispatcher
+import scopes.LifecycleScopes
+import java.net.MalformedURLException
+import java.net.URL
+
+class ProfileImageUploadListener(
+    val activity: DetailActivity
+) : OnCompleteListener<Uri> {
+
+    /**
+     * On success, sends the uploaded image URI with the stored profile details to the content
+     * server; on failure, hides progress and shows a toast.
+     */
+    override fun onComplete(uriTask: Task<Uri>) {
+        if (uriTask.isSuccessful) {
+            val uri = uriTask.result
+            val prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE)
+            val email = prefs.getString("email", "")
+            val displayName = prefs.getString("displayname", "")
+
+            // The "" default makes !! hold when the key is missing. Example: "Ann & Bo" becomes
+            // "Ann and Bo", "a@b" becomes "aatb".
+            val userName = displayName!!.replace("&".toRegex(), "and")
+                .replace("\"".toRegex(), "'")
+                .replace("@".toRegex(), "at")
+                .replace("\n".toRegex(), "<br>")
+            
+            val photoUrl = prefs.getString("photourl", "")
+
+            val urlString = Uri.parse(activity.contentServer + "hbrecipesvideos/userrecipeimage.php")
+                .buildUpon()
+                .appendQueryParameter("id", activity.id)
+                .appendQueryParameter("imageurl", uri.toString())
+                .appendQueryParameter("username", userName)
+                .appendQueryParameter("usermail", email)
+                .appendQueryParameter("userphoto", photoUrl)
+                .appendQueryParameter("lang", activity.lang)
+                .build().toString()
+
+            // A malformed URL leaves url null, and that null is still passed to
+            // FetchUserImageTask.
+            var url: URL? = null
+            try {
+                url = URL(urlString)
+            } catch (e: MalformedURLException) {
+            }
+
+            val scope = LifecycleScopes.lifecycleScopeOf(activity)
+            // The fetch runs on the IO dispatcher; the UI update awaits it on the UI dispatcher,
+            // both tied to the activity's lifecycle.
+            val deferred = CoroutineBuilders.async(scope, IoDispatcher.dispatcher, FetchUserImageTask(url, null), 2)
+            
+            val scopeUi = LifecycleScopes.lifecycleScopeOf(activity)
+            CoroutineBuilders.launch(scopeUi, UiDispatcher.dispatcher, null, UpdateUserImageTask(deferred, activity, null), 2)
+        } else {
+            activity.getProgressView().visibility = View.GONE
+            Toast.makeText(activity, activity.getString(2131952329), Toast.LENGTH_SHORT).show()
+        }
+    }
+}

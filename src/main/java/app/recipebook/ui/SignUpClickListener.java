@@ -1,0 +1,73 @@
+package app.recipebook.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.auth.FirebaseAuth;
+import com.dalnetra.library.UserProfileActivity;
+
+import app.codec.RolloutAssignmentAdapter;
+import prefs.PrefsFlags;
+import search.StringSearch;
+
+public final class SignUpClickListener implements View.OnClickListener {
+    public final EditText emailField;
+    public final EditText nameField;
+    public final EditText passwordField;
+    public final EditText confirmField;
+    public final UserProfileActivity activity;
+
+    /**
+     * Parameter order is name, email, password, confirm, which differs from the field declaration
+     * order.
+     */
+    public SignUpClickListener(EditText editText, EditText editText2, EditText editText3, EditText editText4, UserProfileActivity userProfileActivity) {
+        this.nameField = editText;
+        this.emailField = editText2;
+        this.passwordField = editText3;
+        this.confirmField = editText4;
+        this.activity = userProfileActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i;
+        // Values are not trimmed, so text that is only spaces counts as filled in.
+        String trim = this.nameField.getText().toString();
+        String trim2 = this.emailField.getText().toString();
+        String trim3 = this.passwordField.getText().toString();
+        String trim4 = this.confirmField.getText().toString();
+        // All four fields must be non-empty. Otherwise the message with id 2131951842 is shown.
+        if (trim.length() != 0 && trim2.length() != 0 && trim3.length() != 0 && trim4.length() != 0) {
+            // The email only has to contain "@" and "." somewhere.
+            if (!StringSearch.contains(trim2, "@", false) || !StringSearch.contains(trim2, ".", false)) {
+                i = 2131951814;
+            } else if (trim3.length() < 8 || trim4.length() < 8) {
+                i = 2131952403;
+            } else if (!trim3.equals(trim4)) {
+                i = 2131952115;
+            } else {
+                this.activity.getProgressView().setVisibility(0);
+                UserProfileActivity userProfileActivity = this.activity;
+                // The icon file is the first letter of the name in upper case plus ".png", so
+                // "anna" gives ".../profileicons/A.png".
+                String concat = UtilityFunctions.concat(PrefsFlags.getString("storage_base_url",
+                        "https://media-cdn.example"), "/assets/")
+                        + "images/profileicons/" + Character.toUpperCase(trim.charAt(0)) + ".png";
+                FirebaseAuth firebaseAuth = userProfileActivity.getAuth();
+                // Already guaranteed by the length checks above. checkNotEmpty throws on an empty
+                // string.
+                Preconditions.checkNotEmpty(trim2);
+                Preconditions.checkNotEmpty(trim3);
+                new com.google.firebase.auth.e_2(firebaseAuth, trim2, trim3).a(firebaseAuth, firebaseAuth.i, firebaseAuth.m)
+                        .addOnCompleteListener(userProfileActivity, new SignUpCompleteListener(userProfileActivity, trim, concat));
+                return;
+            }
+        } else {
+            i = 2131951842;
+        }
+        // Every failed check ends here, showing a single toast with the chosen string id.
+        RolloutAssignmentAdapter.showToast(this.activity, i, this.activity, 0);
+    }
+}

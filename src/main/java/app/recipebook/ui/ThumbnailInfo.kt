@@ -1,0 +1,23 @@
+package app.recipebook.ui
+
+import app.recipebook.prefs.PrefsHolder
+
+class ThumbnailInfo(
+    imageUrl: String,
+    val name: String,
+    val description: String
+) {
+    val imageUrl: String = when {
+        imageUrl.contains("noimage.jpg") ->
+            "https://cdn.example/assets/noimage.jpg"
+
+        !imageUrl.startsWith("http") -> {
+            val newUrl = PrefsHolder.getPref(
+                "storage_base_url", "https://cdn.example"
+            ) + "/assets/" + imageUrl
+            newUrl
+        }
+
+        else -> imageUrl
+    }
+}

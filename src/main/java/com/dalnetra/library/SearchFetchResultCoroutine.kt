@@ -1,0 +1,18 @@
+package com.dalnetra.library
+
+import java.io.IOException
+import java.net.URL
+
+internal class SearchFetchResultCoroutine(private val url: URL?) {
+    /**
+     * Returns the body text, null when url is null, or Unit on IOException.
+     */
+    suspend fun fetch(): Any? {
+        try {
+            return url?.readText()
+        } catch (e: IOException) {
+            
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,9 @@
+package com.melvonex.kitchenbook;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.melvonex.kitchenbook";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 87;
+  public static final String VERSION_NAME = "31.2.0";
+}

@@ -1,0 +1,20 @@
+package integrity
+
+/**
+ * Each *_ERROR value pairs with the step named just before it.
+ */
+enum class InitState{
+    UNINITIALIZED,
+    INITIALIZING,
+    INITIALIZED,
+    ERROR,
+    ISSUE_INTEGRITY_TOKEN,
+    ISSUE_INTEGRITY_TOKEN_ERROR,
+    INTEGRITY_TOKEN_CREATED,
+    ISSUE_API_TOKEN,
+    ISSUE_API_TOKEN_ERROR,
+    API_TOKEN_CREATED,
+    USE_API,
+    USE_API_ERROR,
+    USE_API_SUCCESS
+}
