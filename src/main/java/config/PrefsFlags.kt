@@ -44,7 +44,7 @@ object PrefsFlags {
     fun showPrompt(activity: AppCompatActivity, delay: Int) =
         activity.window.decorView.postDelayed({ PremiumHelper.getInstance().showRateDialog(activity.supportFragmentManager) }, delay.toLong())
 
-    /** The premium SDK's interstitial ad, shown between screens to unpaid users. */
+    /** Starts the screen afresh (the chat or the list it shows starts over). */
     @JvmStatic
-    fun launch(activity: Activity) = PremiumHelper.getInstance().showInterstitialAd(activity)
+    fun launch(activity: Activity) = activity.recreate()
 }

@@ -11,6 +11,7 @@ import com.dalnetra.library.R
 import com.dalnetra.library.ShoppinglistActivity
 import com.zipoapps.premiumhelper.PremiumHelper
 import app.recipebook.ui.RecipeMenuAdapter
+import app.recipebook.ui.RecipeMenuAdapter.ListMenuHost
 
 /**
  * Every branch falls through to return false, so this callback never reports a selection as
@@ -75,7 +76,7 @@ class ShoppingMenuListener(private val holder: ListMenuHost) : MenuBuilder.Callb
                 intent.setType("text/plain")
                 intent.putExtra(Intent.EXTRA_TEXT, ingredientslist)
 
-                PremiumHelper.getInstance().g()
+                PremiumHelper.getInstance().ignoreNextAppStart()
 
                 targetAdapter.context.startActivity(
                     Intent.createChooser(

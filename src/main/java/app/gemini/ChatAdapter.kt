@@ -13,8 +13,8 @@ import com.dalnetra.library.aiassistant.AssistantActivity
 
 class ChatAdapter(
     private val onClick: AssistantActivity,
-    private val activity: AssistantActivity,
-    private val items: ArrayList<ChatMessage>
+    @JvmField val activity: AssistantActivity,
+    val items: ArrayList<ChatMessage>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // get the number of items in the list
     override fun getItemCount() = items.size

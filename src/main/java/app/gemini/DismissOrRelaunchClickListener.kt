@@ -6,7 +6,7 @@ import com.dalnetra.library.aiassistant.AssistantActivity
 import com.zipoapps.premium.relaunch.RelaunchActivity
 import com.zipoapps.premiumhelper.PremiumHelper
 
-class DismissOrRelaunchClickListener(private val finishOnClick: Boolean, private val activity: AssistantActivity, private val dialog: androidx.appcompat.app.d_2) : android.view.View.OnClickListener {
+class DismissOrRelaunchClickListener(private val finishOnClick: Boolean, private val activity: AssistantActivity, private val dialog: androidx.appcompat.app.AlertDialog) : android.view.View.OnClickListener {
 
     override fun onClick(p0: android.view.View?) {
         // With finishOnClick, only the activity finishes. Otherwise RelaunchActivity starts with

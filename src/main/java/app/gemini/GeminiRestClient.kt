@@ -1,6 +1,5 @@
 package app.gemini
 
-import integrity.PremiumIntegrity
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -107,21 +106,17 @@ class GeminiRestClient(
     val endpointUrl: String
 
     init {
-        // Construction throws IllegalStateException until ProxyUtil has been initialised and
-        // provides a PremiumIntegrity.
+        // Construction throws IllegalStateException until ProxyUtil has been initialised.
         val holder = ProxyUtil.holder ?: error("ProxyUtil.initialize() must be called from Application.onCreate()")
 
-        val premiumIntegrity =
-            (holder.lazyTotoManager.value as PremiumIntegrity?)
+        holder.lazyTotoManager.value
                 ?: error("ProxyUtil.initialize() must be called from Application.onCreate()")
 
-        // Application interceptors run in the order added: base, then proxy, then
-        // premiumIntegrity.
+        // Application interceptors run in the order added: base, then proxy.
         val builder =
             OkHttpClient.Builder()
                 .addInterceptor(ProxyUtil.baseInterceptor)
                 .addInterceptor(ProxyUtil.proxyInterceptor)
-                .addInterceptor(premiumIntegrity)
                 .readTimeout(120L, TimeUnit.SECONDS)
                 .writeTimeout(120L, TimeUnit.SECONDS)
                 .callTimeout(120L, TimeUnit.SECONDS)

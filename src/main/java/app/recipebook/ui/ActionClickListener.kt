@@ -25,15 +25,15 @@ class ActionClickListener(private val activity: AppCompatActivity, private val f
         when (kind) {
             0 -> {
                 (activity as FavoriteDetailActivity).also { detailActivity ->
-                    val recipeSource = detailActivity.imageurl
+                    val recipeSource = detailActivity.imageUrl
                     val webView = WebView(detailActivity).also { webViewInstance ->
                         webViewInstance.webViewClient = WebPrintClient(detailActivity, 1)
                         // Starts empty and is handed to the loader.
-                        val imageRef = Ref.ObjectRef<Bitmap>()
+                        val imageRef = Ref.ObjectRef<Bitmap?>()
                         val previewLoader = PrintPreviewLoader(imageRef, webViewInstance, recipeSource, secondField as ArrayList<String>, thirdField as ArrayList<String>, firstField as String, detailActivity)
                         // Runs on the IO dispatcher in GlobalScope, so finishing the activity does
                         // not cancel it.
-                        GlobalScope.launch(Dispatchers.IO) { previewLoader.run() }
+                        GlobalScope.launch(Dispatchers.IO) { previewLoader.load(this) }
                     }
                 }
             }
@@ -45,11 +45,11 @@ class ActionClickListener(private val activity: AppCompatActivity, private val f
                 // apply() writes asynchronously. The names are queued before the dismissal and the
                 // check below.
                 editor.apply()
-                (thirdField as com.google.android.material.bottomsheet.b_2).dismiss()
+                (thirdField as com.google.android.material.bottomsheet.BottomSheetDialog).dismiss()
                 // The first setup marks the assistant as shown and starts the chat. Later saves
                 // only show a Snackbar.
                 if (!(activity as AssistantActivity).assistantShown) { editor.putBoolean("theAssistantShown", true).apply(); (activity as AssistantActivity).startChat() }
-                else Snackbar.make((activity as AssistantActivity).getRecyclerView(), (activity as AssistantActivity).getString(R.string.setup), Snackbar.LENGTH_LONG).setAction((activity as AssistantActivity).getString(R.string.grant), SnackbarActionListener((activity as AssistantActivity), 8)).setAnchorView((activity as AssistantActivity).getRecyclerView()).show()
+                else Snackbar.make((activity as AssistantActivity).recyclerView, (activity as AssistantActivity).getString(R.string.setup), Snackbar.LENGTH_LONG).setAction((activity as AssistantActivity).getString(R.string.grant), SnackbarActionListener((activity as AssistantActivity), 8)).setAnchorView((activity as AssistantActivity).recyclerView).show()
             }
         }
     }

@@ -1,25 +1,17 @@
 package app.recipebook.ui
 
-import adapters.FileAdapter
 import android.app.Dialog
 import android.content.SharedPreferences
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.dalnetra.library.R
 import com.dalnetra.library.SettingsActivity
-import files.FilesManager
-import helpers.PrefsFlags
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import listeners.DispatchClickListener
-import models.FileItem
+import config.PrefsFlags
 
 /**
  * What first, second and third hold depends on kind. For 0 they are the adapter, the ingredient
- * text and its holder. For 1 they are a prefs editor, a dialog and the settings screen. Otherwise
- * they are a click handler, the file list and a file holder.
+ * text and its holder. For 1 they are a prefs editor, a dialog and the settings screen.
  */
 class ActionClickListener2(
     private val first: Any,
@@ -47,21 +39,20 @@ class ActionClickListener2(
                     db.delete(
                         "shoppinglist",
                         "id = ? AND ingrediant = ?",
-                        arrayOf(self.listId, item2.replace("'", "''"))
+                        arrayOf(self.listId, item2)
                     )
                     db.close()
                     val snackbar = Snackbar.make(self.activity.findViewById(android.R.id.content), self.activity.getString(R.string.removed_to_my_shopping_list), Snackbar.LENGTH_SHORT)
-                    snackbar.k()
+                    snackbar.show()
                 } else {
                     // The flag is recorded only when an item is added, never on removal.
                     PrefsFlags.markShown("shopping_list_added")
                     vh.icon.setImageResource(R.drawable.ic_check_circle_continuous_solid_green_24dp_24dp)
                     dbHelper2.addShoppingItem(self.listId, self.listName, item2)
                     val snackbar = Snackbar.make(self.activity.findViewById(android.R.id.content), item2 + " " + self.context.getString(R.string.added_to_my_shopping_list), Snackbar.LENGTH_SHORT)
-                    // The undo action goes back to the adapter through DispatchClickListener kind
-                    // 3.
-                    snackbar.setAction(self.context.getString(R.string.undo), DispatchClickListener(self, 3))
-                    snackbar.k()
+                    // The undo action is this toggle again, which removes the item just added.
+                    snackbar.setAction(self.context.getString(R.string.undo), ActionClickListener2(self, item2, vh, 0))
+                    snackbar.show()
                 }
 
                 // Counted after the add or remove, so the total includes this click.
@@ -89,32 +80,6 @@ class ActionClickListener2(
                 (second as Dialog).dismiss()
 
                 (third as SettingsActivity).applyTheme()
-            }
-            else -> {
-                val holder = third as FileAdapter.ViewHolder
-                // The position is read at click time, so it follows any moves of the row since it
-                // was bound.
-                val position = holder.getAdapterPosition()
-                val fileItem = (second as List<*>)[position] as FileItem
-
-                val filesManager = first as FilesManager.ItemClickHandler
-                val host = filesManager.host
-                val binding = host.binding
-                // Shows the action button over an overlay. Its click is tied to the file picked
-                // here.
-                binding.actionButton.visibility = View.VISIBLE
-                binding.overlay.visibility = View.VISIBLE
-
-                binding.actionButton.setOnClickListener(
-                    DispatchingClickListener(
-                        4,
-                        host,
-                        fileItem
-                    )
-                )
-
-                host.lifecycleScope.launch(Dispatchers.IO) {
-                }
             }
         }
     }

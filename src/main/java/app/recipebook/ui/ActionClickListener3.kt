@@ -49,7 +49,7 @@ class ActionClickListener3(
                     val newRecordDownload = prefsSaved.edit()
                     // The first story's url is stored under "kitchenstoryseen" in the "pref" file
                     // as the seen marker.
-                    newRecordDownload.putString("kitchenstoryseen", h.kitchenStories[0].url)
+                    newRecordDownload.putString("kitchenstoryseen", h.kitchenStories[0].storyUrl)
                     // commit() writes synchronously, so the marker is stored before the border
                     // changes.
                     newRecordDownload.commit()
@@ -64,8 +64,8 @@ class ActionClickListener3(
                 val search = payload as String
                 // Passing false to setQuery only fills the box, so the search runs once, through
                 // performSearch.
-                h.host.searchView.setQuery(search, false)
-                h.host.performSearch(search)
+                h.activity.searchView.setQuery(search, false)
+                h.activity.performSearch(search)
             }
             else -> {
                 // save/remove story bookmark
@@ -74,8 +74,8 @@ class ActionClickListener3(
                 // The flag is 1 while the story is saved. This branch removes it and resets the
                 // flag to 0.
                 if (saveFlag.element > 0) {
-                    val newEntry = activity.db
-                    val storyUrl: String = activity.storyurl
+                    val newEntry = activity.database
+                    val storyUrl: String = activity.storyUrl
                     val database = newEntry.writableDatabase
                     val whereClause = "storyurl = ?"
                     val whereArgs = arrayOf(
@@ -95,12 +95,12 @@ class ActionClickListener3(
                         )
                     snackbar.show()
                 } else {
-                    val newEntry = activity.db
-                    val storyUrl: String = activity.storyurl
-                    val storyImageUrl = activity.argStoryimgurl.toString()
-                    val author = activity.argAuther.toString()
-                    val authorImage = activity.argAutherimg.toString()
-                    val storyTitle = activity.argStorytitle.toString()
+                    val newEntry = activity.database
+                    val storyUrl: String = activity.storyUrl
+                    val storyImageUrl = activity.storyImageUrl
+                    val author = activity.author
+                    val authorImage = activity.authorImageUrl
+                    val storyTitle = activity.storyTitle
                     val database = newEntry.writableDatabase
                     val newRecordDownload = ContentValues()
                     newRecordDownload.put("storyurl", storyUrl)

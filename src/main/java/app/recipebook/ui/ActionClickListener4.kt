@@ -10,8 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import app.recipebook.controls.ControlHost
-import app.recipebook.views.ClickProxy
 import com.dalnetra.library.AddMyRecipeActivity
 import com.dalnetra.library.FavoritesActivity
 import com.dalnetra.library.HomeActivity
@@ -19,10 +17,7 @@ import com.dalnetra.library.MyRecipeDetailActivity
 import com.dalnetra.library.SettingsActivity
 import com.dalnetra.library.VideoPreviewActivity
 import com.dalnetra.library.VideosBookmarkedActivity
-import com.yandex.mobile.ads.features.debugpanel.ui.IntegrationInspectorActivity
-import com.zipoapps.premium.start_like_pro.StartLikeProActivity
 import com.zipoapps.premiumhelper.PremiumHelper
-import com.zipoapps.premiumhelper.ui.settings.secret.PhSecretSettingsActivity
 import kotlin.jvm.internal.Ref
 
 /** Click listener dispatched by an `int` selector. */
@@ -60,21 +55,21 @@ class ActionClickListener4(
                 dialog.element.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.element.setContentView(2131558501)
                 // These lookups need the content view set above; before that they return null.
-                activity.dialogImage = dialog.element.findViewById<ImageView>(2131361922)
-                activity.dialogText = dialog.element.findViewById<TextView>(2131361924)
-                activity.itemImage = dialog.element.findViewById<ImageView>(2131362909)
+                activity.autherImage = dialog.element.findViewById<ImageView>(2131361922)
+                activity.autherName = dialog.element.findViewById<TextView>(2131361924)
+                activity.videoImage = dialog.element.findViewById<ImageView>(2131362909)
                 activity.viewleft = dialog.element.findViewById(2131362930)
                 activity.viewright = dialog.element.findViewById(2131362931)
-                activity.itemText = dialog.element.findViewById<TextView>(2131362920)
-                activity.itemButton = dialog.element.findViewById<Button>(2131362935)
-                activity.closebuttonImageview = dialog.element.findViewById<ImageView>(2131362022)
-                activity.titleTextView().text = activity.getString(2131952400)
+                activity.videoTitle = dialog.element.findViewById<TextView>(2131362920)
+                activity.watchVideoButton = dialog.element.findViewById<Button>(2131362935)
+                activity.videoOverlay = dialog.element.findViewById<ImageView>(2131362022)
+                activity.watchVideoButton.text = activity.getString(2131952400)
                 // Both arrow listeners and the close button get the same dialog reference, so any
                 // of them can dismiss it.
-                activity.viewleft.setOnClickListener(TargetPairClickListener(2, activity, dialog))
-                activity.viewright.setOnClickListener(TargetPairActionListener(2, activity, dialog))
-                activity.showItem(activity.currentIndex)
-                activity.closebuttonImageview.setOnClickListener(SingleTargetClickListener(dialog, 1))
+                activity.viewleft.setOnClickListener(DispatchClickListener(2, activity, dialog))
+                activity.viewright.setOnClickListener(DispatchingClickListener(2, activity, dialog))
+                activity.bindVideoFeed(activity.storyPosition)
+                activity.videoOverlay.setOnClickListener(RecipeClickListener3(dialog, 1))
                 // Shown last, once the content, fields and listeners are all in place.
                 dialog.element.show()
             }
@@ -94,39 +89,6 @@ class ActionClickListener4(
                 context.startActivity(Intent(context, VideosBookmarkedActivity::class.java))
             }
 
-            5 -> (target as ControlHost).controller().handleClick()
-
-            6 -> com.applovin.impl.mediation.debugger.ui.testmode.a_2.a(
-                target as com.applovin.impl.mediation.debugger.ui.testmode.a_2,
-                v
-            )
-
-            7 -> {
-                val picker = target as com.google.android.material.datepicker.q_2
-                picker.B.isEnabled = picker.b().N()
-                picker.z.toggle()
-                // Toggles o between 0 and 1; any value other than 1 becomes 1.
-                picker.o = if (picker.o == 1) 0 else 1
-                picker.f(picker.z)
-                picker.e()
-            }
-
-            8 -> IntegrationInspectorActivity.d(target as IntegrationInspectorActivity, v)
-
-            9 -> {
-                val linkedView = (target as ClickProxy).linkedView
-                // A disabled linked view ignores the forwarded click.
-                if (linkedView.isEnabled) {
-                    linkedView.performClick()
-                }
-            }
-
-            else -> {
-                // Every kind outside 0–9 lands here, so an unexpected kind still needs a
-                // PhSecretSettingsActivity target.
-                val context: Context = target as PhSecretSettingsActivity
-                context.startActivity(Intent(context, StartLikeProActivity::class.java))
-            }
         }
     }
 }

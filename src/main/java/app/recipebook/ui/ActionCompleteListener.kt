@@ -2,34 +2,34 @@ package app.recipebook.ui
 
 import android.app.AlertDialog
 import android.content.ContextWrapper
-import android.content.Intent
 import android.content.SharedPreferences
 import android.view.View
 import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseUser
 import com.dalnetra.library.R
 import com.dalnetra.library.SettingsActivity
 import com.dalnetra.library.UserProfileActivity
 
-class ActionCompleteListener internal constructor(private val context: ContextWrapper,
+class ActionCompleteListener<T> internal constructor(private val context: ContextWrapper,
                             private val argument: Any?,
                             private val instructionType : Int ):
-    OnCompleteListener<Any?> {
+    OnCompleteListener<T> {
     /**
      * instructionType decides how context and argument are cast. A context or argument of the
      * wrong type for the chosen handler throws ClassCastException.
      */
-    override fun onComplete(arg0: Task<Any?>) {
+    override fun onComplete(arg0: Task<T>) {
         when(instructionType){
             0->{settingsComplete(arg0, context as SettingsActivity, argument as SharedPreferences.Editor?)}
             1->{deleteAccountComplete(arg0, context as UserProfileActivity)}
-            2->{userProfileComplete(arg0, context as UserProfileActivity, argument as r3.p_2?)}
-            else->{(context as Z3.i).a(argument as Intent?)}
+            2->{userProfileComplete(arg0, context as UserProfileActivity, argument as FirebaseUser?)}
         }
     }
 
-    private fun settingsComplete(arg0:Task<Any?>, settings:SettingsActivity, editor:SharedPreferences.Editor?){
+    private fun settingsComplete(arg0:Task<T>, settings:SettingsActivity, editor:SharedPreferences.Editor?){
         if (arg0.isSuccessful) {
             settings.notificationstatusTextview.text = "ON"
 
@@ -43,26 +43,26 @@ class ActionCompleteListener internal constructor(private val context: ContextWr
         settings.notificationLinearlayout.isClickable = true
     }
 
-    private fun deleteAccountComplete(arg0:Task<Any?>, userActivity:UserProfileActivity){
+    private fun deleteAccountComplete(arg0:Task<T>, userActivity:UserProfileActivity){
         if (arg0.isSuccessful){
             userActivity.onAccountDeleted()
-            (argument as androidx.appcompat.app.d_2).dismiss()
+            (argument as androidx.appcompat.app.AlertDialog).dismiss()
         }
         else{
-            // The task's exception is rethrown only to branch on its type. An r3.i shows the
-            // reauthentication toast, and any other exception is ignored.
+            // The task's exception is rethrown only to branch on its type. Invalid credentials
+            // show the reauthentication toast, and any other exception is ignored.
             try{
                 throw arg0.exception as Exception
 
             }
-            catch (exception: r3.i){
+            catch (exception: FirebaseAuthInvalidCredentialsException){
                 Toast.makeText(userActivity, userActivity.getString(R.string.reauth_required), Toast.LENGTH_SHORT).show()
             }
             catch (e:Exception){}
         }
     }
 
-    private fun userProfileComplete(arg0:Task<Any?>, userActivity:UserProfileActivity, userData:r3.p_2?){
+    private fun userProfileComplete(arg0:Task<T>, userActivity:UserProfileActivity, userData:FirebaseUser?){
         if (arg0.isSuccessful) {
 
             userActivity.progressBar.visibility = View.GONE

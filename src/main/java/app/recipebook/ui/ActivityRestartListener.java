@@ -38,7 +38,7 @@ public final class ActivityRestartListener implements DialogInterface.OnClickLis
                 return;
             default:
                 UserProfileActivity userProfileActivity = (UserProfileActivity) appCompatActivity;
-                userProfileActivity.getProgressView().setVisibility(0);
+                userProfileActivity.getProgressBar().setVisibility(0);
                 // Pending action 1 here, versus 0 in DialogActionListener. The progress view is
                 // shown first.
                 userProfileActivity.pendingAction = 1;

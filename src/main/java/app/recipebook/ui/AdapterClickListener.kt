@@ -18,10 +18,10 @@ class AdapterClickListener(private val adapter: RecyclerView.Adapter<*>, private
                 activity.bottomItems.removeAt(position)
                 // A full notifyDataSetChanged rebinds every row, so the remaining listeners get
                 // their shifted positions.
-                activity.choosenadapter.notifyDataSetChanged()
+                activity.bottomAdapter.notifyDataSetChanged()
                 // Removing the last item hides both the bottom holder and the find button.
                 if(activity.bottomItems.isEmpty()) {
-                    activity.bottomReyclerviewholder.visibility = View.GONE
+                    activity.containerLayout.visibility = View.GONE
                     activity.find_recipe.visibility = View.GONE
                 }
             }

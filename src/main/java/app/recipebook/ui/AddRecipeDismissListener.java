@@ -4,11 +4,8 @@ import android.content.DialogInterface;
 
 import com.dalnetra.library.AddMyRecipeActivity;
 
-import appender.HtmlAppender;
-import joiner.TextJoiner;
-
 /**
- * When the dialog closes, detailsHtml is rebuilt from the eight detail fields, first to eighth.
+ * When the dialog closes, instructions is rebuilt from the eight step fields, first to eighth.
  */
 public final class AddRecipeDismissListener implements DialogInterface.OnDismissListener {
     public final AddMyRecipeActivity activity;
@@ -22,17 +19,17 @@ public final class AddRecipeDismissListener implements DialogInterface.OnDismiss
         AddMyRecipeActivity addMyRecipeActivity = this.activity;
         // An empty field becomes "-" so every slot shows and there are always seven "<br>". Fields
         // "2", "", ... give "2<br>-<br>...". Text is not trimmed.
-        String obj = addMyRecipeActivity.getFirstDetailField().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.getFirstDetailField().getText().toString();
-        String obj2 = addMyRecipeActivity.getSecondDetailField().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.getSecondDetailField().getText().toString();
-        String obj3 = addMyRecipeActivity.getThirdDetailField().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.getThirdDetailField().getText().toString();
-        String obj4 = addMyRecipeActivity.getFourthDetailField().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.getFourthDetailField().getText().toString();
-        String obj5 = addMyRecipeActivity.getFifthDetailField().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.getFifthDetailField().getText().toString();
-        String obj6 = addMyRecipeActivity.getSixthDetailField().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.getSixthDetailField().getText().toString();
-        String obj7 = addMyRecipeActivity.getSeventhDetailField().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.getSeventhDetailField().getText().toString();
-        String obj8 = addMyRecipeActivity.getEighthDetailField().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.getEighthDetailField().getText().toString();
-        StringBuilder builder = TextJoiner.join(obj, "<br>", obj2, "<br>", obj3);
-        HtmlAppender.appendAll(builder, "<br>", obj4, "<br>", obj5);
-        HtmlAppender.appendAll(builder, "<br>", obj6, "<br>", obj7);
-        addMyRecipeActivity.detailsHtml = UtilityFunctions.appendToString(builder, "<br>", obj8);
+        String obj = addMyRecipeActivity.step1Input().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.step1Input().getText().toString();
+        String obj2 = addMyRecipeActivity.step2Input().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.step2Input().getText().toString();
+        String obj3 = addMyRecipeActivity.step3Input().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.step3Input().getText().toString();
+        String obj4 = addMyRecipeActivity.step4Input().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.step4Input().getText().toString();
+        String obj5 = addMyRecipeActivity.step5Input().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.step5Input().getText().toString();
+        String obj6 = addMyRecipeActivity.step6Input().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.step6Input().getText().toString();
+        String obj7 = addMyRecipeActivity.step7Input().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.step7Input().getText().toString();
+        String obj8 = addMyRecipeActivity.step8Input().getText().toString().length() == 0 ? "-" : addMyRecipeActivity.step8Input().getText().toString();
+        StringBuilder builder = new StringBuilder(obj).append("<br>").append(obj2).append("<br>").append(obj3);
+        builder.append("<br>").append(obj4).append("<br>").append(obj5);
+        builder.append("<br>").append(obj6).append("<br>").append(obj7);
+        addMyRecipeActivity.instructions = builder.append("<br>").append(obj8).toString();
     }
 }

@@ -15,7 +15,7 @@ class AddShoppingItemClickListener internal constructor(
         // Only an exactly empty string is rejected, so whitespace-only input is still inserted.
         // The list refreshes only after an insert.
         if (userInput != "") {
-            activity.db.insert("1", activity.getString(R.string.items), userInput)
+            activity.db.addShoppingItem("1", activity.getString(R.string.items), userInput)
             activity.refreshList()
         } else {
             Toast.makeText(activity, activity.getString(R.string.add_recipe_text), Toast.LENGTH_SHORT)

@@ -38,36 +38,31 @@ implements View.OnClickListener {
         Object source = this.source;
         switch (this.mode) {
             default: {
-                int initMarker = UserProfileActivity.ZERO_VALUE;
                 String email = ((EditText)source).getText().toString();
                 String password = ((EditText)secondary).getText().toString();
                 // A null message id means the input is valid
-                Integer messageId = email.length() == 0 || password.length() == 0 ? Integer.valueOf(2131951812) : (!D8.r_2.b0(email, "@", false) || !D8.r_2.b0(email, ".", false) ? Integer.valueOf(2131951814) : (password.length() < 8 ? Integer.valueOf(2131952410) : null));
+                Integer messageId = email.length() == 0 || password.length() == 0 ? Integer.valueOf(2131951812) : (!email.contains("@") || !email.contains(".") ? Integer.valueOf(2131951814) : (password.length() < 8 ? Integer.valueOf(2131952410) : null));
                 if (messageId == null) {
                     UserProfileActivity userProfileActivity = (UserProfileActivity)appCompatActivity;
                     // The progress bar becomes visible (0 is View.VISIBLE) before the request,
                     // which completes asynchronously in ProfileUpdateListener.
                     userProfileActivity.getProgressBar().setVisibility(0);
-                    FirebaseAuth firebaseAuth = userProfileActivity.getAuth();
+                    FirebaseAuth firebaseAuth = userProfileActivity.getFirebaseAuth();
                     // checkNotEmpty throws on empty strings. Both lengths were already checked
                     // above, so these calls pass here.
                     Preconditions.checkNotEmpty(email);
                     Preconditions.checkNotEmpty(password);
-                    String tenantId = firebaseAuth.i;
-                    new com.google.firebase.auth.b_2(firebaseAuth, email, false, null, password, tenantId)
-                            .a(firebaseAuth, tenantId, firebaseAuth.l)
+                    firebaseAuth.signInWithEmailAndPassword(email, password)
                             .addOnCompleteListener(userProfileActivity, new ProfileUpdateListener(userProfileActivity));
                     return;
                 }
                 UserProfileActivity userProfileActivity = (UserProfileActivity)appCompatActivity;
                 // Only the message for the first failed check is shown, and no request is sent.
-                C3.c_2.f(userProfileActivity, messageId, userProfileActivity, 0);
+                UtilityFunctions.showToast(userProfileActivity, messageId, userProfileActivity, 0);
                 return;
             }
             case 0: 
         }
-        int initMarker = SettingsActivity.ZERO_VALUE;
-        Q4.a_2.f();
         SharedPreferences.Editor editor = (SharedPreferences.Editor)source;
         editor.putInt("theme_selection", 1);
         // The choice is committed synchronously before the dialog closes and applyTheme runs, so

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.dalnetra.library.CommentsActivity
 import com.dalnetra.library.R
 
@@ -21,7 +20,7 @@ import com.dalnetra.library.R
  * user gets a delete button on their own comments and a report button on everyone else's.
  */
 class CommentsAdapter(
-    val activity: CommentsActivity,
+    @JvmField val activity: CommentsActivity,
     unusedActivity: CommentsActivity,
     val comments: ArrayList<Comment>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -66,7 +65,7 @@ class CommentsAdapter(
 
         // The commentText view holds the author's name, and the body goes to bodyText.
         vh.commentText.setText(comments[position].userName)
-        (Glide.with(activity).load(comments[position].avatarUrl).d() as RequestBuilder<*>).into(vh.avatar)
+        Glide.with(activity).load(comments[position].avatarUrl).centerCrop().into(vh.avatar)
 
         val commentText = comments[position].body
         // The body is parsed as HTML, so tags in it show up as formatting instead of literal text.

@@ -1,6 +1,7 @@
 package app.recipebook.ui
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -9,9 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import formatting.TextFormatter
-import strings.StringSearch
-import views.LayoutInflaterHelper
+import app.recipebook.text.TextFormatter
+import com.bumptech.glide.Glide
 
 /**
  * Adapter used to show a compact list of stories.
@@ -39,7 +39,7 @@ class CompactStoryAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflaterHelper.inflate(parent, "parent", 2131558534, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(2131558534, parent, false)
         return CompactStoryViewHolder(view!!)
     }
 
@@ -48,8 +48,8 @@ class CompactStoryAdapter(
         val recipeHolder = holder as CompactStoryViewHolder
         
         // Filter check using pre-calculated blocked lists
-        val isBlocked = StringSearch.containsText(blockedVideos!!, "|" + stories[position].storyUrl + "|", false) ||
-                       StringSearch.containsText(blockedChannels!!, "|" + stories[position].channelName + "|", false)
+        val isBlocked = blockedVideos!!.contains("|" + stories[position].storyUrl + "|", false) ||
+                       blockedChannels!!.contains("|" + stories[position].channelName + "|", false)
         
         // Blocked items are hidden, not removed, so positions stay unchanged.
         recipeHolder.container.setVisibility(if (isBlocked) View.GONE else View.VISIBLE)
@@ -60,22 +60,21 @@ class CompactStoryAdapter(
         recipeHolder.title.text = title
         recipeHolder.channelName.text = name
 
-        com.bumptech.glide.b_2.d(activity)
-            .k(stories[position].storyImageUrl)
-            .c().B(recipeHolder.thumbnail)
+        Glide.with(activity)
+            .load(stories[position].storyImageUrl)
+            .centerCrop().into(recipeHolder.thumbnail)
 
         // layoutType 1 hides the channel image; every other value loads it, even when the URL is
         // null or empty.
         if (layoutType == 1) {
             recipeHolder.channelImageCard.setVisibility(View.GONE)
         } else {
-            com.bumptech.glide.b_2.c(activity)
-                .e(activity)
-                .k(stories[position].channelImageUrl)
-                .c().B(recipeHolder.channelImage)
+            Glide.with(activity)
+                .load(stories[position].channelImageUrl)
+                .centerCrop().into(recipeHolder.channelImage)
         }
 
-        recipeHolder.container.setOnClickListener(CompactStoryClickListener(this, position, 1))
+        recipeHolder.container.setOnClickListener(AdapterClickListener(this, position, 1))
     }
 
     class CompactStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -35,7 +35,7 @@ class DeleteImageDialogListener(
         // The request runs on IO. Its Deferred is handed to DeleteImagesCoroutine, which runs on
         // Main.
         val deletion = activity.lifecycleScope.async(Dispatchers.IO) {
-            FetchUrlTextForDelete(url).load()
+            FetchUrlTextForDelete(url).invoke()
         }
 
         activity.lifecycleScope.launch(Dispatchers.Main) {

@@ -13,7 +13,7 @@ class DeleteImagesCoroutine(
 ) {
     suspend fun run() {
         if (deferred.await().toString().contains("success", false)) {
-            activity.progressBar().visibility = View.GONE
+            activity.progressBar.visibility = View.GONE
             activity.finish()
             val intent =
                 Intent(
@@ -22,7 +22,7 @@ class DeleteImagesCoroutine(
                 )
             activity.startActivity(intent)
         } else {
-            activity.progressBar().visibility = View.GONE
+            activity.progressBar.visibility = View.GONE
             Toast
                 .makeText(activity, activity.getString(R.string.upload_fail), Toast.LENGTH_SHORT)
                 .show()

@@ -3,7 +3,6 @@ package app.recipebook.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.applovin.impl.c2_2;
 import com.dalnetra.library.MyRecipeImagesActivity;
 import com.dalnetra.library.MyRecipesGridActivity;
 import com.dalnetra.library.UserProfileActivity;
@@ -12,7 +11,7 @@ import com.dalnetra.library.VideosActivity;
 import com.dalnetra.library.aiassistant.AssistantActivity;
 
 import app.gemini.ChatAdapter;
-import prefs.PrefsFlags;
+import config.PrefsFlags;
 
 /**
  * One dialog listener shared by several screens. The target must be the type its actionId expects,
@@ -41,7 +40,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 1:
                 UserProfileActivity userProfileActivity = (UserProfileActivity) obj;
-                userProfileActivity.getProgressView().setVisibility(0);
+                userProfileActivity.getProgressBar().setVisibility(0);
                 // pendingAction must be set before runPendingAction, which runs it. Case 0 here, 1
                 // in ActivityRestartListener.
                 userProfileActivity.pendingAction = 0;
@@ -64,10 +63,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 5:
                 PrefsFlags.launch(((ChatAdapter) obj).activity);
-                return;
-            // Any id other than 0 to 5 is passed on to c2_2 with the dialog and button.
-            default:
-                c2_2.a((c2_2) obj, dialogInterface, i);
                 return;
         }
     }

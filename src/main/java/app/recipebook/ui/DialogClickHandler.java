@@ -9,8 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.dalnetra.library.ShoppinglistActivity;
 
 /**
- * Mode 0 expects owner to be a ShoppingListAdapter and ingredient a String. Every other mode
- * expects the c7 types, so a mismatch throws on the cast.
+ * Mode 0 expects owner to be the shopping list's CrossTextAdapter and ingredient a String.
  */
 public final class DialogClickHandler
 implements DialogInterface.OnClickListener {
@@ -27,17 +26,13 @@ implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
-            default: {
-                G8.g_2.c(G8.i0_2.b, null, null, new c7.p_2((c7.s_2)this.owner, (c7.E_2.a_2)this.ingredient, null), 3);
-                break;
-            }
             case 0: {
                 // Removes the ingredient from the shopping list and reopens the list screen
-                ShoppingListAdapter adapter = (ShoppingListAdapter)this.owner;
-                SQLiteOpenHelper dbHelper = adapter.dbHelper;
+                CrossTextAdapter adapter = (CrossTextAdapter)this.owner;
+                SQLiteOpenHelper dbHelper = adapter.database;
                 String name = (String)this.ingredient;
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
-                String[] whereArgs = new String[]{P.b_2.d("'", "compile(...)", name, "''", "replaceAll(...)")};
+                String[] whereArgs = new String[]{name};
                 // The name is bound through "?" as a parameter rather than placed into the SQL
                 // text.
                 database.delete("shoppinglist", "ingrediant = ?", whereArgs);

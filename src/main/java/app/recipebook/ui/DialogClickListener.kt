@@ -2,8 +2,6 @@ package app.recipebook.ui
 
 import android.content.DialogInterface
 import android.content.Intent
-import com.applovin.impl.c2
-import com.applovin.impl.f3
 import com.dalnetra.library.GridActivity
 import com.dalnetra.library.VideosActivity
 
@@ -25,7 +23,7 @@ class DialogClickListener(
                 // from this activity.
                 activity.finish()
                 val intent = Intent(activity, GridActivity::class.java)
-                intent.putExtra("url", activity.urlRealString)
+                intent.putExtra("url", activity.baseUrl)
                 intent.putExtra("pageTitle", activity.pageTitle)
                 intent.putExtra("sortable", activity.sortable)
                 intent.putExtra("paging", activity.paging)
@@ -36,13 +34,6 @@ class DialogClickListener(
                 activity.finish()
                 activity.startActivity(Intent(activity, VideosActivity::class.java))
             }
-            // Kinds 2, 3 and everything else pass the click on unchanged to the target's own
-            // handler.
-            2 -> c2.d(target as c2, dialog, which)
-            3 -> f3.e(target as f3, dialog, which)
-            else -> com.vungle.ads.internal.presenter.e.a(
-                target as com.vungle.ads.internal.presenter.e, dialog, which
-            )
         }
     }
 }

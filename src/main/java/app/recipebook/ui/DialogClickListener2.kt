@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
-import binder.ItemBinder
 import com.dalnetra.library.DetailActivity
 import com.dalnetra.library.FavoriteDetailActivity
 import com.dalnetra.library.HomeActivity
@@ -18,8 +17,6 @@ import com.dalnetra.library.VideoGridActivity
 import com.dalnetra.library.VideoPreviewActivity
 import com.dalnetra.library.VideoSearchActivity
 import com.dalnetra.library.aiassistant.AssistantActivity
-import com.zipoapps.premiumhelper.ui.rate.RateBarDialog
-import picker.ListPicker
 import util.HapticHandler
 
 /**
@@ -35,7 +32,7 @@ class DialogClickListener2 (val target: Any, val actionId: Int) : View.OnClickLi
                 HapticHandler.handleClick(activity)
             }
             1 -> {
-                val activity = target as FavoriteDetailActivity
+                val activity = target as android.app.Activity
                 val alert = AlertDialog.Builder(activity)
                 val factory = LayoutInflater.from(activity)
                 // Inflating with a null parent ignores layout params on the root of video_dialog;
@@ -101,23 +98,6 @@ class DialogClickListener2 (val target: Any, val actionId: Int) : View.OnClickLi
                 // Going through the dispatcher lets registered back callbacks run before the
                 // default back handling.
                 activity.onBackPressedDispatcher.onBackPressed()
-            }
-            11 -> {
-                com.applovin.impl.mediation.debugger.ui.testmode.a_2.d(
-                    target as com.applovin.impl.mediation.debugger.ui.testmode.a_2,
-                    view
-                )
-            }
-            12 -> {
-                val fragment = target as ListPicker
-                // Binding is skipped when no item is bound, and the list is scrolled back to the
-                // top before the dialog shows again.
-                fragment.boundItem?.let { ItemBinder.bind(fragment, it) }
-                fragment.dialog.listView?.setSelectionAfterHeaderView();
-                fragment.dialog.show()
-            }
-            else -> {
-                (target as RateBarDialog).dismissAllowingStateLoss()
             }
         }
     }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.Window
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.google.android.material.snackbar.Snackbar
 import com.dalnetra.library.AddMyRecipeActivity
 import com.dalnetra.library.GridActivity
 import com.dalnetra.library.HomeActivity
@@ -45,7 +44,7 @@ class DispatchClickListener(
                         // Steps are split on "<br>", and a "-" entry shows as a blank field. For
                         // example, "Boil<br>-<br>..." gives step 1 "Boil" and an empty step 2.
                         // Text with no "<br>" leaves the fields unchanged.
-                        val instructions = activity.instructions.split(Regex("<br>")).toTypedArray()
+                        val instructions = (activity.instructions.split(Regex("<br>")) + List(8) { "-" }).toTypedArray()
                         if (instructions[0] == "-") activity.step1Input().setText("") else activity.step1Input().setText(instructions[0])
                         if (instructions[1] == "-") activity.step2Input().setText("") else activity.step2Input().setText(instructions[1])
                         if (instructions[2] == "-") activity.step3Input().setText("") else activity.step3Input().setText(instructions[2])
@@ -82,27 +81,20 @@ class DispatchClickListener(
                 sortOptions.setOnCheckedChangeListener(listener)
                 sortDialog.show()
             }
-            // Action 2 steps back one page. Going back from page 0 clamps to 0 and dismisses the
-            // dialog instead of showing a page.
+            // Action 2 steps back one video-feed story. Going back from story 0 clamps to 0 and
+            // dismisses the dialog instead of showing a story.
             2 -> {
                 // The dialog is read from the ObjectRef at click time, so the ref may be filled
                 // after this listener is created.
                 val dialogRef = payload as Ref.ObjectRef<*>
                 val context = target as HomeActivity
-                context.currentPage -= 1
-                if (context.currentPage < 0) {
-                    context.currentPage = 0
+                context.storyPosition -= 1
+                if (context.storyPosition < 0) {
+                    context.storyPosition = 0
                     (dialogRef.element as Dialog).dismiss()
                 } else {
-                    context.showPage(context.currentPage)
+                    context.bindVideoFeed(context.storyPosition)
                 }
-            }
-            else -> {
-                // For any other action, target must be a Snackbar and payload a
-                // View.OnClickListener. The click is forwarded before b(1) is called.
-                val snackbar = target as Snackbar
-                (payload as View.OnClickListener).onClick(v)
-                snackbar.b(1)
             }
         }
     }

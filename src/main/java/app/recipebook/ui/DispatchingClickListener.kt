@@ -2,18 +2,13 @@ package app.recipebook.ui
 
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.view.Window
 import android.widget.TextView
-import android.widget.Toast
-import androidx.core.content.FileProvider
-import app.logs.LogFileInfo
 import com.dalnetra.library.FavoriteDetailActivity
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.MyRecipeDetailActivity
 import com.dalnetra.library.R
-import java.io.File
 import kotlin.jvm.internal.Ref
 
 /**
@@ -51,15 +46,15 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
             }
             2 -> {
                 // Stepping past the last story wraps to 0, closes the dialog and records the first
-                // story's id as seen. With an empty story list every click takes this path, and
+                // story's url as seen. With an empty story list every click takes this path, and
                 // reading index 0 throws.
                 target as HomeActivity; target.storyPosition++
                 if (target.storyPosition > target.videoFeedStories.size - 1) {
                     // The dialog is read through a Ref at click time, so it can be assigned after
                     // this listener is built. `!!` throws if it is still unset.
                     target.storyPosition = 0; (payload as Ref.ObjectRef<Dialog>).element!!.dismiss()
-                    target.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().also { editor -> editor.putString("videofeedseen", target.videoFeedStories[0].id) }.commit()
-                    target.getStoryImage3().setBackgroundResource(R.drawable.redirclip)
+                    target.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().also { editor -> editor.putString("videofeedseen", target.videoFeedStories[0].storyUrl) }.commit()
+                    target.storyImage3.setBackgroundResource(R.drawable.redirclip)
                 } else target.bindVideoFeed(target.storyPosition)
             }
             // Same overlay as kind 0, for a MyRecipeDetailActivity host. The same 8-string payload
@@ -81,26 +76,6 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
                 ingredientView.setText(payload[3]); primaryView.setText(payload[4]); secondaryView.setText(payload[5])
                 subsView.setText(payload[6]); userView.setText(payload[7])
                 dialog2.show()
-            }
-            else -> {
-                val pathname = (payload as LogFileInfo).path
-                // A fragment that is not attached has no context, and then the click does nothing.
-                val context = (target as androidx.fragment.app.Fragment).context
-                context?.let {
-                    val file = File(pathname)
-                    // The authority is the package name plus a fixed suffix. It must match a
-                    // declared FileProvider authority, or getUriForFile throws
-                    // IllegalArgumentException.
-                    val authority = UtilityFunctions.concat(it.packageName, ".com.zipoapps.premiumhelper.share")
-                    val contentUri = FileProvider.getUriForFile(it, authority, file)
-                    val sendIntent = Intent().also { intent -> intent.action = Intent.ACTION_SEND; intent.type = "text/plain"; intent.putExtra(Intent.EXTRA_STREAM, contentUri) }
-                    val actualIntent = Intent.createChooser(sendIntent, "Share Logs File")
-                    // Resolves the plain send intent, not the chooser, to learn whether any app
-                    // can take it.
-                    if (sendIntent.resolveActivity(it.packageManager)!=null) {
-                        com.zipoapps.premiumhelper.d_2.a_2.a().g(); target.startActivity(actualIntent)
-                    } else Toast.makeText(it, "No app available to handle this action", Toast.LENGTH_SHORT).show()
-                }
             }
         }
     }

@@ -2,14 +2,17 @@ package app.recipebook.ui
 
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.common.internal.Preconditions
+import com.google.firebase.auth.EmailAuthProvider
+import com.google.firebase.auth.FirebaseUser
 import com.dalnetra.library.UserProfileActivity
 
 class EmailVerificationClickListener(
-    private val auth: r3.p,
+    private val auth: FirebaseUser,
     private val emailField: EditText,
     private val activity: UserProfileActivity,
-    private val dialog: androidx.appcompat.app.d
+    private val dialog: AlertDialog
 ) : View.OnClickListener {
 
     /**
@@ -18,12 +21,12 @@ class EmailVerificationClickListener(
      * The result goes to ActionCompleteListener kind 1 along with the dialog.
      */
     override fun onClick(view: View) {
-        val user = auth.getEmail()!!
+        val user = auth.email!!
         val email = emailField.text.toString()
         Preconditions.checkNotEmpty(user)
         Preconditions.checkNotEmpty(email)
-        val credential = r3.d(false, user, email, null, null)
-        auth.q0(credential).addOnCompleteListener(
+        val credential = EmailAuthProvider.getCredential(user, email)
+        auth.reauthenticate(credential).addOnCompleteListener(
             ActionCompleteListener(activity, dialog, 1)
         )
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dalnetra.library.FavoriteDetailActivity;
-import format.TextFormatter;
+import app.recipebook.text.TextFormatter;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
         // another item or throw IndexOutOfBoundsException.
         int i = this.position;
         // String.valueOf turns a null name into "null" before it is formatted.
-        String title = TextFormatter.formatTitle(String.valueOf(((FavoriteRecipe) arrayList.get(i)).recipeName));
+        String title = TextFormatter.format(String.valueOf(((FavoriteRecipe) arrayList.get(i)).recipeName));
         Activity activity = favoritesAdapter.activity;
         Intent intent = new Intent(activity, FavoriteDetailActivity.class);
         intent.putExtra("id", ((FavoriteRecipe) favoritesAdapter.favorites.get(i)).id);
@@ -42,8 +42,8 @@ public final class FavoriteClickListener implements View.OnClickListener {
         intent.putExtra("ingredients", ((FavoriteRecipe) favoritesAdapter.favorites.get(i)).ingredients);
         intent.putExtra("directions", ((FavoriteRecipe) favoritesAdapter.favorites.get(i)).directions);
         intent.putExtra("servings", ((FavoriteRecipe) favoritesAdapter.favorites.get(i)).servings);
-        intent.putExtra("calory", ((FavoriteRecipe) favoritesAdapter.favorites.get(i)).calory);
-        intent.putExtra("nutfacts", ((FavoriteRecipe) favoritesAdapter.favorites.get(i)).nutFacts);
+        intent.putExtra("calory", ((FavoriteRecipe) favoritesAdapter.favorites.get(i)).calories);
+        intent.putExtra("nutfacts", ((FavoriteRecipe) favoritesAdapter.favorites.get(i)).nutritionFacts);
         intent.putExtra("pageTitle", title);
         // startActivity returns without waiting, so the card is enabled again right away.
         activity.startActivity(intent);

@@ -8,22 +8,21 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.recipebook.config.PrefsFlags
+import config.PrefsFlags
 import app.recipebook.text.formatTitle
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.dalnetra.library.GridActivity
 import com.dalnetra.library.R
 
 /** Adapter for the recipe result list in GridActivity. */
 class GridRecipeAdapter(
-    val activity: GridActivity,
+    @JvmField val activity: GridActivity,
     val hostActivity: GridActivity,
-    val items: ArrayList<RecipeCard>,
+    @JvmField val items: ArrayList<RecipeCard>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    val languageId: String?
+    @JvmField val languageId: String?
     val blockedRecipes: String?
-    val serverUrl: String
+    @JvmField val serverUrl: String
 
     /**
      * Preferences are read once per adapter, so changes to the block list show up only in a newly
@@ -77,18 +76,18 @@ class GridRecipeAdapter(
 
         val titleImage = items.get(position).imageUrl
         val requestManager = Glide.with(activity)
-        (requestManager.load(titleImage)
-            .c() as RequestBuilder<*>)
+        requestManager.load(titleImage)
+            .centerCrop()
             .into(rvViewHolder.imageView)
 
         // The listener is rebuilt on each bind so that it carries the current position.
-        val clickListener = RecipeCardClickListener(rvViewHolder, this, position, 0)
+        val clickListener = RecipeClickListener(rvViewHolder, this, position, 0)
         rvViewHolder.cardView.setOnClickListener(clickListener)
     }
 
     /** Holds one recipe row. */
     class GridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val cardView: CardView = itemView.findViewById(R.id.card_view)
+        @JvmField val cardView: CardView = itemView.findViewById(R.id.card_view)
         val imageView: ImageView = itemView.findViewById(R.id.imageView)
         val titleText: TextView = itemView.findViewById(R.id.tv_event_title)
         val detailText: TextView = itemView.findViewById(R.id.tv_event_url)

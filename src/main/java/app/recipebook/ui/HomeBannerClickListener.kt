@@ -31,19 +31,19 @@ class HomeBannerClickListener(private val activity: HomeActivity, private val ac
                 homeActivity.videoImage = dialog.findViewById(R.id.videoimage) as ImageView
                 homeActivity.viewleft = dialog.findViewById(R.id.viewLeft)
                 homeActivity.viewright = dialog.findViewById(R.id.viewRight)
-                homeActivity.videotitleTextview = dialog.findViewById(R.id.videotitle) as TextView
+                homeActivity.videoTitle = dialog.findViewById(R.id.videotitle) as TextView
                 homeActivity.watchVideoButton = dialog.findViewById(R.id.watchvideo) as Button
-                homeActivity.closebuttonImageview = dialog.findViewById(R.id.videoOverlay) as ImageView
+                homeActivity.videoOverlay = dialog.findViewById(R.id.videoOverlay) as ImageView
                 // The layout is shared with the video dialog; this one hides the title view.
-                homeActivity.videotitleTextview.setVisibility(View.GONE)
+                homeActivity.videoTitle.setVisibility(View.GONE)
                 val s = homeActivity.getString(R.string.chooseuserphoto)
                 homeActivity.watchVideoButton.setText(s)
-                homeActivity.viewleft.setOnClickListener { homeActivity.previousVideo(dialog) }
-                homeActivity.viewright.setOnClickListener { homeActivity.nextVideo(dialog) }
+                homeActivity.viewleft.setOnClickListener(ActionClickListener3(0, homeActivity, dialog))
+                homeActivity.viewright.setOnClickListener(MultiActionClickListener(1, homeActivity, dialog))
                 // Content starts from photoPosition, which is separate from the video and recipe
                 // positions.
                 homeActivity.bindUserPhoto(homeActivity.photoPosition)
-                homeActivity.closebuttonImageview.setOnClickListener { dialog.dismiss() }
+                homeActivity.videoOverlay.setOnClickListener { dialog.dismiss() }
                 dialog.show()
             }
             else -> {
@@ -53,7 +53,7 @@ class HomeBannerClickListener(private val activity: HomeActivity, private val ac
                 // For example, with language "en" and region "US": contentServer + app_name_url +
                 // "/commoncodes/topbanner.php?lang=en&region=US". Values are appended without URL
                 // encoding, so they must already be URL-safe.
-                val path = homeActivity.contentServer + homeActivity.getString(R.string.app_name_url) + "/commoncodes/topbanner.php" + "?lang=" + homeActivity.language + "&region=" + homeActivity.region
+                val path = homeActivity.contentServerUrl + homeActivity.getString(R.string.app_name_url) + "/commoncodes/topbanner.php" + "?lang=" + homeActivity.language + "&region=" + homeActivity.region
                 val intent = Intent(homeActivity, GridActivity::class.java)
                 intent.putExtra("url", path)
                 // GridActivity gets the banner title as it is now, read at click time.

@@ -24,8 +24,8 @@ class HomeButtonClickListener(
             else -> {
                 // Query values are concatenated as they are, without URL encoding, so each must
                 // already be URL-safe.
-                val url = activity.contentServer + "hbrecipesvideos/recommendgrid.php?userid=" +
-                        activity.android_id + "&lang=" + activity.language + "&region=" + activity.region
+                val url = activity.contentServerUrl + "hbrecipesvideos/recommendgrid.php?userid=" +
+                        activity.androidId + "&lang=" + activity.language + "&region=" + activity.region
 
                 val intent = Intent(activity, GridActivity::class.java)
                 intent.putExtra("url", url)

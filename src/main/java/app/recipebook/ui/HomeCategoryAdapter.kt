@@ -8,10 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.recipebook.config.PrefsFlags
 import app.recipebook.text.formatTitle
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
+import config.PrefsFlags
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
 
@@ -68,8 +67,8 @@ class HomeCategoryAdapter(
 
         val titleImage = items1[position].imageUrl
         val requestManager = Glide.with(activity)
-        (requestManager.load(titleImage)
-            .c() as RequestBuilder<*>)
+        requestManager.load(titleImage)
+            .centerCrop()
             .into(rvViewHolder.imageView)
 
         // The listener captures the position at bind time and is replaced on every rebind.

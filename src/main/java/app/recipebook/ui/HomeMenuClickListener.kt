@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
 import com.zipoapps.premium.relaunch.RelaunchActivity
+import kotlin.jvm.internal.Ref
 
 /**
  * action 0 opens the full-screen video dialog. Any other value opens the store screen with source
@@ -29,6 +30,7 @@ class HomeMenuClickListener(val activity: HomeActivity, val action: Int) : View.
                 }
                 // Must come before setContentView, since Android throws if a window feature is
                 // requested after content is set.
+                val dialogRef = Ref.ObjectRef<Dialog?>().also { it.element = dialog }
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.dialog_layout)
                 // The views are stored on the activity so its previous/next/bind methods can
@@ -38,21 +40,20 @@ class HomeMenuClickListener(val activity: HomeActivity, val action: Int) : View.
                 homeActivity.videoImage = dialog.findViewById(R.id.videoimage) as ImageView
                 homeActivity.viewleft = dialog.findViewById(R.id.viewLeft)
                 homeActivity.viewright = dialog.findViewById(R.id.viewRight)
-                homeActivity.videotitleTextview = dialog.findViewById(R.id.videotitle) as TextView
+                homeActivity.videoTitle = dialog.findViewById(R.id.videotitle) as TextView
                 homeActivity.watchVideoButton = dialog.findViewById(R.id.watchvideo) as Button
-                homeActivity.closebuttonImageview = dialog.findViewById(R.id.videoOverlay) as ImageView
+                homeActivity.videoOverlay = dialog.findViewById(R.id.videoOverlay) as ImageView
                 val s = homeActivity.getString(R.string.watchdemo)
                 homeActivity.watchVideoButton.setText(s)
-                homeActivity.viewleft.setOnClickListener { homeActivity.previousVideo(dialog) }
-                homeActivity.viewright.setOnClickListener { homeActivity.nextVideo(dialog) }
+                homeActivity.viewleft.setOnClickListener(HomeDecrementListener(homeActivity, dialogRef))
+                homeActivity.viewright.setOnClickListener(ActionClickListener3(1, homeActivity, dialogRef))
                 // Bound after the views are assigned and before show, starting from the activity's
                 // current videoPosition.
                 homeActivity.bindKitchenStory(homeActivity.videoPosition)
-                homeActivity.closebuttonImageview.setOnClickListener { dialog.dismiss() }
+                homeActivity.videoOverlay.setOnClickListener { dialog.dismiss() }
                 dialog.show()
             }
             else -> {
-                com.zipoapps.premiumhelper.d_2.a_2.a()
                 val intentStore = Intent(homeActivity, RelaunchActivity::class.java)
                 intentStore.putExtra("source", "SOURCE_TOOLBAR")
                 homeActivity.startActivity(intentStore)

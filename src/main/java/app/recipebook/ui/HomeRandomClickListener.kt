@@ -31,17 +31,17 @@ class HomeRandomClickListener(private val activity: HomeActivity, private val ac
                 homeActivity.videoImage = dialog.findViewById(R.id.videoimage) as ImageView
                 homeActivity.viewleft = dialog.findViewById(R.id.viewLeft)
                 homeActivity.viewright = dialog.findViewById(R.id.viewRight)
-                homeActivity.videotitleTextview = dialog.findViewById(R.id.videotitle) as TextView
+                homeActivity.videoTitle = dialog.findViewById(R.id.videotitle) as TextView
                 homeActivity.watchVideoButton = dialog.findViewById(R.id.watchvideo) as Button
-                homeActivity.closebuttonImageview = dialog.findViewById(R.id.videoOverlay) as ImageView
+                homeActivity.videoOverlay = dialog.findViewById(R.id.videoOverlay) as ImageView
                 // Same button label as the user-photo dialog, since both share dialog_layout.
                 val s = homeActivity.getString(R.string.chooseuserphoto)
                 homeActivity.watchVideoButton.setText(s)
                 // The arrows step through user recipes, and binding starts from recipePosition.
-                homeActivity.viewleft.setOnClickListener { homeActivity.previousUserRecipe(dialog) }
-                homeActivity.viewright.setOnClickListener { homeActivity.nextUserRecipe(dialog) }
+                homeActivity.viewleft.setOnClickListener(DispatchingClickListener(1, homeActivity, dialog))
+                homeActivity.viewright.setOnClickListener(ShareAndNavClickListener(1, homeActivity, dialog))
                 homeActivity.bindUserRecipe(homeActivity.recipePosition)
-                homeActivity.closebuttonImageview.setOnClickListener { dialog.dismiss() }
+                homeActivity.videoOverlay.setOnClickListener { dialog.dismiss() }
                 dialog.show()
             }
             else -> {
@@ -51,7 +51,7 @@ class HomeRandomClickListener(private val activity: HomeActivity, private val ac
                 // For example, with "en" and "US":
                 // ".../commoncodes/randomrecipes.php?lang=en&catname=" + allcat + "&region=US".
                 // The allcat text goes in unencoded, so it must stay URL-safe.
-                val path = homeActivity.contentServer + homeActivity.getString(R.string.app_name_url) + "/commoncodes/randomrecipes.php" + "?lang=" + homeActivity.language + "&catname=" + homeActivity.getString(R.string.allcat) +
+                val path = homeActivity.contentServerUrl + homeActivity.getString(R.string.app_name_url) + "/commoncodes/randomrecipes.php" + "?lang=" + homeActivity.language + "&catname=" + homeActivity.getString(R.string.allcat) +
                         "&region=" + homeActivity.region
                 val intent = Intent(homeActivity, GridActivity::class.java)
                 intent.putExtra("url", path)

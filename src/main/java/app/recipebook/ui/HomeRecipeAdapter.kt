@@ -1,6 +1,7 @@
 package app.recipebook.ui
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -10,9 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
-import A.LayoutInflaterHelper
-import Q4.PrefsFlags
-import X2.TextFormatter
+import app.recipebook.text.TextFormatter
+import config.PrefsFlags
 
 /**
  * Binds RecipeItem rows for HomeActivity. Preferences are read once in init, so a changed blocked
@@ -58,14 +58,14 @@ class HomeRecipeAdapter(
         recipeHolder.titleView.text = title
         recipeHolder.subtitleView.text = description
 
-        Glide.with(activity).load(items[position].imageUrl).c().into(recipeHolder.thumbnail)
+        Glide.with(activity).load(items[position].imageUrl).centerCrop().into(recipeHolder.thumbnail)
 
         // A new listener is made on every bind so it carries this row's position.
         recipeHolder.container.setOnClickListener(RecipeOpenListener(this, position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflaterHelper.inflate(parent, "parent", R.layout.home_recipe_item, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.home_recipe_item, parent, false)
         return HomeRecipeViewHolder(view)
     }
 

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.dalnetra.library.AddMyRecipeActivity
@@ -24,15 +25,10 @@ class ImageUploadListener(
 
             activity.recipeImage().visibility = View.VISIBLE
 
-            val request = Glide
-                .c(activity)
-                .g(activity)
+            Glide.with(activity)
                 .load(activity.imageUrl)
-            val transitionOptions = A1.k_2()
-            transitionOptions.b = D5.L1_2(1, false)
-            request
-                .D(transitionOptions)
-                .a(H1.h_2().c().g(r1.k_2.a))
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(activity.recipeImage())
 
             // The progress indicator is hidden on both success and failure.

@@ -41,9 +41,9 @@ class ItemClickListener(private val position: Int, private val kind: Int, privat
                     activity.loadComments(deleteCommentUrl)
                 }
                 else -> with(target as ChatAdapter) {
-                    // Only items of type 1 offer the clear dialog. Other types ignore the tap.
-                    if(items[position].type == 1) {
-                        A2.b(owner).also { builder ->
+                    // Only replies (alignment 1) offer the clear dialog. Other items ignore the tap.
+                    if(items[position].alignment == 1) {
+                        com.google.android.material.dialog.MaterialAlertDialogBuilder(activity).also { builder ->
                             builder.setTitle(R.string.clear_buttontext)
                             builder.setPositiveButton(R.string.clear, DialogActionListener(this, 5))
                             builder.create().show()

@@ -25,7 +25,7 @@ class ItemClickListener2(
 
                 // The photo title serves as the recipe id, both in this query and in the "id"
                 // extra.
-                val url = homeActivity.contentServer +
+                val url = homeActivity.contentServerUrl +
                         homeActivity.getString(R.string.recipephp_path) +
                         "/commoncodes/recipedetails.php?id=" +
                         homeActivity.userPhotos[position].title +

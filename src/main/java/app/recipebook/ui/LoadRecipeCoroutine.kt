@@ -10,11 +10,10 @@ import com.bumptech.glide.Glide
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.MyRecipeDetailActivity
 import com.dalnetra.library.R
-import favorites.FavoriteClickListener
 import kotlinx.coroutines.Deferred
 import org.json.JSONArray
 import org.json.JSONObject
-import util.processAsRTL
+import app.recipebook.text.formatTitle as processAsRTL
 
 internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra: MyRecipeDetailActivity) {
 
@@ -69,7 +68,7 @@ internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra
                         } else detailcontentRelativelayout.visibility = View.VISIBLE
                     }
 
-                Glide.with(ra).load(imageurl).c().into(recipeImageview)
+                Glide.with(ra).load(imageurl).centerCrop().into(recipeImageview)
                 val recipeDataName = recipename.processAsRTL()
                 recipenameTextview.text = recipeDataName
                 durationTextview.text = duration.processAsRTL()
@@ -82,7 +81,7 @@ internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra
                     directionsMutable += "<br>"
                 // This list is split before breaks become newlines, so the step count and share
                 // text use the raw pieces.
-                val directionList = directionsMutable.split("<br>".toRegex()).toMutableList()
+                val directionList = directionsMutable.split("<br>".toRegex()).toCollection(ArrayList())
                 if (directionList!!.last().isBlank())
                     directionList.removeAt(directionList.size - 1)
                 // Longer patterns go first so the space after a break is consumed rather than left
@@ -101,7 +100,7 @@ internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra
                 var ingredientList = ingredientsMutable.replace("<br> ".toRegex(), "<br>")
                 if (!ingredientList.contains("<br>"))
                     ingredientList += "<br>"
-                val ingredientLists = ingredientList.split("<br>".toRegex()).toMutableList()
+                val ingredientLists = ingredientList.split("<br>".toRegex()).toCollection(ArrayList())
                 if (ingredientLists!!.last().isBlank())
                     ingredientLists.removeAt(ingredientLists.size - 1)
                 ingredientLists.run {
@@ -135,9 +134,9 @@ internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra
                 unitchartLinearlayout.setOnClickListener(
                     DialogClickListener2(ra, 4)
                 )
-                getFavoriteButton().setOnClickListener(FavoriteClickListener(ra, 2))
+                getFavoriteButton().setOnClickListener(ActionClickListener4(ra, 2))
                 printLinearlayout.setOnClickListener(
-                    printRecipeClickListener(ra, recipeDataName, ingredientLists, directionList)
+                    PrintRecipeClickListener(ra, recipeDataName, ingredientLists, directionList)
                 )
                 val favoritesText = "$favcount ${getString(R.string.favorite)}"
                 val viewsText = "$recipeviews ${getString(R.string.views)}"

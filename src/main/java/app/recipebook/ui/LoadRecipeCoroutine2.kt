@@ -15,11 +15,11 @@ class LoadRecipeCoroutine2(
 ) {
     suspend fun run() {
         if (service.await().toString().contains("\"data\"", false)) {
-            activity.progressBar().visibility = View.GONE
-            val count = activity.recipeDb().count(pageId)
+            activity.progressBar.visibility = View.GONE
+            val count = activity.database.getCount(pageId)
             if (count > 0) {
-                if (activity.recipeDb().getData(pageId) != service.await().toString()) {
-                    activity.recipeDb().update(
+                if (activity.database.getData(pageId) != service.await().toString()) {
+                    activity.database.updateData(
                         pageId,
                         service.await().toString(),
                     )
@@ -27,10 +27,10 @@ class LoadRecipeCoroutine2(
             } else if (count == 0) {
                 activity.showData(service.await().toString())
                 activity.refreshViews()
-                activity.recipeDb().insert(pageId, service.await().toString())
+                activity.database.insertData(pageId, service.await().toString())
             }
         } else {
-            if (activity.recipeDb().count(pageId) == 0) {
+            if (activity.database.getCount(pageId) == 0) {
                 val alertDialog = AlertDialog.Builder(activity)
                 alertDialog.setMessage(activity.getString(R.string.alert_unavailable))
                 alertDialog.setPositiveButton(

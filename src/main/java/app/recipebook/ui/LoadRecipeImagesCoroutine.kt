@@ -1,24 +1,24 @@
 package app.recipebook.ui
 
-import G8.O_2
 import android.app.AlertDialog
 import android.view.View
 import com.dalnetra.library.MyRecipeImagesActivity
 import com.dalnetra.library.R
+import kotlinx.coroutines.Deferred
 import org.json.JSONArray
 import org.json.JSONObject
 
-class LoadRecipeImagesCoroutine internal constructor(private val coroutine:O_2, private val activity: MyRecipeImagesActivity) {
+class LoadRecipeImagesCoroutine internal constructor(private val coroutine: Deferred<*>, private val activity: MyRecipeImagesActivity) {
     /**
      * The response is first checked as plain text for a "data" key. Without it, only the
      * no-recipes dialog is shown.
      */
     suspend fun load(){
-        val response = coroutine.u()
+        val response = coroutine.await()
         val dataComplete = "$response".contains("\"data\"")
         if (dataComplete){
             activity.progressBar.visibility = View.GONE
-            val responseData = coroutine.u()
+            val responseData = coroutine.await()
             val subString = "$responseData"
             // A parse or cast failure stops the loop. Entries added before the failure stay in
             // activity.images.

@@ -39,7 +39,7 @@ class LoadRecipesFromServer(private val scope: Deferred<Any?>, private val activ
                     val recipename = recipeObject.get("id") as String
                     val recipeurl = recipeObject.get("source") as String
                     val category = recipeObject.get("qsource") as String
-                    SingleRecipeData().also { recipeobject -> recipeobject.name = recipename; recipeobject.url = recipeurl; recipeobject.category = category; activity.recipeList.add(recipeobject) }
+                    ListItemData().also { recipeobject -> recipeobject.id = recipename; recipeobject.url = recipeurl; recipeobject.name = category; activity.recipeList.add(recipeobject) }
                 }
             } catch (e: Exception) { }
             // The empty-state views follow the list size. The list is added to and never cleared

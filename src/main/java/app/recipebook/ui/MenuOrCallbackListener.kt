@@ -1,15 +1,8 @@
 package app.recipebook.ui
 
-import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.util.Log
 import android.view.MenuItem
-import android.view.View
-import androidx.appcompat.app.AppCompatActivity
-import androidx.preference.Preference
-import com.applovin.impl.v4
-import com.google.firebase.remoteconfig.RemoteConfigRegistrar
+import com.google.android.material.navigation.NavigationBarView
 import com.dalnetra.library.FavoritesActivity
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
@@ -19,32 +12,18 @@ import com.dalnetra.library.VideosActivity
 import com.dalnetra.library.VideosBookmarkedActivity
 
 /**
- * One object serves many callback interfaces. Each callback casts target to the type it needs, so
- * an instance only works for the callbacks that match its target and kind.
+ * The bottom navigation of the home and bookmarked-videos screens; target is the screen.
  */
 class MenuOrCallbackListener(
     private val target: Any,
     private val kind: Int
-) : I2.g.b, q.a, com.vungle.ads.internal.h.b, g8.a, t3.d, Preference.OnPreferenceClickListener,
-    r6.u.b, R3.a.a {
-
-    override fun a(bundle: Bundle) {
-        val code = bundle.getInt("RESULT")
-        // Only this exact result code invokes target. Every other code is ignored.
-        if (code == 13627834) {
-            (target as X6.e).invoke()
-        }
-    }
-
-    override fun apply(input: Any?): Any? {
-        return com.applovin.impl.sdk.ad.b.x(target as com.applovin.impl.sdk.ad.b, input as v4)
-    }
+) : NavigationBarView.OnItemSelectedListener {
 
     /**
      * kind 0 handles the home screen's menu, and any other kind handles the bookmarked videos
      * screen.
      */
-    override fun c(item: MenuItem) {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (kind) {
             0 -> {
                 val activity = target as HomeActivity
@@ -97,44 +76,7 @@ class MenuOrCallbackListener(
                 }
             }
         }
-    }
-
-    override fun d(provider: R3.b) {
-        (provider.get() as h4.a).a(target as w3.c)
-        // Level 3 is Log.DEBUG, so this line is written only when debug logging is enabled for the
-        // tag.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-            Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null)
-        }
-    }
-
-    override fun f(transportInfo: t3.t): Any? {
-        return RemoteConfigRegistrar.a(target as t3.s, transportInfo)
-    }
-
-    override fun onPreferenceClick(pref: Preference): Boolean {
-        // A Context that isn't an AppCompatActivity skips the call, but the click is still
-        // reported as handled.
-        val activity = (target as Context) as? AppCompatActivity
-        val fm = activity?.getSupportFragmentManager()
-        if (fm != null) {
-            com.zipoapps.premiumhelper.d.l(com.zipoapps.premiumhelper.d.a.a(), fm, "preferences", 10)
-        }
+        // Every item counts as handled, so it shows as selected.
         return true
     }
-
-    override fun get(): Any {
-        return target as X5.f
-    }
-
-    /**
-     * kind 4 goes to K, and every other kind to h0.
-     */
-    override fun onImpression(view: View) {
-        when (kind) {
-            4 -> com.vungle.ads.K.d(target as com.vungle.ads.K, view)
-            else -> com.vungle.ads.h0.a(target as com.vungle.ads.h0, view)
-        }
-    }
-
 }

@@ -19,14 +19,13 @@ import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.IntroductionActivity
 import com.dalnetra.library.LanguageActivity
 import com.dalnetra.library.R
-import com.zipoapps.premiumhelper.PremiumHelper
 import config.PrefsFlags
 import kotlin.jvm.internal.Ref
 
 /**
  * The action code decides which types owner and extra must be. 0 takes a DetailActivity and a list
  * of texts. 1 takes a HomeActivity and a Dialog. 2 takes a LanguageActivity and a string holder.
- * Any other code takes an ImageListAdapter and an index holder. A mismatch throws
+ * Any other code takes a MyRecipeImagesAdapter and an index holder. A mismatch throws
  * ClassCastException.
  */
 class MultiActionClickListener(private val action: Int, private val owner: Any?, private val extra: Any?) :
@@ -72,7 +71,7 @@ class MultiActionClickListener(private val action: Int, private val owner: Any?,
                 activity.photoPosition++
                 if (activity.photoPosition > activity.userPhotos.size - 1) {
                     // On wrap the dialog is closed, the first photo's link is stored as seen, and
-                    // the ring gets the unseen border.
+                    // the ring gets the seen border.
                     activity.photoPosition = 0
                     val dialog = extra as Dialog?
                     dialog!!.dismiss()
@@ -81,7 +80,7 @@ class MultiActionClickListener(private val action: Int, private val owner: Any?,
                     val userPhoto = activity.userPhotos[0]
                     editor.putString("userphotosseen", userPhoto.link)
                     editor.commit()
-                    activity.storyImage4.setBackgroundResource(R.drawable.border_unseen)
+                    activity.storyImage4.setBackgroundResource(R.drawable.story_seen_border)
                 } else activity.bindUserPhoto(activity.photoPosition)
             }
             2 -> {
@@ -91,17 +90,17 @@ class MultiActionClickListener(private val action: Int, private val owner: Any?,
                 val selectedId = activity.findViewById<RadioGroup>(R.id.lang_radio_group).checkedRadioButtonId
                 // If no listed button is checked (checkedRadioButtonId is -1), the holder keeps
                 // whatever value the caller put in it.
-                if (selectedId == R.id.radioAll) langCode.element = "en" else if (selectedId == R.id.radioItalian) langCode.element =
-                    "it" else if (selectedId == R.id.radioSpanish) langCode.element =
-                    "es" else if (selectedId == R.id.radioNetherlands) langCode.element =
-                    "nl" else if (selectedId == R.id.radioFrenchEurope) langCode.element =
-                    "fr" else if (selectedId == R.id.radioRussian) langCode.element =
-                    "ru" else if (selectedId == R.id.radioGermanEurope) langCode.element =
-                    "de" else if (selectedId == R.id.radioPolish) langCode.element =
-                    "pl" else if (selectedId == R.id.radioPortugueseBrazil) langCode.element =
-                    "pt-BR" else if (selectedId == R.id.radioIndianHindi) langCode.element =
-                    "hi" else if (selectedId == R.id.radioChina) langCode.element =
-                    "zh-CN" else if (selectedId == R.id.radioArabic) langCode.element = "ar"
+                if (selectedId == R.id.english) langCode.element = "en" else if (selectedId == R.id.italian) langCode.element =
+                    "it" else if (selectedId == R.id.spanish) langCode.element =
+                    "es" else if (selectedId == R.id.dutch) langCode.element =
+                    "nl" else if (selectedId == R.id.french) langCode.element =
+                    "fr" else if (selectedId == R.id.russian) langCode.element =
+                    "ru" else if (selectedId == R.id.deutsch) langCode.element =
+                    "de" else if (selectedId == R.id.polish) langCode.element =
+                    "pl" else if (selectedId == R.id.brazilianportuguese) langCode.element =
+                    "pt-BR" else if (selectedId == R.id.hindi) langCode.element =
+                    "hi" else if (selectedId == R.id.chinese) langCode.element =
+                    "zh-CN" else if (selectedId == R.id.arabic) langCode.element = "ar"
 
                 val appLocale = LocaleListCompat.forLanguageTags(langCode.element)
                 // Applies the locale to the whole app, not just this screen.
@@ -121,7 +120,6 @@ class MultiActionClickListener(private val action: Int, private val owner: Any?,
                 if (step == 0) {
 
                     val introIntent = Intent(activity, IntroductionActivity::class.java)
-                    PremiumHelper.getInstance().n.g = true
                     activity.startActivity(introIntent)
                     activity.finish()
                 } else {
@@ -134,7 +132,7 @@ class MultiActionClickListener(private val action: Int, private val owner: Any?,
             else -> {
                 // The holder carries a row index into adapter.items. An index out of range throws.
                 val index = (extra as Ref.IntRef).element
-                val adapter = owner as ImageListAdapter
+                val adapter = owner as MyRecipeImagesAdapter
                 // The dialog theme follows the adapter: DarkTheme maps to DialogThemeDark, and
                 // every other theme maps to DialogTheme.
                 val defTheme = if (adapter.theme == R.style.DarkTheme) R.style.DialogThemeDark else R.style.DialogTheme
@@ -151,20 +149,18 @@ class MultiActionClickListener(private val action: Int, private val owner: Any?,
 
                 val img = view.findViewById<View>(R.id.image_delete_image) as ImageView
 
-                val recipeImage = adapter.items[index].imageUrl
+                val recipeImage = adapter.items[index].ingredients
                 val requestBuilder = Glide.with(adapter.activity).load(recipeImage)
-                requestBuilder.h().into(img)
-                val alertParams = builder.a
-                alertParams.o = view
-                alertParams.i = adapter.context.getString(R.string.delete)
+                requestBuilder.centerCrop().into(img)
+                builder.setView(view)
                 // Both listeners get the same index, so each acts on the row that was tapped.
-                alertParams.j = DeleteImageDialogListener(adapter, index)
+                builder.setPositiveButton(adapter.context.getString(R.string.delete), DeleteImageDialogListener(adapter, index))
 
-                builder.b(
+                builder.setNegativeButton(
                     adapter.context.getString(R.string.cancel),
                     RecipeDetailClickListener(adapter, index)
                 )
-                val dialog = builder.a()
+                val dialog = builder.create()
                 dialog.show()
             }
         }

@@ -9,12 +9,10 @@ import com.dalnetra.library.LanguageActivity;
 import com.dalnetra.library.SettingsActivity;
 import com.dalnetra.library.aiassistant.AssistantActivity;
 
-import prefs.PrefsFlags;
-import widgets.ActionPanel;
+import config.PrefsFlags;
 
 /**
- * The action picks the target type: 0 comments, 1 settings, 2 assistant, 3 panel, 4 K_2, other
- * rating dialog.
+ * The action picks the target type: 0 comments, 1 settings, 2 assistant.
  */
 public final class MultiClickListener implements View.OnClickListener {
     public final int action;
@@ -44,19 +42,6 @@ public final class MultiClickListener implements View.OnClickListener {
             case 2:
                 // The scroll runs 200 ms later on the main thread, not inside the click.
                 new Handler(Looper.getMainLooper()).postDelayed(new AssistantActivity.ScrollToBottomRunnable((AssistantActivity) obj), 200L);
-                return;
-            case 3:
-                ((ActionPanel) obj).onActionClick();
-                return;
-            case 4:
-                com.vungle.ads.K_2.e((com.vungle.ads.K_2) obj, view);
-                return;
-            default:
-                // Logs "negative" first. dismissAllowingStateLoss avoids the exception thrown once
-                // state is saved.
-                com.zipoapps.premiumhelper.d_2.a_2.a().i_3.l("negative");
-                androidx.fragment.app.DialogFragment dialogFragment = (com.zipoapps.premiumhelper.ui.rate.e_2) obj;
-                dialogFragment.dismissAllowingStateLoss();
                 return;
         }
     }

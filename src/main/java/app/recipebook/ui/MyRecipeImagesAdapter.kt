@@ -10,19 +10,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.recipebook.config.PrefsFlags
 import com.bumptech.glide.Glide
 import com.dalnetra.library.MyRecipeImagesActivity
 import com.dalnetra.library.R
+import config.PrefsFlags
 import kotlin.jvm.internal.Ref
 
 /**
  * Shows RecipeDraft2 items as cards, each with an image and a status label.
  */
 class MyRecipeImagesAdapter(
-    val activity: Activity,
-    val context: Context,
-    val items: ArrayList<RecipeDraft2>
+    @JvmField val activity: Activity,
+    @JvmField val context: Context,
+    @JvmField val items: ArrayList<RecipeDraft2>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -30,9 +30,9 @@ class MyRecipeImagesAdapter(
      */
     val imagesActivity = activity as MyRecipeImagesActivity
 
-    val theme: Int
-    val lang: String?
-    val contentServer: String
+    @JvmField val theme: Int
+    @JvmField val lang: String?
+    @JvmField val contentServer: String
 
     init {
         val sharedPref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE)
@@ -89,7 +89,7 @@ class MyRecipeImagesAdapter(
         // The image address is taken from the ingredients field, not from url.
         Glide.with(activity)
             .load(url)
-            .c()
+            .centerCrop()
             .into(viewHolder.imageView)
 
         // Action 3 receives this adapter and the position holder.

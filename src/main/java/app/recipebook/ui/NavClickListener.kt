@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.Toast
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import com.dalnetra.library.DetailActivity
 import com.dalnetra.library.FavoritesActivity
 import com.dalnetra.library.UserProfileActivity
-import contracts.MediaPicker
-import mediapicker.MediaRequest
 
 class NavClickListener(
     val activity: DetailActivity,
@@ -29,9 +29,7 @@ class NavClickListener(
                 Toast.makeText(activity, activity.getString(2131952176), Toast.LENGTH_SHORT).show()
                 activity.startActivity(Intent(activity, UserProfileActivity::class.java))
             } else {
-                val mediaType = MediaPicker.ImageType.INSTANCE
-                val request = MediaRequest()
-                request.mediaType = mediaType
+                val request = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                 activity.imagePickerLauncher.launch(request)
             }
         }

@@ -40,16 +40,16 @@ public final class NotificationToggleListener(val activity: SettingsActivity, va
         val progressBar = activity.progressBar
         progressBar.visibility = View.VISIBLE
         val notificationSetting = prefs.getInt("notification2", 0)
-            // A value of 0, also the default when unset, leads to a subscribe; any other value
-            // unsubscribes. The topic is per language, e.g. "recipe_en" for lang "en".
+            // A value of 0 (on), also the default when unset, leads to an unsubscribe; any other
+            // value subscribes. The topic is per language, e.g. "recipe_en" for lang "en".
             if (notificationSetting == 0) {
-                 FirebaseMessaging.getInstance().subscribeToTopic(
+                 FirebaseMessaging.getInstance().unsubscribeFromTopic(
                         "recipe_"+activity.lang
                 )
                     .addOnCompleteListener(TopicSubscribeListener(activity, editor))
 
         } else {
-                     FirebaseMessaging.getInstance().unsubscribeFromTopic(
+                     FirebaseMessaging.getInstance().subscribeToTopic(
                             "recipe_" + activity.lang
                     ).addOnCompleteListener(TopicSubscribeListener2(activity, editor))
 

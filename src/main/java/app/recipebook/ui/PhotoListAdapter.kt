@@ -45,7 +45,7 @@ class PhotoListAdapter(val localizedActivity: DetailActivity, val activity: Deta
         }
         // One string id serves both the image load and the tap handler.
         val photoId = items[position].id.toString()
-        Glide.with(localizedActivity).load(photoId).c().into(viewHolder.photo)
+        Glide.with(localizedActivity).load(photoId).centerCrop().into(viewHolder.photo)
         viewHolder.title.setText(activity.getString(2131952173) + "\n" + items[position].title)
         viewHolder.actionButton.setOnClickListener {
             activity.showAddPhotoDialog()

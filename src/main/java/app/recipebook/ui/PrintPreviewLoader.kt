@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import r1.k_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /** Loads the recipe image and fills the WebView with the printable recipe page. */
 class PrintPreviewLoader(
@@ -30,7 +30,7 @@ class PrintPreviewLoader(
     suspend fun load(scope: CoroutineScope) {
         val requestBuilder = Glide.with(webView)
             .asBitmap()
-            .g(k_2.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .load(imageUrl)
 
         // Blocks until the image has been downloaded and decoded.

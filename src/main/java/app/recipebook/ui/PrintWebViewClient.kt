@@ -6,7 +6,7 @@ import android.print.PrintManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.dalnetra.library.MyRecipeDetailActivity
-import printing.PrintDocument
+import com.dalnetra.library.R
 
 class PrintWebViewClient(private val myRecipeDetailActivity: MyRecipeDetailActivity) :
     WebViewClient() {
@@ -23,7 +23,7 @@ class PrintWebViewClient(private val myRecipeDetailActivity: MyRecipeDetailActiv
     private fun createWebPrintJob(webView: WebView, context: Context) {
         val printManager = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
         // The millisecond timestamp keeps job names distinct, e.g. prefix_<millis>.pdf.
-        val jobName = PrintDocument.namePrefix + "_" + System.currentTimeMillis() + ".pdf"
+        val jobName = context.getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".pdf"
         printManager.print(jobName, webView.createPrintDocumentAdapter(jobName), PrintAttributes.Builder().build())
     }
 

@@ -17,7 +17,7 @@ public final class ProfileHideListener implements DialogInterface.OnClickListene
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         UserProfileActivity userProfileActivity = this.activity;
-        userProfileActivity.getProgressView().setVisibility(8);
+        userProfileActivity.getProgressBar().setVisibility(8);
         userProfileActivity.refreshProfile();
     }
 }

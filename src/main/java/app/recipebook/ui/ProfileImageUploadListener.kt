@@ -4,13 +4,13 @@ import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
-import background.IoDispatcher
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import androidx.lifecycle.lifecycleScope
 import com.dalnetra.library.DetailActivity
-import coroutines.CoroutineBuilders
-import mainthread.UiDispatcher
-import scopes.LifecycleScopes
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import java.net.MalformedURLException
 import java.net.URL
 
@@ -48,23 +48,20 @@ class ProfileImageUploadListener(
                 .appendQueryParameter("lang", activity.lang)
                 .build().toString()
 
-            // A malformed URL leaves url null, and that null is still passed to
-            // FetchUserImageTask.
+            // A malformed URL leaves url null, and that null is still passed to the fetch.
             var url: URL? = null
             try {
                 url = URL(urlString)
             } catch (e: MalformedURLException) {
             }
 
-            val scope = LifecycleScopes.lifecycleScopeOf(activity)
             // The fetch runs on the IO dispatcher; the UI update awaits it on the UI dispatcher,
             // both tied to the activity's lifecycle.
-            val deferred = CoroutineBuilders.async(scope, IoDispatcher.dispatcher, FetchUserImageTask(url, null), 2)
-            
-            val scopeUi = LifecycleScopes.lifecycleScopeOf(activity)
-            CoroutineBuilders.launch(scopeUi, UiDispatcher.dispatcher, null, UpdateUserImageTask(deferred, activity, null), 2)
+            val deferred = activity.lifecycleScope.async(Dispatchers.IO) { UploadResultFetchCoroutine(url).fetch() }
+
+            activity.lifecycleScope.launch(Dispatchers.Main) { UploadImageInfoCoroutine(deferred, activity).upload() }
         } else {
-            activity.getProgressView().visibility = View.GONE
+            activity.progressBar.visibility = View.GONE
             Toast.makeText(activity, activity.getString(2131952329), Toast.LENGTH_SHORT).show()
         }
     }

@@ -4,6 +4,9 @@ import android.view.View
 import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.dalnetra.library.R
 import com.dalnetra.library.UserProfileActivity
 
@@ -11,13 +14,13 @@ import com.dalnetra.library.UserProfileActivity
  * Handles the result of a profile update. On success it closes dialog1 and reloads the profile. On
  * failure it shows a toast chosen by exception type.
  */
-class ProfileUpdateListener(private val activity: UserProfileActivity) : OnCompleteListener<Any?> {
+class ProfileUpdateListener(private val activity: UserProfileActivity) : OnCompleteListener<AuthResult> {
 
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<AuthResult>) {
         if (task.isSuccessful) {
             activity.progressBar.visibility = View.GONE
             activity.dialog1.dismiss()
-            activity.loadProfile(activity.userProfile.uid)
+            activity.loadProfile(activity.firebaseAuth.currentUser!!.uid)
         } else {
             activity.progressBar.visibility = View.GONE
             var msgId = R.string.error
@@ -26,9 +29,9 @@ class ProfileUpdateListener(private val activity: UserProfileActivity) : OnCompl
             // to R.string.error.
             try {
                 throw task.exception!!
-            } catch (e: r3.i) {
+            } catch (e: FirebaseAuthInvalidCredentialsException) {
                 msgId = R.string.user_password_wrong
-            } catch (e: r3.j) {
+            } catch (e: FirebaseAuthInvalidUserException) {
                 msgId = R.string.opps_try_again
             } catch (e: Exception) {
                 msgId = R.string.error

@@ -34,8 +34,8 @@ class RecipeAdapter(val activity: RecipeStoreActivity,
         viewHolder.titleView.text = itemTitle
 
         Glide.with(activity)
-            .load(items[position].imageUrl)
-            .m(y1.l_2.b, y1.i(), true)
+            .load(items[position].imageSource)
+            .fitCenter()
             .into(viewHolder.imageView)
 
         // Each bind attaches a new listener carrying this adapter, the bound position and kind 0.

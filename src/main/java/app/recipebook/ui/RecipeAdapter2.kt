@@ -9,26 +9,27 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.recipebook.prefs.PrefsHolder
-import app.recipebook.text.TitleFormatter
+import app.recipebook.text.TextFormatter
 import com.bumptech.glide.Glide
+import com.dalnetra.library.R
+import config.PrefsFlags
 
 class RecipeAdapter2(
-    private val activity: Activity,
-    private val context: Context,
-    private val items: ArrayList<ListItemData>
+    @JvmField val activity: Activity,
+    @JvmField val context: Context,
+    @JvmField val items: ArrayList<ListItemData>
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     init {
         activity.getSharedPreferences("pref", 0)
     }
 
-    private val contentServerUrl: String = PrefsHolder.getPref(
+    @JvmField val contentServerUrl: String = PrefsFlags.getString(
         "content_server_new",
         "https://content.example/"
     )
 
     class RecipeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val card: CardView = view.findViewById(R.id.card)
+        @JvmField val card: CardView = view.findViewById(R.id.card)
         val image: ImageView = view.findViewById(R.id.image)
         val titleView: TextView = view.findViewById(R.id.title)
     }
@@ -38,11 +39,11 @@ class RecipeAdapter2(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Safe cast, since onCreateViewHolder only ever creates RecipeViewHolder.
         val thisHolder = holder as RecipeViewHolder
-        val title= TitleFormatter.format(items[position].tag.toString())
+        val title= TextFormatter.format(items[position].name)
         thisHolder.titleView.text = title
         Glide.with(activity)
             .load(items[position].url)
-            .c()
+            .centerCrop()
             .into(thisHolder.image)
         // position is captured at bind time, so it goes stale if items shift without this holder
         // being rebound.

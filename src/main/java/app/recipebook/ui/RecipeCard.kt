@@ -1,6 +1,6 @@
 package app.recipebook.ui
 
-import app.recipebook.prefs.PrefsHolder
+import config.PrefsFlags
 
 class RecipeCard(
     val id: String,
@@ -19,7 +19,7 @@ class RecipeCard(
             "https://cdn.example/assets/noimage.jpg"
 
         !imageUrl.startsWith("http") -> {
-            val newUrl = PrefsHolder.getPref(
+            val newUrl = PrefsFlags.getString(
                 "storage_base_url", "https://cdn.example"
             ) + "/assets/" + imageUrl
             newUrl

@@ -10,9 +10,9 @@ class RecipeChooseListener(
     val position: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        val hostActivity = owner.hostActivity
+        val hostActivity = owner.storeActivity
         // The strip and find button are shown even when the toasts below reject the recipe.
-        hostActivity.bottomReyclerviewholder.visibility = View.VISIBLE
+        hostActivity.containerLayout.visibility = View.VISIBLE
         hostActivity.find_recipe.visibility = View.VISIBLE
         val bottomItems = hostActivity.bottomItems
         // The strip holds at most 5 recipes, and at 5 the max toast is shown instead.
@@ -22,7 +22,7 @@ class RecipeChooseListener(
             // This scans the existing strip items. A matching id shows the already-added toast and
             // returns without adding, and reaching the end appends the recipe.
             while (true) {
-                val recipeItems = hostActivity.recipeItems
+                val recipeItems = hostActivity.items
                 if (i >= size) {
                     bottomItems.add(
                         RecipeImageItem(
@@ -31,7 +31,7 @@ class RecipeChooseListener(
                             imageSource = recipeItems[position].imageSource.toString()
                         )
                     )
-                    hostActivity.choosenadapter.notifyDataSetChanged()
+                    hostActivity.bottomAdapter.notifyDataSetChanged()
                     return
                 }
                 if (bottomItems[i].id == recipeItems[position].id) {

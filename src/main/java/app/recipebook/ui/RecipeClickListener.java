@@ -11,9 +11,7 @@ import com.dalnetra.library.GridActivity;
 import com.dalnetra.library.MyRecipeDetailActivity;
 import com.dalnetra.library.R;
 
-import appender.HtmlAppender;
-import concat.StringConcat;
-import format.TextFormatter;
+import app.recipebook.text.TextFormatter;
 
 import java.util.ArrayList;
 
@@ -45,22 +43,22 @@ public final class RecipeClickListener implements View.OnClickListener {
                 GridRecipeAdapter gridRecipeAdapter = (GridRecipeAdapter) this.adapter;
                 ArrayList arrayList = gridRecipeAdapter.items;
                 int i = this.position;
-                String title = TextFormatter.formatTitle(String.valueOf(((GridRecipe) arrayList.get(i)).name));
+                String title = TextFormatter.format(String.valueOf(((RecipeCard) arrayList.get(i)).getTitle()));
                 GridActivity gridActivity = gridRecipeAdapter.activity;
                 String string = gridActivity.getString(R.string.content_server_protocol);
-                String str = ((GridRecipe) gridRecipeAdapter.items.get(i)).id;
+                String str = ((RecipeCard) gridRecipeAdapter.items.get(i)).getId();
                 StringBuilder sb = new StringBuilder();
                 // Pieces go in the order passed: server, protocol string, path, id. Server "S",
                 // protocol "P", id "42", lang "en" give
                 // "SP/commoncodes/recipedetails.php?id=42&lang=en".
-                HtmlAppender.appendAll(sb, gridRecipeAdapter.contentServer, string, "/commoncodes/recipedetails.php?id=", str);
+                sb.append(gridRecipeAdapter.serverUrl).append(string).append("/commoncodes/recipedetails.php?id=").append(str);
                 sb.append("&lang=");
-                sb.append(gridRecipeAdapter.lang);
+                sb.append(gridRecipeAdapter.languageId);
                 String sb2 = sb.toString();
                 Intent intent = new Intent(gridActivity, DetailActivity.class);
                 intent.putExtra("url", sb2);
-                intent.putExtra("id", ((GridRecipe) gridRecipeAdapter.items.get(i)).id);
-                intent.putExtra("lang", gridRecipeAdapter.lang);
+                intent.putExtra("id", ((RecipeCard) gridRecipeAdapter.items.get(i)).getId());
+                intent.putExtra("lang", gridRecipeAdapter.languageId);
                 intent.putExtra("pageTitle", title);
                 gridActivity.startActivity(intent);
                 gridViewHolder.cardView.setClickable(true);
@@ -71,10 +69,10 @@ public final class RecipeClickListener implements View.OnClickListener {
                 RecipeAdapter2 recipeAdapter2 = (RecipeAdapter2) this.adapter;
                 ArrayList arrayList2 = recipeAdapter2.items;
                 int index = this.position;
-                String title2 = TextFormatter.formatTitle(String.valueOf(((ListItemData) arrayList2.get(index)).name));
+                String title2 = TextFormatter.format(String.valueOf(((ListItemData) arrayList2.get(index)).name));
                 // The own-recipe detail URL has no lang parameter, and the intent carries no lang
                 // extra.
-                String url = StringConcat.appendAndBuild(new StringBuilder(), recipeAdapter2.contentServerUrl, recipeAdapter2.context.getString(R.string.content_server_protocol), "/commoncodes/myrecipedetail.php?id=", ((ListItemData) recipeAdapter2.items.get(index)).id);
+                String url = new StringBuilder().append(recipeAdapter2.contentServerUrl).append(recipeAdapter2.context.getString(R.string.content_server_protocol)).append("/commoncodes/myrecipedetail.php?id=").append(((ListItemData) recipeAdapter2.items.get(index)).id).toString();
                 Activity activity = recipeAdapter2.activity;
                 // Unlike case 0, the list screen is finished, so Back does not return to it.
                 activity.finish();

@@ -22,7 +22,6 @@ import com.dalnetra.library.ShoppinglistActivity
 import com.dalnetra.library.UserProfileActivity
 import com.dalnetra.library.VideoPreviewActivity
 import kotlin.jvm.internal.Ref
-import logs.LogsFragment
 import util.HapticHandler
 
 /**
@@ -145,12 +144,12 @@ public final class RecipeClickListener3
                 val light = dialog.findViewById<View>(R.id.themeChooserLight) as TextView
                 val dark = dialog.findViewById<View>(R.id.themeChooserDark) as TextView
                 // The three options share one editor on the "pref" file, and each gets its own
-                // listener class and flag.
+                // listener class: system stores 0, light 1, dark 2.
                 systemdefault.setOnClickListener(
-                    ClickActionListener2(editor, dialog, activity, 1)
+                    ActionClickListener2(editor, dialog, activity, 1)
                 )
-                dark.setOnClickListener(ClickActionListener(editor, dialog, activity, 0))
-                light.setOnClickListener(DialogClickListener3(editor, dialog, activity, 0))
+                light.setOnClickListener(ClickActionListener(editor, dialog, activity, 0))
+                dark.setOnClickListener(DialogClickListener3(editor, dialog, activity, 0))
             }
             5 -> {
                 val activity = target as ShoppinglistActivity
@@ -194,33 +193,6 @@ public final class RecipeClickListener3
             7 -> {
                 val videoPreviewActivity = target as VideoPreviewActivity
                 videoPreviewActivity.finish()
-            }
-            8 -> {
-                com.applovin.impl.j1_2.a(target as com.applovin.impl.j1_2, view)
-            }
-            9 -> {
-                com.vungle.ads.K_2.c(target as com.vungle.ads.K_2, view)
-            }
-            10 -> {
-                val dialog = target as com.zipoapps.premiumhelper.ui.rate.e_2
-                // dismissAllowingStateLoss closes the dialog even after its state was saved, where
-                // dismiss would throw.
-                dialog.dismissAllowingStateLoss()
-            }
-            else -> {
-                target as LogsFragment
-
-                            // An open log is closed first; otherwise the click navigates back
-                            if (target.binding.logsOpenLayout.visibility == View.VISIBLE) {
-                                target.binding.logsOpenLayout.visibility = View.GONE
-                                target.binding.ivShareLog.visibility = View.GONE
-                                // Clearing history and loading about:blank leaves the web view
-                                // empty for the next log that opens.
-                                target.binding.webView.clearHistory()
-                                target.binding.webView.loadUrl("about:blank")
-                            } else
-                                target.activity?.onBackPressedDispatcher?.onBackPressed()
-
             }
         }
     }

@@ -70,4 +70,27 @@ class RecipeDatabase(context: Context) : SQLiteOpenHelper(context, "recipebook.d
 
     // Crossed-out shopping items
     fun getCrossTextCount(name: String): Int = count("SELECT COUNT(*) FROM crosstext WHERE name = ?", name)
+
+    // The ingredients of one recipe in the shopping list, in the order they were added
+    fun getIngredients(id: String): ArrayList<ShoppingItem> {
+        val list = ArrayList<ShoppingItem>()
+        readableDatabase.rawQuery("SELECT ingrediant FROM shoppinglist WHERE id = ? ORDER BY rowid", arrayOf(id)).use {
+            while (it.moveToNext()) list.add(ShoppingItem().apply { this.id = it.getString(0); name = it.getString(0) })
+        }
+        return list
+    }
+
+    // Past searches, offered as suggestions: the newest first, those containing text
+    fun addSearch(search: String) {
+        writableDatabase.insertWithOnConflict("searches", null,
+            ContentValues().apply { put("search", search) }, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    fun getSearches(text: String): ArrayList<String> {
+        val list = ArrayList<String>()
+        readableDatabase.rawQuery("SELECT search FROM searches WHERE search LIKE ? ORDER BY rowid DESC", arrayOf("%$text%")).use {
+            while (it.moveToNext()) list.add(it.getString(0))
+        }
+        return list
+    }
 }

@@ -28,7 +28,7 @@ public final class RecipeDialogOkListener(val activity: AppCompatActivity, val a
                 myrecipeDetailActivity.startActivity(intent)
             }
             else -> {
-                (activity as UserProfileActivity).progressView().visibility = View.GONE
+                (activity as UserProfileActivity).progressBar.visibility = View.GONE
 
             }
         }

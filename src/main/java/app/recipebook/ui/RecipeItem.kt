@@ -1,6 +1,6 @@
 package app.recipebook.ui
 
-import Q4.PrefsFlags
+import config.PrefsFlags
 
 class RecipeItem(
     imageUrl: String,

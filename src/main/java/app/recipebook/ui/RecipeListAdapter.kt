@@ -12,18 +12,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dalnetra.library.R
 import config.PrefsFlags
-import text.TitleFormatter
+import app.recipebook.text.TextFormatter
 
-class RecipeListAdapter(private val activity : Activity, private val context: Context, private val recipes: ArrayList<GridRecipe>) : RecyclerView.Adapter<RecipeListAdapter.RecipeViewHolder?>() {
+class RecipeListAdapter(val activity : Activity, private val context: Context, val recipes: ArrayList<RecipeCard>) : RecyclerView.Adapter<RecipeListAdapter.RecipeViewHolder?>() {
 
     /**
      * Preferences are read once, when the adapter is built, so later changes show up only in a new
      * adapter.
      */
     private val sharedPref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE)
-    private val locale: String? = sharedPref.getString("lang", "")
+    val locale: String? = sharedPref.getString("lang", "")
     private val blockedList: String? = sharedPref.getString("blockedListRecipe", "")
-    private val contentServer = PrefsFlags.getString("content_server_new", "https://content.example/")
+    val contentServer = PrefsFlags.getString("content_server_new", "https://content.example/")
 
     override fun getItemCount(): Int {
         return recipes.size
@@ -47,7 +47,7 @@ class RecipeListAdapter(private val activity : Activity, private val context: Co
             holder.cardView.setVisibility(View.VISIBLE)
         }
         var title = this.recipes[position].title.toString()
-        title = TitleFormatter.format(title)
+        title = TextFormatter.format(title)
         holder.titleWidget.setText(title)
         val author = this.recipes[position].url
         val subText = context.getString(R.string.by)
@@ -59,7 +59,7 @@ class RecipeListAdapter(private val activity : Activity, private val context: Co
         var timingText = this.recipes[position].category
         holder.timeWidget.setText(timingText)
         val url = this.recipes[position].imageUrl
-        val requestBuilder = Glide.with(activity).load(url).c()
+        val requestBuilder = Glide.with(activity).load(url).centerCrop()
         requestBuilder.into(holder.imageWidget)
         // The listener is replaced on every bind so that its position matches the row now shown.
         holder.cardView.setOnClickListener(RecipeClickListener2(this, position,1))

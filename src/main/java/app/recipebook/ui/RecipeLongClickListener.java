@@ -7,8 +7,6 @@ import android.view.View;
 import com.dalnetra.library.GridActivity;
 import com.dalnetra.library.R;
 
-import joiner.TextJoiner;
-
 public final class RecipeLongClickListener implements View.OnLongClickListener {
     public final RecipeStoreAdapter adapter;
     public final int position;
@@ -22,15 +20,16 @@ public final class RecipeLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         RecipeStoreAdapter recipeStoreAdapter = this.adapter;
         // The item name is appended as is, and "|" ends the obj value before &lang and &region.
-        StringBuilder builder = TextJoiner.join(recipeStoreAdapter.contentServer, recipeStoreAdapter.context.getString(R.string.content_server_protocol), "/commoncodes/recipefinderprocess.php?obj=", recipeStoreAdapter.items.get(this.position).name, "|&lang=");
-        builder.append(recipeStoreAdapter.lang);
+        StringBuilder builder = new StringBuilder();
+        builder.append(recipeStoreAdapter.getContentServer()).append(recipeStoreAdapter.getContext().getString(R.string.content_server_protocol)).append("/commoncodes/recipefinderprocess.php?obj=").append(recipeStoreAdapter.getList().get(this.position).getId()).append("|&lang=");
+        builder.append(recipeStoreAdapter.getCurrentLang());
         builder.append("&region=");
-        builder.append(recipeStoreAdapter.region);
+        builder.append(recipeStoreAdapter.getCurrentRegion());
         String sb = builder.toString();
-        Activity activity = recipeStoreAdapter.activity;
+        Activity activity = recipeStoreAdapter.getActivity();
         Intent intent = new Intent(activity, GridActivity.class);
         intent.putExtra("url", sb);
-        intent.putExtra("pageTitle", recipeStoreAdapter.context.getString(R.string.browsing_recipes));
+        intent.putExtra("pageTitle", recipeStoreAdapter.getContext().getString(R.string.browsing_recipes));
         // "sortable" is passed as the string "no", not a boolean.
         intent.putExtra("sortable", "no");
         activity.startActivity(intent);

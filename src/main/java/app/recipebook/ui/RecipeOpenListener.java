@@ -6,8 +6,6 @@ import android.view.View;
 import com.dalnetra.library.DetailActivity;
 import com.dalnetra.library.R;
 
-import joiner.TextJoiner;
-
 public final class RecipeOpenListener implements View.OnClickListener {
     public final HomeRecipeAdapter adapter;
     public final int position;
@@ -21,17 +19,17 @@ public final class RecipeOpenListener implements View.OnClickListener {
     public final void onClick(View view) {
         HomeRecipeAdapter homeRecipeAdapter = this.adapter;
         // Builds server, protocol, path, recipe id, then "&lang=" and the adapter language.
-        StringBuilder builder = TextJoiner.join(homeRecipeAdapter.contentServer, homeRecipeAdapter.host.getString(R.string.content_server_protocol), "/commoncodes/recipedetails.php?id=", homeRecipeAdapter.items.get(this.position).recipeId, "&lang=");
-        builder.append(homeRecipeAdapter.language);
+        StringBuilder builder = new StringBuilder().append(homeRecipeAdapter.getContentServer()).append(homeRecipeAdapter.getHost().getString(R.string.content_server_protocol)).append("/commoncodes/recipedetails.php?id=").append(homeRecipeAdapter.getItems().get(this.position).getId()).append("&lang=");
+        builder.append(homeRecipeAdapter.getLanguage());
         String sb = builder.toString();
         // The intent is built on adapter.activity but started from host. These are two separate
         // references on the adapter.
-        Intent intent = new Intent(homeRecipeAdapter.activity, DetailActivity.class);
+        Intent intent = new Intent(homeRecipeAdapter.getActivity(), DetailActivity.class);
         intent.putExtra("url", sb);
-        intent.putExtra("id", homeRecipeAdapter.items.get(this.position).recipeId);
-        intent.putExtra("lang", homeRecipeAdapter.language);
+        intent.putExtra("id", homeRecipeAdapter.getItems().get(this.position).getId());
+        intent.putExtra("lang", homeRecipeAdapter.getLanguage());
         // The page title is always empty.
         intent.putExtra("pageTitle", "");
-        homeRecipeAdapter.host.startActivity(intent);
+        homeRecipeAdapter.getHost().startActivity(intent);
     }
 }

@@ -8,11 +8,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.recipebook.config.RemoteSettings
 import app.recipebook.text.TextFormatter
 import com.bumptech.glide.Glide
 import com.dalnetra.library.R
 import com.dalnetra.library.RecipeStoreActivity
+import config.PrefsFlags
 
 /**
  * Lists the store recipes as cards, with a header row before each section.
@@ -32,7 +32,7 @@ class RecipeStoreAdapter(val activity: RecipeStoreActivity, val context: RecipeS
     /**
      * This default applies when the remote setting is absent.
      */
-    val contentServer = RemoteSettings.getString("content_server_new", "https://content-server.example/")
+    val contentServer = PrefsFlags.getString("content_server_new", "https://content-server.example/")
     val storeActivity: RecipeStoreActivity = activity
 
     class RecipeItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -67,8 +67,8 @@ class RecipeStoreAdapter(val activity: RecipeStoreActivity, val context: RecipeS
             0 -> with(holder as RecipeItemViewHolder) {
                 val name = TextFormatter.format(list[position].title)
                 title.text = name
-                Glide.with(activity).load(list[position].imageUrl)
-                    .m(y1.l.b, y1.i(), true)
+                Glide.with(activity).load(list[position].imageSource)
+                    .fitCenter()
                     .into(image)
 
                 with(card) {

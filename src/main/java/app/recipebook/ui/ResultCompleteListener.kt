@@ -15,12 +15,12 @@ import com.dalnetra.library.UserProfileActivity
 import java.util.TimeZone
 
 /** Shared Task complete handlers used by profile, settings, and notification setup. */
-class ResultCompleteListener(
+class ResultCompleteListener<T>(
     val activity: AppCompatActivity,
     val payload: Any,
     val kind: Int,
-) : OnCompleteListener<Any> {
-    override fun onComplete(result: Task<Any>) {
+) : OnCompleteListener<T> {
+    override fun onComplete(result: Task<T>) {
         // kind selects the handler: 0 subscribes the home screen to a notification topic, 1 is the
         // settings toggle, and any other value finishes profile sign-in.
         when (kind) {
@@ -31,7 +31,9 @@ class ResultCompleteListener(
                 val instance = FirebaseMessaging.getInstance()
 
                 val homeActivity = activity as HomeActivity
-                val appName = homeActivity.getString(R.string.app_name)
+                // The same topic base as the settings toggle (TopicSubscribeListener), which
+                // unsubscribes it again.
+                val appName = homeActivity.getString(R.string.topic_name)
 
                 val language = homeActivity.language
                 val tz = TimeZone.getDefault()

@@ -13,7 +13,7 @@ class RetryClickListener(
                 activity.finish()
                 val intent =
                     Intent(activity, DetailActivity::class.java)
-                intent.putExtra("url", url)
+                intent.putExtra("url", url.toString())
                 intent.putExtra("id", activity.id)
                 intent.putExtra("pageTitle", activity.pageTitle)
                 intent.putExtra("lang", activity.lang)

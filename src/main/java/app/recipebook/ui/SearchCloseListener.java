@@ -18,7 +18,6 @@ implements SearchView.OnCloseListener {
      */
     @Override
     public final boolean onClose() {
-        int initMarker = SearchActivity.ZERO_VALUE;
         SearchActivity searchActivity = this.activity;
         searchActivity.finish();
         return false;

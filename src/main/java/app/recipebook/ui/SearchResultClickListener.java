@@ -7,8 +7,7 @@ import com.dalnetra.library.DetailActivity;
 import com.dalnetra.library.R;
 import com.dalnetra.library.SearchActivity;
 
-import appender.HtmlAppender;
-import format.TextFormatter;
+import app.recipebook.text.TextFormatter;
 
 import java.util.ArrayList;
 
@@ -28,29 +27,29 @@ public final class SearchResultClickListener implements View.OnClickListener {
         SearchResultsAdapter.RecipeResultViewHolder recipeResultViewHolder = this.holder;
         // The card is disabled while handling the click. An exception before the last line leaves
         // it disabled.
-        recipeResultViewHolder.card.setClickable(false);
+        recipeResultViewHolder.getCard().setClickable(false);
         SearchResultsAdapter searchResultsAdapter = this.adapter;
-        ArrayList arrayList = searchResultsAdapter.recipes;
+        ArrayList arrayList = searchResultsAdapter.getRecipes();
         // The position was fixed at bind time, so a changed recipes list can open another recipe
         // or throw.
         int i = this.position;
-        String title = TextFormatter.formatTitle(String.valueOf(((GridRecipe) arrayList.get(i)).name));
-        SearchActivity searchActivity = searchResultsAdapter.activity;
+        String title = TextFormatter.format(String.valueOf(((RecipeCard) arrayList.get(i)).getTitle()));
+        SearchActivity searchActivity = searchResultsAdapter.getActivity();
         String string = searchActivity.getString(R.string.content_server_protocol);
-        String str = ((GridRecipe) searchResultsAdapter.recipes.get(i)).id;
+        String str = ((RecipeCard) searchResultsAdapter.getRecipes().get(i)).getId();
         StringBuilder sb = new StringBuilder();
         // Pieces go in order: server, protocol string, path, id. Then "&lang=" and the language
         // are added. The same language goes into the "lang" extra.
-        HtmlAppender.appendAll(sb, searchResultsAdapter.contentServer, string, "/commoncodes/recipedetails.php?id=", str);
+        sb.append(searchResultsAdapter.getContentServer()).append(string).append("/commoncodes/recipedetails.php?id=").append(str);
         sb.append("&lang=");
-        sb.append(searchResultsAdapter.language);
+        sb.append(searchResultsAdapter.getLanguage());
         String sb2 = sb.toString();
         Intent intent = new Intent(searchActivity, DetailActivity.class);
         intent.putExtra("url", sb2);
-        intent.putExtra("id", ((GridRecipe) searchResultsAdapter.recipes.get(i)).id);
-        intent.putExtra("lang", searchResultsAdapter.language);
+        intent.putExtra("id", ((RecipeCard) searchResultsAdapter.getRecipes().get(i)).getId());
+        intent.putExtra("lang", searchResultsAdapter.getLanguage());
         intent.putExtra("pageTitle", title);
         searchActivity.startActivity(intent);
-        recipeResultViewHolder.card.setClickable(true);
+        recipeResultViewHolder.getCard().setClickable(true);
     }
 }

@@ -9,13 +9,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dalnetra.library.R
 import com.dalnetra.library.SearchActivity
-import Q4.PrefsFlags
-import X2.TextFormatter
+import app.recipebook.text.TextFormatter
+import config.PrefsFlags
 
 /**
  * Mixed list of recipe rows plus one videos header. Item count follows recipes alone, and videos
@@ -47,7 +48,7 @@ class SearchResultsAdapter(
      * the same numbers, so both must stay in step.
      */
     override fun getItemViewType(position: Int): Int {
-        if (D8.n_2.U(recipes[position].id, "top", false)) {
+        if (recipes[position].id.equals("top", false)) {
             return 1
         }
         return 0
@@ -86,7 +87,7 @@ class SearchResultsAdapter(
                 val category = recipes[position].category
                 recipeHolder.tagView.text = category
 
-                Glide.with(activity).load(recipes[position].imageUrl).c().into(recipeHolder.thumbnail)
+                Glide.with(activity).load(recipes[position].imageUrl).centerCrop().into(recipeHolder.thumbnail)
 
                 recipeHolder.card.setOnClickListener(
                     SearchResultClickListener(recipeHolder, this, position)
@@ -121,13 +122,12 @@ class SearchResultsAdapter(
                         host.getString(R.string.searchheader2) +
                         "</small></font>"
 
-                storiesHolder.titleView.text = Q.b_2.a(headerText, 0)
-                storiesHolder.moreView.text = Q.b_2.a(
+                storiesHolder.titleView.text = HtmlCompat.fromHtml(headerText, 0)
+                storiesHolder.moreView.text = HtmlCompat.fromHtml(
                     "<u>" + host.getString(R.string.more) + "</u>", 0
                 )
 
-                val layoutManager = LinearLayoutManager(1)
-                layoutManager.E1(0)
+                val layoutManager = LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false)
                 storiesHolder.videoList.setLayoutManager(layoutManager)
                 // A fresh CompactStoryAdapter is set on every bind, over the same videos list.
                 storiesHolder.videoList.setAdapter(

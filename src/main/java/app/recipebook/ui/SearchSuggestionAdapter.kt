@@ -1,13 +1,13 @@
 package app.recipebook.ui
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnetra.library.R
 import com.dalnetra.library.SearchActivity
-import A.LayoutInflaterHelper
-import X2.TextFormatter
+import app.recipebook.text.TextFormatter
 
 /**
  * Single-type list of suggestion rows for SearchActivity. Each row is one TextView.
@@ -34,7 +34,7 @@ class SearchSuggestionAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflaterHelper.inflate(parent, "parent", R.layout.suggestion_item, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.suggestion_item, parent, false)
         return SuggestionViewHolder(view)
     }
 

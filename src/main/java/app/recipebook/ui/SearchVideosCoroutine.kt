@@ -9,22 +9,24 @@ internal class SearchVideosCoroutine(
     val task: Deferred<*>
 ) {
     suspend fun run() {
-        val resultSize = activity.database.getQueryCount(query)
+        // A failed fetch (null or Unit) has no "data": it is neither shown nor cached.
+        if (!task.await().toString().contains("\"data\"")) return
+        val resultSize = activity.database.getCount(query)
         when {
             resultSize > 0 -> {
-                val response = activity.database.getCachedResponse(query)
+                val response = activity.database.getData(query)
                 // A cached query is not re-parsed here. The stored copy is replaced only when the
                 // response changed.
                 if (task.await().toString() == response) {
                     return
                 } else {
-                    activity.database.updateCachedResponse(query, task.await().toString())
+                    activity.database.updateData(query, task.await().toString())
                 }
             }
             // First result for this query: show it, then cache it. A negative count does nothing.
             resultSize == 0 -> {
                 activity.parseVideos(task.await().toString())
-                activity.database.insertCachedResponse(query, task.await().toString())
+                activity.database.insertData(query, task.await().toString())
             }
             else -> {}
         }

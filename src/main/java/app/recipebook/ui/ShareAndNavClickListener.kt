@@ -10,7 +10,7 @@ import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.MyRecipeDetailActivity
 import com.dalnetra.library.R
 import com.dalnetra.library.UserProfileActivity
-import kotlin.jvm.internal.Ref
+import com.zipoapps.premiumhelper.PremiumHelper
 
 /**
  * kind decides the types of target and payload. A mismatch throws ClassCastException on click.
@@ -20,12 +20,10 @@ class ShareAndNavClickListener(private val kind: Int, private val target: Any, p
         val host = target; val extra = payload
         when (kind) {
             0 -> {
-                // The share text is read from the Ref at click time, so it may be set after this
-                // listener is created.
                 val shareIntent = Intent().also { intent ->
-                    intent.action = Intent.ACTION_SEND; intent.putExtra(Intent.EXTRA_TEXT, (extra as Ref.ObjectRef<String>).element); intent.type = "text/plain"
+                    intent.action = Intent.ACTION_SEND; intent.putExtra(Intent.EXTRA_TEXT, extra as String); intent.type = "text/plain"
                 }
-                com.zipoapps.premiumhelper.d_2.a_2.a().g()
+                PremiumHelper.getInstance().ignoreNextAppStart()
                 // A null chooser title leaves the title to the system.
                 val actualIntent = Intent.createChooser(shareIntent, null)
                 (host as FavoriteDetailActivity).startActivity(actualIntent)
@@ -38,20 +36,20 @@ class ShareAndNavClickListener(private val kind: Int, private val target: Any, p
                     host.recipePosition = 0; (extra as Dialog).dismiss()
                     // commit() writes synchronously, before the story image changes.
                     host.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().also { editor -> editor.putString("recipestoryseen", host.userRecipes[0].id) }.commit()
-                    host.getStoryImage5().setBackgroundResource(R.drawable.redirclip)
+                    host.storyImage5.setBackgroundResource(R.drawable.redirclip)
                 } else host.bindUserRecipe(host.recipePosition)
             }
             2 -> {
                 val shareIntent = Intent().also { intent ->
-                    intent.action = Intent.ACTION_SEND; intent.putExtra(Intent.EXTRA_TEXT, (extra as Ref.ObjectRef<String>).element); intent.type = "text/plain"
+                    intent.action = Intent.ACTION_SEND; intent.putExtra(Intent.EXTRA_TEXT, extra as String); intent.type = "text/plain"
                 }
                 val actualIntent = Intent.createChooser(shareIntent, null)
-                com.zipoapps.premiumhelper.d_2.a_2.a().g()
+                PremiumHelper.getInstance().ignoreNextAppStart()
                 (host as MyRecipeDetailActivity).startActivity(actualIntent)
             }
             3 -> {
-                (host as androidx.appcompat.app.d_2).dismiss()
-                (extra as UserProfileActivity).getProgressBar().setVisibility(View.GONE)
+                (host as androidx.appcompat.app.AlertDialog).dismiss()
+                (extra as UserProfileActivity).progressBar.setVisibility(View.GONE)
             }
             else -> (host as GeminiCallbacks).onItemClick.invoke(extra as String)
         }

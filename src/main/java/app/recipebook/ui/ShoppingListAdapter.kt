@@ -38,6 +38,8 @@ class ShoppingListAdapter(
         // with the green check.
         if (dbHelper.countShoppingItem(listId, item) > 0) {
             vh.icon.setImageResource(R.drawable.ic_check_circle_continuous_solid_green_24dp_24dp)
+        } else {
+            vh.icon.setImageResource(R.drawable.ic_add_circle_outline_grey_24dp)
         }
         // kind 0 is the shopping-list toggle in ActionClickListener2. The holder is passed so the
         // click can swap the icon.

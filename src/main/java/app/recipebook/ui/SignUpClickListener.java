@@ -7,9 +7,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.dalnetra.library.UserProfileActivity;
 
-import app.codec.RolloutAssignmentAdapter;
-import prefs.PrefsFlags;
-import search.StringSearch;
+import config.PrefsFlags;
 
 public final class SignUpClickListener implements View.OnClickListener {
     public final EditText emailField;
@@ -41,26 +39,26 @@ public final class SignUpClickListener implements View.OnClickListener {
         // All four fields must be non-empty. Otherwise the message with id 2131951842 is shown.
         if (trim.length() != 0 && trim2.length() != 0 && trim3.length() != 0 && trim4.length() != 0) {
             // The email only has to contain "@" and "." somewhere.
-            if (!StringSearch.contains(trim2, "@", false) || !StringSearch.contains(trim2, ".", false)) {
+            if (!trim2.contains("@") || !trim2.contains(".")) {
                 i = 2131951814;
             } else if (trim3.length() < 8 || trim4.length() < 8) {
                 i = 2131952403;
             } else if (!trim3.equals(trim4)) {
                 i = 2131952115;
             } else {
-                this.activity.getProgressView().setVisibility(0);
+                this.activity.getProgressBar().setVisibility(0);
                 UserProfileActivity userProfileActivity = this.activity;
                 // The icon file is the first letter of the name in upper case plus ".png", so
                 // "anna" gives ".../profileicons/A.png".
                 String concat = UtilityFunctions.concat(PrefsFlags.getString("storage_base_url",
                         "https://media-cdn.example"), "/assets/")
                         + "images/profileicons/" + Character.toUpperCase(trim.charAt(0)) + ".png";
-                FirebaseAuth firebaseAuth = userProfileActivity.getAuth();
+                FirebaseAuth firebaseAuth = userProfileActivity.getFirebaseAuth();
                 // Already guaranteed by the length checks above. checkNotEmpty throws on an empty
                 // string.
                 Preconditions.checkNotEmpty(trim2);
                 Preconditions.checkNotEmpty(trim3);
-                new com.google.firebase.auth.e_2(firebaseAuth, trim2, trim3).a(firebaseAuth, firebaseAuth.i, firebaseAuth.m)
+                firebaseAuth.createUserWithEmailAndPassword(trim2, trim3)
                         .addOnCompleteListener(userProfileActivity, new SignUpCompleteListener(userProfileActivity, trim, concat));
                 return;
             }
@@ -68,6 +66,6 @@ public final class SignUpClickListener implements View.OnClickListener {
             i = 2131951842;
         }
         // Every failed check ends here, showing a single toast with the chosen string id.
-        RolloutAssignmentAdapter.showToast(this.activity, i, this.activity, 0);
+        UtilityFunctions.showToast(this.activity, i, this.activity, 0);
     }
 }

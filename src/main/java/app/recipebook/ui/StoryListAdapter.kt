@@ -11,11 +11,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
-import formatting.TextFormatter
-import html.HtmlParser
-import strings.StringComparisons
-import strings.StringSearch
+import app.recipebook.text.TextFormatter
+import com.bumptech.glide.Glide
 
 class StoryListAdapter(
     val activity: AppCompatActivity,
@@ -48,7 +47,7 @@ class StoryListAdapter(
      * cards (type 0).
      */
     override fun getItemViewType(position: Int): Int {
-        return if (StringComparisons.matches(stories[position].storyUrl, "-", false)) 1 else 0
+        return if (stories[position].storyUrl.equals("-", false)) 1 else 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
@@ -69,8 +68,8 @@ class StoryListAdapter(
             val recipeHolder = holder as StoryViewHolder
             
             // Filter check using pre-calculated blocked lists
-            val isBlocked = StringSearch.containsText(blockedVideos!!, "|" + stories[position].storyUrl + "|", false) ||
-                           StringSearch.containsText(blockedChannels!!, "|" + stories[position].channelName + "|", false)
+            val isBlocked = blockedVideos!!.contains("|" + stories[position].storyUrl + "|", false) ||
+                           blockedChannels!!.contains("|" + stories[position].channelName + "|", false)
             
             // Blocked items stay in the data and are only hidden, so positions and getItemCount
             // are unchanged.
@@ -82,22 +81,21 @@ class StoryListAdapter(
             recipeHolder.title.text = title
             recipeHolder.channelName.text = name
             
-            com.bumptech.glide.b_2.d(activity)
-                .k(stories[position].storyImageUrl)
-                .c().B(recipeHolder.thumbnail)
+            Glide.with(activity)
+                .load(stories[position].storyImageUrl)
+                .centerCrop().into(recipeHolder.thumbnail)
 
             // Only an exact empty string hides the channel image; a null channelImageUrl goes to
             // the load branch.
             if (stories[position].channelImageUrl == "") {
                 recipeHolder.channelImageCard.visibility = View.GONE
             } else {
-                com.bumptech.glide.b_2.c(activity)
-                    .e(activity)
-                    .k(stories[position].channelImageUrl)
-                    .c().B(recipeHolder.channelImage)
+                Glide.with(activity)
+                    .load(stories[position].channelImageUrl)
+                    .centerCrop().into(recipeHolder.channelImage)
             }
 
-            recipeHolder.container.setOnClickListener(StoryClickListener(position, 1, this))
+            recipeHolder.container.setOnClickListener(ItemClickListener2(position, 1, this))
         } else if (viewType == 1) {
             val recipeHolder = holder as SectionViewHolder
             val typedValue = TypedValue()
@@ -112,11 +110,10 @@ class StoryListAdapter(
             // Two-line title: the first string, a line break, then the second string in small text
             // inside a font tag.
             val htmlCode = "$trendingNow<br><font color='$colorSecondaryVariantInt'><small>$popularRecipes</small></font>"
-            val sectionTitle = HtmlParser.parse(htmlCode, 0)
+            val sectionTitle = HtmlCompat.fromHtml(htmlCode, 0)
             recipeHolder.sectionTitle.text = sectionTitle
 
-            val manager = LinearLayoutManager(1)
-            manager.E1(0)
+            val manager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             recipeHolder.recyclerView.setLayoutManager(manager)
             // A new CompactStoryAdapter with layoutType 0 is built on every bind, so the nested
             // list shows channel images.

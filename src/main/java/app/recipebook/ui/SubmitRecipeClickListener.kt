@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import com.dalnetra.library.AddMyRecipeActivity
+import com.dalnetra.library.R
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
@@ -62,7 +63,7 @@ class SubmitRecipeClickListener(
                     .appendQueryParameter("lang", language)
                     .appendQueryParameter("categories", activity.editEnglishTags.text.toString())
                     .appendQueryParameter("calories", activity.editCalories.text.toString())
-                    .appendQueryParameter("nutritionalfacts", activity.nutritionalFacts)
+                    .appendQueryParameter("nutritionalfacts", activity.instructions)
                     .build().toString()
                 // The whole recipe travels as query parameters in the URL.
                 activity.sendRequest(url)
@@ -87,7 +88,7 @@ class SubmitRecipeClickListener(
                     .appendQueryParameter("directions", directions)
                     .appendQueryParameter("categories", activity.editEnglishTags.text.toString())
                     .appendQueryParameter("calories", activity.editCalories.text.toString())
-                    .appendQueryParameter("nutritionalfacts", activity.nutritionalFacts)
+                    .appendQueryParameter("nutritionalfacts", activity.instructions)
                     .build().toString()
                 activity.sendRequest(url)
             }

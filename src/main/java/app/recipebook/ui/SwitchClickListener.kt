@@ -4,17 +4,15 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.view.Window
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.codec.RolloutAssignmentAdapter
 import com.bumptech.glide.Glide
 import com.dalnetra.library.DetailActivity
 import com.dalnetra.library.MyRecipeDetailActivity
 import com.dalnetra.library.R
 import com.dalnetra.library.UserProfileActivity
-import com.yandex.mobile.ads.impl.qb1
 import com.zipoapps.premiumhelper.PremiumHelper
 import java.net.MalformedURLException
 import java.net.URL
@@ -26,7 +24,7 @@ import kotlinx.coroutines.launch
 /**
  * The action code decides the types. 0 takes a string holder and a DetailActivity. 1 takes a
  * MyRecipeDetailActivity and an email string. 2 takes a PhotoListAdapter and an image string. 3
- * takes an EditText and a UserProfileActivity. Any other code takes a CheckBox as extra.
+ * takes an EditText and a UserProfileActivity.
  */
 class SwitchClickListener(
     private val action: Int, private val owner: Any?,
@@ -44,7 +42,7 @@ class SwitchClickListener(
                 shareIntent.type = "text/plain"
                 // A null title leaves the chooser with its default heading.
                 val chooser = Intent.createChooser(shareIntent, null)
-                PremiumHelper.getInstance().g()
+                PremiumHelper.getInstance().ignoreNextAppStart()
                 (owner as DetailActivity).startActivity(chooser)
             }
             1 -> {
@@ -66,27 +64,22 @@ class SwitchClickListener(
                 }
                 // The fetch runs on IO and its result is handled on Main. Both run in
                 // lifecycleScope, so they are cancelled when the activity is destroyed.
-                val result = activity.lifecycleScope.async(Dispatchers.IO, block = UrlTextLoader(url))
-                activity.lifecycleScope.launch(
-                    Dispatchers.Main, block = DeleteRecipeCoroutine(result, activity)
-                )
+                val result = activity.lifecycleScope.async(Dispatchers.IO) { UrlTextLoader(url).load() }
+                activity.lifecycleScope.launch(Dispatchers.Main) {
+                    DeleteRecipeCoroutine(result, activity).run()
+                }
             }
             2 -> {
                 val adapter =
                     owner as PhotoListAdapter?
                 val photo = extra as String
-                // The dialog uses localizedActivity, while image loading is tied to
-                // detailActivity.
+                // The dialog uses localizedActivity, while image loading is tied to activity.
                 val dialog = Dialog(adapter!!.localizedActivity)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.item_image)
                 val img = dialog.findViewById<ImageView>(R.id.image_delete_image)
-                val requestBuilder = Glide.with(adapter.detailActivity).load(photo)
-                requestBuilder.m(
-                    y1.l_2.b,
-                    y1.i(),
-                    true
-                ).into(img)
+                val requestBuilder = Glide.with(adapter.activity).load(photo)
+                requestBuilder.fitCenter().into(img)
                 val window = dialog.window
                 // A transparent window background lets only the image show.
                 window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -113,12 +106,7 @@ class SwitchClickListener(
                     // Returning here skips the error toast below.
                     return
                 }
-                RolloutAssignmentAdapter.showToast(context, errorId, context, 0)
-            }
-            else -> {
-                // The checkbox and the clicked view are passed on together with owner.
-                val info = extra as CheckBox
-                qb1.b(owner as qb1, info, v)
+                Toast.makeText(context, context.getString(errorId), Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -4,13 +4,13 @@ import android.content.SharedPreferences
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-class TaskCompleteListener(
+class TaskCompleteListener<T>(
     private val target: Any?,
     private val kind: Int
-) : OnCompleteListener<Any?> {
-    override fun onComplete(task: Task<Any?>) {
+) : OnCompleteListener<T> {
+    override fun onComplete(task: Task<T>) {
 
-        // kind decides how target is cast: an Editor for 0, otherwise Z3.N_2.a_2.
+        // kind 0 takes an Editor as target.
         when (kind) {
             0 -> {
                 // Reset only when the task succeeded. commit writes synchronously.
@@ -19,12 +19,6 @@ class TaskCompleteListener(
                     editor.putInt("notification2", 0)
                     editor.commit()
                 }
-            }
-
-            else -> {
-                // This branch runs whether or not the task succeeded.
-                val latchSource = target as Z3.N_2.a_2
-                latchSource.b.trySetResult(null)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.recipebook.ui
 
-import app.recipebook.prefs.PrefsHolder
+import config.PrefsFlags
 
 class ThumbnailInfo(
     imageUrl: String,
@@ -12,7 +12,7 @@ class ThumbnailInfo(
             "https://cdn.example/assets/noimage.jpg"
 
         !imageUrl.startsWith("http") -> {
-            val newUrl = PrefsHolder.getPref(
+            val newUrl = PrefsFlags.getString(
                 "storage_base_url", "https://cdn.example"
             ) + "/assets/" + imageUrl
             newUrl

@@ -9,14 +9,14 @@ import com.dalnetra.library.SettingsActivity
 import java.util.TimeZone
 
 /**
- * A failed task subscribes to nothing; on success the topic is named base_language_zone.
+ * A failed task unsubscribes from nothing; on success the topic is named base_language_zone.
  */
-internal class TopicSubscribeListener(private val settingsActivity: SettingsActivity, private val editor: SharedPreferences.Editor)
-: OnCompleteListener<Any?> {
-    override fun onComplete(task: Task<Any?>) {
+internal class TopicSubscribeListener<T>(private val settingsActivity: SettingsActivity, private val editor: SharedPreferences.Editor)
+: OnCompleteListener<T> {
+    override fun onComplete(task: Task<T>) {
         if (task.isSuccessful) {
             FirebaseMessaging.getInstance()
-                .subscribeToTopic(settingsActivity.run {
+                .unsubscribeFromTopic(settingsActivity.run {
                     val topicBase = getString(R.string.topic_name)
                     val language = this.lang
                     // Integer division truncates toward zero and the offset includes daylight

@@ -8,11 +8,11 @@ import com.dalnetra.library.R
 import com.dalnetra.library.SettingsActivity
 import java.util.TimeZone
 
-class TopicSubscribeListener2(
+class TopicSubscribeListener2<T>(
     private val activity: SettingsActivity,
     private val editor: SharedPreferences.Editor,
-) : OnCompleteListener<Any?> {
-    override fun onComplete(task: Task<Any?>) {
+) : OnCompleteListener<T> {
+    override fun onComplete(task: Task<T>) {
         var msg: String
         if (task.isSuccessful) {
             val offsetHours = TimeZone.getDefault()
@@ -21,10 +21,10 @@ class TopicSubscribeListener2(
             // UTC offsets from -3 up to +8 hours belong to zoneB
             val zone = if (-3 <= offsetHours && offsetHours < 9) "zoneB" else "zoneA"
             msg = activity.getString(R.string.firebase_main_topic) + "_" + activity.lang + "_" + zone
-            FirebaseMessaging.getInstance().i
-                .onSuccessTask(TopicSuccessTask(msg, 3))
+            FirebaseMessaging.getInstance()
+                .subscribeToTopic(msg)
                 .addOnCompleteListener(
-                    ActionCompleteListener2(activity, editor, 0),
+                    ActionCompleteListener(activity, editor, 0),
                 )
         }
     }

@@ -1,35 +1,35 @@
 package app.recipebook.ui
 
-import G8.O_2
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.Toast
 import com.dalnetra.library.DetailActivity
 import com.dalnetra.library.R
+import kotlinx.coroutines.Deferred
 
 class UploadImageInfoCoroutine internal constructor(
-    private val coroutine: O_2,
+    private val coroutine: Deferred<Any?>,
     private val activity: DetailActivity
 ) {
     suspend fun upload() {
-        val responseData = coroutine.u()
+        val responseData = coroutine.await()
         // Any response whose text contains "success" counts as success. The progress bar is hidden
         // on both outcomes.
         val responseBool = "$responseData".contains("success")
         if (responseBool){
             activity.progressBar.visibility = View.GONE
 
-            val builder = androidx.appcompat.app.d_2.a_2(activity)
-            val params = builder.a
-            params.d = activity.getString(R.string.success)
-            
-            params.f = activity.getString(R.string.image_uploaded_successfully)
+            val builder = AlertDialog.Builder(activity)
+            builder.setTitle(activity.getString(R.string.success))
 
-            builder.b(
+            builder.setMessage(activity.getString(R.string.image_uploaded_successfully))
+
+            builder.setPositiveButton(
                 activity.getString(R.string.accept),
                 DismissDialogListener(0)
             )
 
-            builder.a().show()
+            builder.create().show()
             
         }
         else{

@@ -1,6 +1,5 @@
 package app.recipebook.ui
 
-import app.recipebook.callback.SuccessHandler
 import com.google.firebase.storage.FirebaseStorage
 import com.dalnetra.library.UserProfileActivity
 import kotlinx.coroutines.CoroutineScope

@@ -25,13 +25,13 @@ public final class VideoClickListener implements View.OnClickListener {
         // story or throw.
         ArrayList arrayList = homeActivity.videoFeedStories;
         int index = this.position;
-        intent.putExtra("storyurl", ((VideoStory) arrayList.get(index)).url);
-        intent.putExtra("storyimgurl", ((VideoStory) homeActivity.videoFeedStories.get(index)).imageUrl);
+        intent.putExtra("storyurl", ((StoryItem) arrayList.get(index)).getStoryUrl());
+        intent.putExtra("storyimgurl", ((StoryItem) homeActivity.videoFeedStories.get(index)).getStoryImageUrl());
         // Keys are used exactly as written, including "auther" and "autherimg". The receiving
         // screen must read the same strings.
-        intent.putExtra("auther", ((VideoStory) homeActivity.videoFeedStories.get(index)).author);
-        intent.putExtra("autherimg", ((VideoStory) homeActivity.videoFeedStories.get(index)).authorImage);
-        intent.putExtra("storytitle", ((VideoStory) homeActivity.videoFeedStories.get(index)).title);
+        intent.putExtra("auther", ((StoryItem) homeActivity.videoFeedStories.get(index)).getChannelName());
+        intent.putExtra("autherimg", ((StoryItem) homeActivity.videoFeedStories.get(index)).getChannelImageUrl());
+        intent.putExtra("storytitle", ((StoryItem) homeActivity.videoFeedStories.get(index)).getTitle());
         homeActivity.startActivity(intent);
     }
 }

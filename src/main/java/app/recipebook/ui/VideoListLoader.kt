@@ -32,12 +32,12 @@ class VideoListLoader(private val scope: Deferred<*>, private val activity: Vide
                         val serving = obj["calories"] as String
                         val calorie = obj["favcount"] as String
 
-                        arrayResult.add(GridRecipe(id, description, image, duration, serving, calorie))
+                        arrayResult.add(RecipeCard(id, description, image, duration, serving, calorie))
                     }
                 } catch (e: Exception) {
                 }
                 // The adapter is set and the progress bar hidden even when parsing stopped early.
-                recipesrecycler.adapter = RecipeListAdapter(this, this, arrayResult)
+                recipesRecycler.adapter = RecipeListAdapter(this, this, arrayResult)
                 progressBar.visibility = View.GONE
             }
         }

@@ -8,13 +8,11 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.dalnetra.library.DetailActivity
 import com.dalnetra.library.FavoriteDetailActivity
-import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity
-import config.AppConfig
+import com.dalnetra.library.R
 
 /**
- * Variants 0 and 1 print the loaded page from DetailActivity or FavoriteDetailActivity; any other
- * variant must run inside PhDeleteAccountActivity. A mismatched activity throws ClassCastException
- * when the page finishes.
+ * Variants 0 and 1 print the loaded page from DetailActivity or FavoriteDetailActivity. A
+ * mismatched activity throws ClassCastException when the page finishes.
  */
 internal class WebPrintClient(private val activity: AppCompatActivity, private val variant: Int) : WebViewClient() {
     @Deprecated("Deprecated in Java")
@@ -27,22 +25,13 @@ internal class WebPrintClient(private val activity: AppCompatActivity, private v
                 val srv = (activity as DetailActivity).getSystemService(Context.PRINT_SERVICE) as PrintManager
                 // The millisecond timestamp keeps job and file names from repeating between
                 // prints.
-                val pjn = AppConfig.fileNamePrefix + "_" + System.currentTimeMillis() + ".pdf"
+                val pjn = activity.getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".pdf"
                 srv.print(pjn, view!!.createPrintDocumentAdapter(pjn), PrintAttributes.Builder().build())
             }
             1 -> {
                 val srv = (activity as FavoriteDetailActivity).getSystemService(Context.PRINT_SERVICE) as PrintManager
-                val pjn = AppConfig.fileNamePrefix + "_" + System.currentTimeMillis() + ".pdf"
+                val pjn = activity.getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".pdf"
                 srv.print(pjn, view!!.createPrintDocumentAdapter(pjn), PrintAttributes.Builder().build())
-            }
-            else -> {
-                // A null url becomes "null" here, so it never matches.
-                if (url.toString().contains("submitted.formspark.io")) {
-                    (activity as PhDeleteAccountActivity).run {
-                        setResult(1347566)
-                        e.postDelayed({ finish() }, 800)
-                    }
-                }
             }
         }
     }

@@ -26,7 +26,7 @@ class WebViewPrintJob(
         // submit().get() blocks until the bitmap has been loaded
         val bitmap = Glide.with(webView)
             .asBitmap()
-            .g(r1.k_2.a)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
             .load(url)
             .submit()
             .get()

@@ -4,17 +4,13 @@ import app.recipebook.ui.Comment
 import app.recipebook.ui.CommentsAdapter
 import app.recipebook.ui.UtilityFunctions
 
-import app.codec.EditorWriter
-import app.codec.ValueAdapter
-
-import app.prefs.PrefsWriter
-
-import app.config.PrefsFlags
+import config.PrefsFlags
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -57,22 +53,13 @@ class CommentsActivity : AppCompatActivity() {
     private lateinit var adapter: CommentsAdapter
     private lateinit var fromPage: String
     private lateinit var recipeId: String
-    private lateinit var email: String
-    private lateinit var lang: String
+    lateinit var email: String
+    lateinit var lang: String
     private lateinit var photoUrl: String
     private lateinit var displayName: String
     private val comments = ArrayList<Comment>()
     private var themeMode: Int = 0
-    private lateinit var contentServer: String
-    fun getEmail(): String {
-        return email
-    }
-
-
-
-    fun getLang(): String {
-        return lang
-    }
+    lateinit var contentServer: String
 
     fun loadComments(urlarg: String) {
         var url: URL?
@@ -116,11 +103,11 @@ class CommentsActivity : AppCompatActivity() {
                     val resobj = Comment()
                     resobj.id = jObject["id"] as String
                     resobj.recipeId = jObject["recipeid"] as String
-                    resobj.msg = jObject["msg"] as String
-                    resobj.source = jObject["source"] as String
-                    resobj.qsource = jObject["qsource"] as String
+                    resobj.body = jObject["msg"] as String
+                    resobj.avatarUrl = jObject["source"] as String
+                    resobj.userName = jObject["qsource"] as String
                     resobj.email = jObject["email"] as String
-                    resobj.approveStatus = jObject["approvestatus"] as String
+                    resobj.status = jObject["approvestatus"] as String
                     comments.add(resobj)
                 }
             } catch (e: Exception) {
@@ -151,7 +138,7 @@ class CommentsActivity : AppCompatActivity() {
         photoUrl = sharedPref.getString("photourl", "").toString()
         displayName = sharedPref.getString("displayname", "").toString()
         val editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-        contentServer = PrefsFlags.getValue("content_server_new", "https://content-server.example/")!!
+        contentServer = PrefsFlags.getString("content_server_new", "https://content-server.example/")
         // Selection 0 follows the system night mode, 1 forces light and 2 forces dark; the
         // resolved style is also stored under "theme". Any other value keeps the current
         // themeMode, which starts at 0.
@@ -159,7 +146,7 @@ class CommentsActivity : AppCompatActivity() {
             0 -> {
                 when (resources.configuration?.uiMode?.and(Configuration.UI_MODE_NIGHT_MASK)) {
                     Configuration.UI_MODE_NIGHT_YES -> {
-                        EditorWriter.writeInt(editor, "theme", R.style.AppTheme_Dark)
+                        UtilityFunctions.saveIntPreference(editor, "theme", R.style.AppTheme_Dark)
                         1
                     }
                     Configuration.UI_MODE_NIGHT_NO -> {
@@ -175,11 +162,11 @@ class CommentsActivity : AppCompatActivity() {
                 }
             }
             1 -> {
-                ValueAdapter.putIntAndFlush(editor, "theme", R.style.AppTheme)
+                UtilityFunctions.saveIntPreference(editor, "theme", R.style.AppTheme)
                 0
             }
             2 -> {
-                PrefsWriter.putIntAndCommit(editor,"theme", R.style.AppTheme_Dark)
+                UtilityFunctions.saveIntPreference(editor, "theme", R.style.AppTheme_Dark)
                 1
             }
             else -> themeMode
@@ -194,7 +181,7 @@ class CommentsActivity : AppCompatActivity() {
         progressBar = findViewById(R.id.load_progress) as LinearProgressIndicator
         setSupportActionBar(toolbar)
         if (getSupportActionBar() != null) {
-            getSupportActionBar()!!.m(true)
+            getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         }
         headerText = findViewById(R.id.commentslabel) as TextView
         subtitleText = findViewById(R.id.commentslabel2) as TextView
@@ -203,33 +190,29 @@ class CommentsActivity : AppCompatActivity() {
         sendButton = findViewById(R.id.btnsend) as Button
         // A missing extra turns into the string "null", which matches neither page below. fullUrl
         // then stays empty, URL("") throws, and the error toast is shown.
-        fromPage = intent.getStringExtra("frompage").toString()
-        recipeId = intent.getStringExtra("recipeid").toString()
+        fromPage = "${intent.getStringExtra("frompage")}"
+        recipeId = "${intent.getStringExtra("recipeid")}"
         var fullUrl = ""
         if (fromPage == "community") {
             toolbar.setTitle(getString(R.string.comments))
             headerText.text = getString(R.string.comments)
             subtitleText.text = getString(R.string.comments_description)
-            // Community comments are not tied to a recipe, so the id forwarded to
-            // AddCommentActivity is empty.
+            // Community comments are not tied to a recipe, so the id posted with a new comment is
+            // empty.
             recipeId = ""
             // Query values are URL-encoded, so a language or email holding '&', '+' or '@' cannot
             // split or change the query.
-            fullUrl = contentServer + getString(R.string.jsonurl) + "/commoncodes/community.php?lang=" + URLEncoder.encode(getLang(), "UTF-8") + "&email=" + URLEncoder.encode(getEmail(), "UTF-8")
+            fullUrl = contentServer + getString(R.string.jsonurl) + "/commoncodes/community.php?lang=" + URLEncoder.encode(lang, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")
         } else if (fromPage == "reviews") {
             toolbar.setTitle(getString(R.string.reviews))
             headerText.text = getString(R.string.short_comments)
             subtitleText.text = getString(R.string.reviews_description)
             fullUrl =
-                contentServer + getString(R.string.jsonurl) + "/commoncodes/community.php?recipeid=" + URLEncoder.encode(recipeId, "UTF-8") + "&lang=" + URLEncoder.encode(getLang(), "UTF-8") + "&email=" + URLEncoder.encode(getEmail(), "UTF-8")
+                contentServer + getString(R.string.jsonurl) + "/commoncodes/community.php?recipeid=" + URLEncoder.encode(recipeId, "UTF-8") + "&lang=" + URLEncoder.encode(lang, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")
         }
 
-        gridLayoutManager = GridLayoutManager(1)
-        gridLayoutManager.z(null)
-        if (true != gridLayoutManager.t) {
-            gridLayoutManager.t = true
-            gridLayoutManager.P0()
-        }
+        gridLayoutManager = GridLayoutManager(this, 1)
+        gridLayoutManager.reverseLayout = true
         commentsList.setLayoutManager(gridLayoutManager)
         adapter = CommentsAdapter(this, this, comments)
         commentsList.setAdapter(adapter)
@@ -237,32 +220,28 @@ class CommentsActivity : AppCompatActivity() {
 
         sendButton.setOnClickListener { _ ->
             if (photoUrl == "") {
-                val intent = Intent(this, AccountActivity::class.java)
+                val intent = Intent(this, UserProfileActivity::class.java)
                 intent.putExtra("shoulddirectload", true)
-                intent.putExtra("currentlang",getLang())
+                intent.putExtra("currentlang",lang)
                 startActivity(intent)
             } else {
                 // Input made only of whitespace counts as empty.
                 if (commentInput.text.toString().trim().equals("")) {
                     Toast.makeText(this, getString(R.string.withouttext), Toast.LENGTH_SHORT).show()
                 } else {
-                    val resource = Resource
-                    // The trimmed text goes through Resource instead of an intent extra; the
-                    // remaining fields are passed as extras.
-                    resource.addrecipes = commentInput.text.toString().trim()
-                    val intent = Intent(this, AddCommentActivity::class.java)
-
-                    intent.putExtra("username", displayName)
-                    intent.putExtra("userphoto", photoUrl)
-                    intent.putExtra("userneutral", email)
-                    intent.putExtra("parentlinkedbackup", fromPage)
-                    intent.putExtra("ratinglinkedlink", recipeId)
-                    intent.putExtra("terms", true)
-                    intent.putExtra("currentlang", getLang())
-                    // NO_HISTORY removes AddCommentActivity from the back stack once the user
-                    // leaves it, and the screen is kept out of the recents list.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-                    startActivity(intent)
+                    // The trimmed text goes to the post endpoint with the user's name, photo and
+                    // email; its reply is the refreshed list, read like any other load.
+                    val postUrl = Uri.parse(contentServer + getString(R.string.jsonurl) + "/commoncodes/communitypost.php").buildUpon()
+                        .appendQueryParameter("name", displayName)
+                        .appendQueryParameter("photourl", photoUrl)
+                        .appendQueryParameter("email", email)
+                        .appendQueryParameter("msg", commentInput.text.toString().trim())
+                        .appendQueryParameter("recipeid", recipeId)
+                        .appendQueryParameter("lang", lang)
+                        .build().toString()
+                    commentInput.setText("")
+                    progressBar.visibility = View.VISIBLE
+                    loadComments(postUrl)
                 }
             }
         }
@@ -272,9 +251,9 @@ class CommentsActivity : AppCompatActivity() {
             val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "CommentsActivity")
-            mFirebaseAnalytics.a(
-                bundle,
-                getString(R.string.app_name) + "_Comments_Activity"
+            mFirebaseAnalytics.logEvent(
+                getString(R.string.app_name) + "_Comments_Activity",
+                bundle
             )
         } catch (e: Exception) {
 

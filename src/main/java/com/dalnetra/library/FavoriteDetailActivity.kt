@@ -1,13 +1,13 @@
 package com.dalnetra.library
 
-import app.recipebook.text.toTitleCase
+import app.recipebook.text.TextFormatter.format as toTitleCase
 import app.recipebook.ui.ActionClickListener
 import app.recipebook.ui.DialogClickListener2
 import app.recipebook.ui.DispatchingClickListener
 import app.recipebook.ui.RecipeDatabase
 import app.recipebook.ui.ShareAndNavClickListener
 import app.recipebook.ui.ShoppingListAdapter
-import app.recipebook.util.AppState
+import config.PrefsFlags
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -15,6 +15,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.WebView
+import android.widget.Toast
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -62,7 +63,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val sp = getSharedPreferences("pref", MODE_PRIVATE)
         val selectedTheme = sp.getInt("theme_selection", 0)
-        contentServerUrl = AppState.get("content_server_new", "https://content.example/")
+        contentServerUrl = PrefsFlags.getString("content_server_new", "https://content.example/")
         val editor = sp.edit()
         // 0 follows the system night mode, 1 forces the light theme and 2 forces the dark theme.
         // The chosen style id is also stored under "theme".
@@ -106,11 +107,11 @@ class FavoriteDetailActivity : AppCompatActivity() {
             setTheme(R.style.AppTheme)
         }
         setContentView(R.layout.activity_details_favorite)
-        AppState.analyticsAPI("recipe_opened")
-        // Show an ad on every third opened recipe
-        if (++AppState.adCounter >= 3) {
-            AppState.showAds(this, 1000)
-            AppState.adCounter = 0
+        PrefsFlags.logEvent("recipe_opened")
+        // Show an ad on every third opened recipe, a second after it opens
+        if (++adCounter >= 3) {
+            window.decorView.postDelayed({ PrefsFlags.launch(this) }, 1000)
+            adCounter = 0
         }
         dbHelper = RecipeDatabase(this)
         findViewById<AppBarLayout>(R.id.appBarActivityFavoriteDetail)
@@ -131,7 +132,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         directionsTextView = findViewById<TextView>(R.id.tvDirections)
         favoriteImageView = findViewById<ImageView>(R.id.check_favorite)
         setSupportActionBar(toolbar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // A missing id becomes "0". Each missing string extra becomes the text "null" through the
         // string template, never a Kotlin null.
         recipeId = "${intent.getIntExtra("id", 0)}"
@@ -145,14 +146,14 @@ class FavoriteDetailActivity : AppCompatActivity() {
         nutritionFacts = "${intent.getStringExtra("nutfacts")}"
         val pageTitle = "${intent.getStringExtra("pageTitle")}"
         toolbar.title = pageTitle
-        Glide.c(this).g(this)
-                .k(imageUrl).c()
-                .B(recipeImageView)
+        Glide.with(this)
+                .load(imageUrl).centerCrop()
+                .into(recipeImageView)
         try {
             val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val params = Bundle()
             params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "FavoriteDetailActivity")
-            mFirebaseAnalytics.a(params, this.getString(R.string.name) + "_Favorite_Detail_Activity")
+            mFirebaseAnalytics.logEvent(this.getString(R.string.name) + "_Favorite_Detail_Activity", params)
         } catch (ignored: Exception) {
         }
     }
@@ -166,6 +167,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+        var adCounter = 0
     }
 
     /**
@@ -180,7 +182,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         servingsTextView.text = toTitleCase(servings)
         calorieTextView.text = toTitleCase(calories)
         var recipeDirection = toTitleCase(directions)
-        val sbTillFiveChar = recipeDirection.substring(0, 5)
+        val sbTillFiveChar = recipeDirection.take(5)
         // Adds a five-character "<br> " prefix so substring(5) has a fixed prefix to drop.
         // Blank-line breaks are turned into "<br>" only in this case. For example, "Mix\n\nBake"
         // becomes "<br> Mix<br>Bake", then "Mix<br>Bake".
@@ -211,7 +213,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
                 .replace(Regex("<BR >"), "\n\n")
         directionsTextView.text = directionsRecipe
         var recipeIngredient = toTitleCase(ingredients)
-        val ingredientTillFiveChar = recipeIngredient.substring(0, 5)
+        val ingredientTillFiveChar = recipeIngredient.take(5)
         if (!ingredientTillFiveChar.contains("<br>")) {
             recipeIngredient = "<br> $recipeIngredient"
         }
@@ -227,7 +229,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
             ingredientList.removeAt(ingredientList.size - 1)
         }
         val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        linearLayoutManager.E1(1)
+        linearLayoutManager.orientation = RecyclerView.VERTICAL
         this@FavoriteDetailActivity.ingredientList.layoutManager = linearLayoutManager
         val adapter = ShoppingListAdapter(this, this, recipeId, recipeTitle, ingredientList)
         this@FavoriteDetailActivity.ingredientList.adapter = adapter
@@ -253,10 +255,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
             // the extra was missing.
             val sql = "DELETE FROM recipe WHERE id = $recipeId"
             writableDatabase.execSQL(sql)
-            showSnackBar(
-                    webView!!,
-                    "$this",
-                    "Recipe deleted from favorite list!", true, 0)
+            Toast.makeText(this, getString(R.string.Unfavourited), Toast.LENGTH_SHORT).show()
             // Leaves once the row is gone, so the favorites list reloads in its own onResume.
             onBackPressed()
         }

@@ -77,7 +77,7 @@ class FavoritesActivity : AppCompatActivity() {
         findViewById<AppBarLayout>(R.id.appBarActivityFavorite)
         toolbar = findViewById<Toolbar>(R.id.toolbarActivityFavorite)
         setSupportActionBar(toolbar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.title = getString(R.string.favorites)
         emptyText1 = findViewById<TextView>(R.id.tvFavoriteEmptyText1)
         emptyText2 = findViewById<TextView>(R.id.tvFavoriteEmptyText2)
@@ -112,7 +112,7 @@ class FavoritesActivity : AppCompatActivity() {
             val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val params = Bundle()
             params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "FavoritesActivity")
-            mFirebaseAnalytics.a(params, this.getString(R.string.name) + "_Favorites_Activity")
+            mFirebaseAnalytics.logEvent(this.getString(R.string.name) + "_Favorites_Activity", params)
         } catch (ignored: Exception) {
         }
     }
@@ -142,7 +142,7 @@ class FavoritesActivity : AppCompatActivity() {
             val writableDatabase = dbHelper.writableDatabase
             val cursor = writableDatabase.rawQuery(
                     "SELECT * FROM recipe ORDER BY rowid DESC", null)
-            val list: MutableList<FavoriteRecipe> = ArrayList()
+            val list: ArrayList<FavoriteRecipe> = ArrayList()
             if (cursor.moveToFirst()) {
                 do {
                     val favoriteRecipe = FavoriteRecipe()
@@ -168,7 +168,7 @@ class FavoritesActivity : AppCompatActivity() {
         } else {
             // An empty adapter is still set so a list shown before the last favorite was removed
             // gets cleared on return.
-            val list: MutableList<FavoriteRecipe> = ArrayList()
+            val list: ArrayList<FavoriteRecipe> = ArrayList()
             val adapter = FavoritesAdapter(this, this, list)
             favoriteList.adapter = adapter
             emptyText1.visibility = View.VISIBLE

@@ -57,7 +57,7 @@ class GridActivity : AppCompatActivity() {
     val pageThreshold = 4
     var itemCount = 0
     var page = 0
-    var sortOrder = 0
+    var sortMode = 0
 
     /**
      * Appends cards from a response's "data" array to recipes and never clears the list.
@@ -96,8 +96,8 @@ class GridActivity : AppCompatActivity() {
     }
 
     /**
-     * Downloads urlarg on the IO dispatcher, then caches or falls back on the main thread. The
-     * page argument here shadows the page field.
+     * Downloads urlarg on the IO dispatcher, then GridLoadFromServerCoroutine applies the reply on
+     * the main thread. The page argument here shadows the page field.
      */
     fun fetchPage(page: Int, urlarg: String) {
         var url: URL? = null
@@ -123,26 +123,10 @@ class GridActivity : AppCompatActivity() {
             return@async str
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            var strResult = asyncLoadURL.await()
-            // An empty result means the download failed. Only a non-empty download overwrites the
-            // cache entry for this exact URL; otherwise the last cached copy for urlarg is parsed.
-            if (strResult != "") {
-                db.saveToCache(strResult, urlarg)
-            }
-            else{
-                strResult = db.loadCached(urlarg)
-            }
-
-            progressBar.setVisibility(View.GONE)
-            parseRecipes(strResult)
-            // Page 0 builds the adapter through showRecipes. Later pages only notify the existing
-            // adapter, so showRecipes must have run before any page above 0 arrives.
-            if (page == 0) {
-                showRecipes()
-            } else {
-                adapter.notifyDataSetChanged()
-            }
-            loading = false
+            // A page whose cached copy is on screen already only refreshes the cache, so its cards
+            // are not added twice. An empty result (failed download) with no cache opens the retry
+            // dialog.
+            GridLoadFromServerCoroutine(asyncLoadURL, this@GridActivity, urlarg, page).load()
         }
     }
 
@@ -173,7 +157,7 @@ class GridActivity : AppCompatActivity() {
         val lang: String? = sp.getString("lang", "")
         val region: String? = sp.getString("region", "")
         val order: Int = sp.getInt("sortorder", 0)
-        sortOrder = order
+        sortMode = order
 
         // Theme settings
         val themeEditor = getSharedPreferences("pref", MODE_PRIVATE).edit()
@@ -246,21 +230,21 @@ class GridActivity : AppCompatActivity() {
 
         db = RecipeDatabase(this)
 
-        // getStringExtra returns null for a missing extra, and toString() turns that into the text
-        // "null". A missing "paging" extra therefore compares unequal to "no" and paging stays on,
+        // getStringExtra returns null for a missing extra, and the string template turns that into
+        // the text "null". A missing "paging" extra therefore compares unequal to "no" and paging stays on,
         // and a missing "sortable" extra hides the sort button.
         urlString = intent.getStringExtra("url").toString()
         pageTitle = intent.getStringExtra("pageTitle").toString()
-        sortable = intent.getStringExtra("sortable").toString()
-        paging = intent.getStringExtra("paging").toString()
+        sortable = "${intent.getStringExtra("sortable")}"
+        paging = "${intent.getStringExtra("paging")}"
 
         toolbar.title = pageTitle
         baseUrl = urlString
 
         if (sortable=="yes"){
             // The parameter is joined with '&', so the base URL is expected to already carry a
-            // query string. For sortOrder 2 this appends "&sort=2".
-            urlString += "&sort=$sortOrder"
+            // query string. For sortMode 2 this appends "&sort=2".
+            urlString += "&sort=$sortMode"
         }
         else{
             sortbtn.visibility = View.GONE
@@ -276,10 +260,10 @@ class GridActivity : AppCompatActivity() {
 
         // A cached copy is shown at once, and fetchPage below still runs to refresh from the
         // network.
-        var cached = db.countCached(urlString)
+        var cached = db.getCount(urlString)
         if (cached>0){
             progressBar.visibility = View.GONE
-            parseRecipes(db.loadCached(urlString))
+            parseRecipes(db.getData(urlString))
             showRecipes()
         }
         else{
@@ -298,16 +282,16 @@ class GridActivity : AppCompatActivity() {
                     // <= 16 + 4.
                     if (!loading && itemCount <= lastVisible + pageThreshold) {
                         page += 1
-                        // The page parameter goes after any sort parameter, so for sortOrder 2 and
+                        // The page parameter goes after any sort parameter, so for sortMode 2 and
                         // page 3 the URL ends in "&sort=2&page=3".
                         val pageUrl = "$urlString&page=$page"
                         // Set before the request so later scroll events skip this block until
                         // fetchPage, or the cached branch below, clears the flag again.
                         loading = true
-                        cached = db.countCached(pageUrl)
+                        cached = db.getCount(pageUrl)
                         if (cached>0){
                             progressBar.visibility = View.GONE
-                            parseRecipes(db.loadCached(pageUrl))
+                            parseRecipes(db.getData(pageUrl))
                             adapter.notifyDataSetChanged()
                             loading = false
                         }
@@ -325,7 +309,7 @@ class GridActivity : AppCompatActivity() {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "GridActivity")
-            firebaseAnalytics.a(bundle, getString(R.string.app_name) + "_Grid_Activity")
+            firebaseAnalytics.logEvent(getString(R.string.app_name) + "_Grid_Activity", bundle)
         } catch (e: Exception) {
         }
     }

@@ -20,17 +20,17 @@ class GridLoadFromServerCoroutine(
         // result from a failed fetch fails this test.
         if (deferreds.toString().contains("\"data\"")) {
             activity.progressBar.visibility = View.GONE
-            val cachedContentCount = activity.database.countEntries(key)
+            val cachedContentCount = activity.db.getCount(key)
             // When a cached copy exists, the screen is left as is and only the stored copy is
             // updated.
             if (cachedContentCount > 0){
                 // Refresh the cached copy only when the server content differs
-                val cachedContent = activity.database.getEntry(key)
+                val cachedContent = activity.db.getData(key)
                 val networkContent = coroutineScope.await()
                 if (networkContent.toString() == cachedContent){
 
                 }else{
-                    activity.database.updateEntry(key, coroutineScope.await().toString())
+                    activity.db.updateData(key, coroutineScope.await().toString())
                 }
             }else if (cachedContentCount == 0){
                 activity.parseRecipes(coroutineScope.await().toString())
@@ -42,11 +42,11 @@ class GridLoadFromServerCoroutine(
                     activity.adapter.notifyDataSetChanged()
                     activity.loading = false
                 }
-                activity.database.insertEntry(key, coroutineScope.await().toString())
+                activity.db.insertData(key, coroutineScope.await().toString())
             }
         }else{
             // The failure dialog appears only when nothing is cached for this key.
-            if (activity.database.countEntries(key) == 0){
+            if (activity.db.getCount(key) == 0){
                 val alertDialog = AlertDialog.Builder(activity)
                 alertDialog.setMessage(activity.getString(R.string.internet_fetch_failed_label))
                 alertDialog.setPositiveButton(

@@ -2,6 +2,7 @@ package com.dalnetra.library
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.provider.Settings
@@ -48,7 +49,7 @@ import app.recipebook.ui.RecipeDraft
 import app.recipebook.ui.RecipeItem
 import app.recipebook.ui.ResultCompleteListener
 import app.recipebook.ui.SearchEntry
-import core.StoryItem
+import app.recipebook.ui.StoryItem
 import app.recipebook.ui.ThumbnailInfo
 import app.recipebook.ui.VideoClickListener
 import java.io.IOException
@@ -126,10 +127,10 @@ class HomeActivity : AppCompatActivity() {
     lateinit var removeAdsButton: ImageView
     lateinit var aiFab: FloatingActionButton
 
-    private val videoFeedStories = ArrayList<StoryItem>()
-    private val kitchenStories = ArrayList<StoryItem>()
-    private val userPhotos = ArrayList<RecipeDraft>()
-    private val userRecipes = ArrayList<SearchEntry>()
+    @JvmField val videoFeedStories = ArrayList<StoryItem>()
+    val kitchenStories = ArrayList<StoryItem>()
+    val userPhotos = ArrayList<RecipeDraft>()
+    val userRecipes = ArrayList<SearchEntry>()
 
     lateinit var contentServerUrl: String
     var bannerImageUrl: String = ""
@@ -227,6 +228,12 @@ class HomeActivity : AppCompatActivity() {
         // Bottom navigation
         bottomNavigationView = findViewById(R.id.home_bottom_navigation)
         bottomNavigationView.setOnItemSelectedListener(MenuOrCallbackListener(this, 0))
+        // First run: the language screen, then the intro slides, which store welcome_done.
+        if (sharedPrefs.getInt("welcome_done", 0) == 0) {
+            startActivity(Intent(this, LanguageActivity::class.java))
+            finish()
+            return
+        }
 
         // Progress and content
         progressBar = findViewById(R.id.home_progress_bar)
@@ -336,7 +343,7 @@ class HomeActivity : AppCompatActivity() {
                             getString(R.string.refresh),
                             RecipeClickListener3(this@HomeActivity, 2)
                         )
-                        snackbar.k()
+                        snackbar.show()
                     }
                 } else if (count == 0) {
                     // First load with no cache: render first, then store, so the next launch takes
@@ -369,10 +376,10 @@ class HomeActivity : AppCompatActivity() {
         // nothing is downloaded for users without a photo.
         if (photoUrl.equals("$contentServerUrl" + "images/default.jpg") || photoUrl.equals("")) {
             Glide.with(this).load(R.drawable.default_user)
-                .d().into(storyImage1)
+                .centerCrop().into(storyImage1)
         } else {
             Glide.with(this).load(photoUrl)
-                .d().into(storyImage1)
+                .centerCrop().into(storyImage1)
         }
     }
 
@@ -383,7 +390,7 @@ class HomeActivity : AppCompatActivity() {
     public override fun onResume() {
         super.onResume()
         val navMenu = bottomNavigationView.menu
-        navMenu.findItem(R.id.nav_home).isChecked = true
+        navMenu.findItem(R.id.menu_home).isChecked = true
         val isPremium = PrefsFlags.isPremium()
         removeAdsButton.visibility = if (isPremium) View.GONE else View.VISIBLE
     }
@@ -529,13 +536,13 @@ class HomeActivity : AppCompatActivity() {
                     val APP: Pattern = Pattern.compile("%20")
                     val appname = APP.matcher(slashApp).replaceAll("")
                     Glide.with(this@HomeActivity).load(ContentUrls.getBaseUrl() + "images/stories/" + appname + "1.webp")
-                        .d().into(storyImage2)
+                        .centerCrop().into(storyImage2)
                     Glide.with(this@HomeActivity).load(ContentUrls.getBaseUrl() + "images/stories/" + appname + "2.webp")
-                        .d().into(storyImage3)
+                        .centerCrop().into(storyImage3)
                     Glide.with(this@HomeActivity).load(ContentUrls.getBaseUrl() + "images/stories/" + appname + "3.webp")
-                        .d().into(storyImage4)
+                        .centerCrop().into(storyImage4)
                     Glide.with(this@HomeActivity).load(ContentUrls.getBaseUrl() + "images/stories/" + appname + "4.webp")
-                        .d().into(storyImage5)
+                        .centerCrop().into(storyImage5)
 
                     //background for story seen
                     var prefs = this@HomeActivity.getSharedPreferences("pref", Context.MODE_PRIVATE)
@@ -545,10 +552,10 @@ class HomeActivity : AppCompatActivity() {
                     val userrecipessseen = prefs.getString("recipestoryseen", "").toString()
                     // Each stored "seen" value is matched only against the first item of its list.
                     // When that first item changes, the ring goes back to unseen.
-                    if (kitchenstoryseen == kitchenStories.get(0).url) {
+                    if (kitchenstoryseen == kitchenStories.get(0).storyUrl) {
                         storyImage2.setBackgroundResource(R.drawable.story_seen_border)
                     }
-                    if (videofeedseen == videoFeedStories.get(0).url) {
+                    if (videofeedseen == videoFeedStories.get(0).storyUrl) {
                         storyImage3.setBackgroundResource(R.drawable.story_seen_border)
                     }
                     if (userphotosseen == userPhotos.get(0).link) {
@@ -580,10 +587,10 @@ class HomeActivity : AppCompatActivity() {
      * other bind methods and their lists.
      */
     fun bindKitchenStory(kitchenStoryCount: Int) {
-        Glide.with(this@HomeActivity).load(kitchenStories.get(kitchenStoryCount).authorImage)
-            .d().into(autherImage)
-        autherName.text = kitchenStories.get(kitchenStoryCount).author
-        Glide.with(this@HomeActivity).load(kitchenStories.get(kitchenStoryCount).imageUrl).h().into(
+        Glide.with(this@HomeActivity).load(kitchenStories.get(kitchenStoryCount).channelImageUrl)
+            .centerCrop().into(autherImage)
+        autherName.text = kitchenStories.get(kitchenStoryCount).channelName
+        Glide.with(this@HomeActivity).load(kitchenStories.get(kitchenStoryCount).storyImageUrl).centerCrop().into(
             videoImage
         )
         videoTitle.text = kitchenStories.get(kitchenStoryCount).title
@@ -594,10 +601,10 @@ class HomeActivity : AppCompatActivity() {
 
     fun bindVideoFeed(videoFeedStoryCount: Int) {
 
-        Glide.with(this@HomeActivity).load(videoFeedStories.get(videoFeedStoryCount).authorImage)
-            .d().into(autherImage)
-        autherName.text = videoFeedStories.get(videoFeedStoryCount).author
-        Glide.with(this@HomeActivity).load(videoFeedStories.get(videoFeedStoryCount).imageUrl).h().into(
+        Glide.with(this@HomeActivity).load(videoFeedStories.get(videoFeedStoryCount).channelImageUrl)
+            .centerCrop().into(autherImage)
+        autherName.text = videoFeedStories.get(videoFeedStoryCount).channelName
+        Glide.with(this@HomeActivity).load(videoFeedStories.get(videoFeedStoryCount).storyImageUrl).centerCrop().into(
             videoImage
         )
         videoTitle.text = videoFeedStories.get(videoFeedStoryCount).title
@@ -607,9 +614,9 @@ class HomeActivity : AppCompatActivity() {
     fun bindUserPhoto(userPhotoCount: Int) {
 
         Glide.with(this@HomeActivity).load(userPhotos.get(userPhotoCount).notes)
-            .d().into(autherImage)
+            .centerCrop().into(autherImage)
         autherName.text = userPhotos.get(userPhotoCount).category
-        Glide.with(this@HomeActivity).load(userPhotos.get(userPhotoCount).link).h().into(
+        Glide.with(this@HomeActivity).load(userPhotos.get(userPhotoCount).link).centerCrop().into(
             videoImage
         )
         watchVideoButton.setOnClickListener(ItemClickListener2(userPhotoCount, 0,this))
@@ -618,9 +625,9 @@ class HomeActivity : AppCompatActivity() {
     fun bindUserRecipe(userRecipeCount: Int) {
 
         Glide.with(this@HomeActivity).load(userRecipes.get(userRecipeCount).author)
-            .d().into(autherImage)
+            .centerCrop().into(autherImage)
         autherName.text = userRecipes.get(userRecipeCount).url
-        Glide.with(this@HomeActivity).load(userRecipes.get(userRecipeCount).date).h().into(
+        Glide.with(this@HomeActivity).load(userRecipes.get(userRecipeCount).date).centerCrop().into(
             videoImage
         )
         videoTitle.text = userRecipes.get(userRecipeCount).name
@@ -632,7 +639,7 @@ class HomeActivity : AppCompatActivity() {
      * adapters hold the same list objects that it fills.
      */
     fun populateHome() {
-        Glide.with(this).load(bannerImageUrl).c().into(categoryImage0)
+        Glide.with(this).load(bannerImageUrl).centerCrop().into(categoryImage0)
         categoryTitle0.text = bannerTitle
         // The second and third cards use fixed asset names under the configurable storage base
         // URL, e.g. "<base>/assets/topimages/<appname>2.webp".
@@ -641,14 +648,14 @@ class HomeActivity : AppCompatActivity() {
                 "storage_base_url",
                 "https://images.example"
             ) + "/assets/" + "topimages/" + getString(R.string.appname) + "2.webp"
-        ).c().into(categoryImage1)
+        ).centerCrop().into(categoryImage1)
         categoryTitle1.text = getString(R.string.category)
         Glide.with(this).load(
             PrefsFlags.getString(
                 "storage_base_url",
                 "https://images.example"
             ) + "/assets/" + "topimages/" + getString(R.string.appname) + "3.webp"
-        ).c().into(categoryImage2)
+        ).centerCrop().into(categoryImage2)
         categoryTitle2.text = getString(R.string.search)
         card0.setOnClickListener(HomeBannerClickListener(this, 1))
         card1.setOnClickListener(HomeRandomClickListener(this, 1))
@@ -664,8 +671,8 @@ class HomeActivity : AppCompatActivity() {
                     R.string.new_daily_recipes
                 ) + "</small></font>", 0
             )
-            val layoutManager = LinearLayoutManager(1)
-            layoutManager.E1(0)
+            val layoutManager = LinearLayoutManager(this)
+            layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             recipeRecommendRecycler.setLayoutManager(layoutManager)
             val recipeAdapter = HomeRecipeAdapter(
                 this,
@@ -679,7 +686,7 @@ class HomeActivity : AppCompatActivity() {
 
         // The column count comes from resources, so it can differ between screen sizes or
         // orientations.
-        val gridLayoutManager = GridLayoutManager(resources.getInteger(R.integer.grid_column_count))
+        val gridLayoutManager = GridLayoutManager(this, resources.getInteger(R.integer.grid_column_count))
         homeRecycler.setLayoutManager(gridLayoutManager)
         val homeAdapter = HomeCategoryAdapter(
             this,

@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.recipebook.prefs.PrefsFlags
+import config.PrefsFlags
 import com.github.appintro.AppIntro
 import com.github.appintro.AppIntroFragment
 

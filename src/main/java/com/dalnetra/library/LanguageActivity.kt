@@ -1,6 +1,6 @@
 package com.dalnetra.library
 
-import app.recipebook.prefs.PrefsFlags
+import config.PrefsFlags
 import app.recipebook.ui.MultiActionClickListener
 import android.content.res.Configuration
 import android.os.Bundle
@@ -74,9 +74,9 @@ class LanguageActivity : AppCompatActivity() {
         findViewById<AppBarLayout>(R.id.appbar)
         toolbar = findViewById<View>(R.id.mainToolbar) as Toolbar
 
-        // A missing extra becomes the text "null", so only an explicit "yes" shows the up button
+        // A missing extra (the first run) gives null, so only an explicit "yes" shows the up button
         // and the title.
-        val intentBackpress = intent.getStringExtra("enableBackpress").toString()
+        val intentBackpress = intent.getStringExtra("enableBackpress")?.toString()
         if (intentBackpress=="yes") {
             setSupportActionBar(toolbar)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -51,14 +51,14 @@ class RecipeStoreActivity : AppCompatActivity() {
     lateinit var bottomlist: RecyclerView
     lateinit var containerLayout: LinearLayout
     lateinit var find_recipe: FloatingActionButton
-    private var vegetableCount : Int = 0
-    private var fruitCount : Int = 0
-    private var nonVegCount : Int = 0
-    private var otherCount : Int = 0
+    var vegetableCount : Int = 0
+    var fruitCount : Int = 0
+    var nonVegCount : Int = 0
+    var otherCount : Int = 0
     private var preferenceCount : Int = 0
     val items = ArrayList<RecipeImageItem>()
-    private val bottomItems = ArrayList<RecipeImageItem>()
-    private lateinit var bottomAdapter: RecipeAdapter
+    val bottomItems = ArrayList<RecipeImageItem>()
+    lateinit var bottomAdapter: RecipeAdapter
     private lateinit var gridLayoutManager : GridLayoutManager
     private lateinit var linearLayoutManager : LinearLayoutManager
     private lateinit var lang : String
@@ -149,6 +149,21 @@ class RecipeStoreActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * The recipe finder: the grid of recipes made with the chosen items, each name followed by "|"
+     * as the long press sends one.
+     */
+    private fun finderIntent(): Intent {
+        val chosen = StringBuilder()
+        for (item in bottomItems) chosen.append(item.id).append("|")
+        val intent = Intent(this, GridActivity::class.java)
+        intent.putExtra("url", contentServer + getString(R.string.content_server_protocol) +
+                "/commoncodes/recipefinderprocess.php?obj=" + chosen + "&lang=" + lang + "&region=" + region)
+        intent.putExtra("pageTitle", getString(R.string.browsing_recipes))
+        intent.putExtra("sortable", "no")
+        return intent
+    }
+
     private fun setupLists(){
 
         // The grid has 4 columns by default, 6 when screen_size is 3 or 4, and 8 when it is above
@@ -166,15 +181,13 @@ class RecipeStoreActivity : AppCompatActivity() {
         val adapter = RecipeStoreAdapter(this, this, items, vegetableCount, fruitCount, nonVegCount, otherCount)
         list.adapter = adapter
 
-        linearLayoutManager = LinearLayoutManager(this)
-        linearLayoutManager.E1(0)
+        linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         bottomlist.layoutManager = linearLayoutManager
         bottomAdapter = RecipeAdapter(this, this, bottomItems)
         bottomlist.adapter = bottomAdapter
 
         find_recipe.setOnClickListener{
-            val intent = Intent(this, RecipeFinderActivity::class.java)
-            startActivity(intent)
+            startActivity(finderIntent())
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -237,27 +250,27 @@ class RecipeStoreActivity : AppCompatActivity() {
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
         bottomNavigationView = findViewById(R.id.bottomNavigationView)
-        // The selection is set before the listener is attached, so it does not start
-        // RecipeFinderActivity during creation.
+        // The selection is set before the listener is attached, so it does not start the recipe
+        // finder during creation.
         bottomNavigationView.selectedItemId = R.id.ingredient
         bottomNavigationView.setOnItemSelectedListener(object : NavigationBarView.OnItemSelectedListener{
             override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
                 // themePref carries the resolved theme (0 default, 1 dark) to the next screen.
-                // RecipeFinderActivity is started without it.
+                // The recipe finder is started without it. My list is the shopping list, the
+                // favourites are FavoritesActivity and the cook book is the user's own recipes.
                 val id = menuItem.itemId
                 if (id == R.id.myList) {
-                    val intent = Intent(this@RecipeStoreActivity, RecipeBookActivity::class.java)
+                    val intent = Intent(this@RecipeStoreActivity, ShoppinglistActivity::class.java)
                     intent.putExtra("themePref",themeMode)
                     startActivity(intent)
                 } else if (id == R.id.favList) {
-                    val intent = Intent(this@RecipeStoreActivity, MyFavouriteRecipeActivity::class.java)
+                    val intent = Intent(this@RecipeStoreActivity, FavoritesActivity::class.java)
                     intent.putExtra("themePref",themeMode)
                     startActivity(intent)
                 } else if (id == R.id.ingredient) {
-                    val intent = Intent(this@RecipeStoreActivity, RecipeFinderActivity::class.java)
-                    startActivity(intent)
+                    startActivity(finderIntent())
                 } else if (id == R.id.ingCook) {
-                    val intent = Intent(this@RecipeStoreActivity, CookBookActivity::class.java)
+                    val intent = Intent(this@RecipeStoreActivity, MyRecipesGridActivity::class.java)
                     intent.putExtra("themePref",themeMode)
                     startActivity(intent)
                 }
@@ -272,10 +285,10 @@ class RecipeStoreActivity : AppCompatActivity() {
 
         // The cache is checked first. A stored body is shown at once with the spinner hidden.
         // Otherwise the spinner stays visible until a valid body arrives.
-        val content = db.countRows(url)
+        val content = db.getCount(url)
         if (content > 0) {
             this.progressBar.visibility = View.GONE
-            val result = db.loadValue(url)
+            val result = db.getData(url)
             loadRecipes(result)
             setupLists()
         } else {
@@ -307,7 +320,7 @@ class RecipeStoreActivity : AppCompatActivity() {
             // "kotlin.Unit", so both end up here. The error dialog shows only when nothing is
             // cached, so a cached list stays on screen after a failed fetch.
             if (!result.toString().contains("\"vegetables\"", false)) {
-                if (db.countRows(url) == 0) {
+                if (db.getCount(url) == 0) {
                     val alertDialog = AlertDialog.Builder(this@RecipeStoreActivity)
                     alertDialog.setMessage(getString(R.string.server_issue))
                     alertDialog.setPositiveButton(getString(R.string.ok),
@@ -318,17 +331,17 @@ class RecipeStoreActivity : AppCompatActivity() {
             } else
                 progressBar.visibility = View.GONE
 
-            val count: Int = db.countRows(url)
+            val count: Int = db.getCount(url)
             // When a cached copy is already shown, the fresh body only replaces the stored value
             // if it differs. The list on screen is not rebuilt, so changes appear on the next
             // load.
             if (count > 0) {
-                val valueFromDb = db.loadValue(url)
+                val valueFromDb = db.getData(url)
                 val resultFromServer = deferredResult.await().toString()
                 if (resultFromServer == valueFromDb)
                     return@launch
                 else {
-                    db.updateValue(url, deferredResult.await().toString())
+                    db.updateData(url, deferredResult.await().toString())
                     return@launch
                 }
             }
@@ -341,7 +354,7 @@ class RecipeStoreActivity : AppCompatActivity() {
                 loadRecipes(dbResult)
                 setupLists()
                 // Insert result into database table.
-                db.insertValue(url, deferredResult.await().toString())
+                db.insertData(url, deferredResult.await().toString())
             }
         }
         // Analytics errors are swallowed so they cannot stop the screen from opening.
@@ -349,7 +362,7 @@ class RecipeStoreActivity : AppCompatActivity() {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString("screen_class", "RecipeStoreActivity")
-            firebaseAnalytics.a(bundle, getString(R.string.screen_view) + "_Recipe_Store_Activity")
+            firebaseAnalytics.logEvent(getString(R.string.screen_view) + "_Recipe_Store_Activity", bundle)
         } catch (e: Exception) {
         }
 

@@ -18,17 +18,17 @@ internal class SearchLoadRecipesCoroutine(
         // A null or Unit result from a failed fetch contains no "data" and fails this test.
         if (deferreds.toString().contains("\"data\"")) {
             activity.progressBar.visibility = View.GONE
-            val cachedContentCount = activity.database.countEntries(key)
+            val cachedContentCount = activity.database.getCount(key)
             // When a cached copy exists, the suggestion list is not refreshed. Only the stored
             // copy is updated.
             if (cachedContentCount > 0){
                 // Refresh the cached copy only when the server content differs
-                val cachedContent = activity.database.getEntry(key)
+                val cachedContent = activity.database.getData(key)
                 val networkContent = coroutineScope.await()
                 if (networkContent.toString() == cachedContent){
 
                 }else{
-                    activity.database.updateEntry(key, coroutineScope.await().toString())
+                    activity.database.updateData(key, coroutineScope.await().toString())
                 }
             }else if (cachedContentCount == 0){
                 activity.parseSuggestions(coroutineScope.await().toString())
@@ -42,11 +42,11 @@ internal class SearchLoadRecipesCoroutine(
                     activity.adapter.notifyDataSetChanged()
                     activity.loading = false
                 }
-                activity.database.insertEntry(key, coroutineScope.await().toString())
+                activity.database.insertData(key, coroutineScope.await().toString())
             }
         }else{
             // A short toast appears only when nothing is cached for this key.
-            if (activity.database.countEntries(key) == 0){
+            if (activity.database.getCount(key) == 0){
                 Toast.makeText(activity, activity.getString(R.string.internet_fetch_failed_label), Toast.LENGTH_SHORT).show()
             }
         }

@@ -89,9 +89,10 @@ class VideoGridActivity : AppCompatActivity() {
     }
 
     /**
-     * Action 0 replaces the list and installs a new adapter. Any other value appends and notifies
-     * the existing adapter. A malformed URL leaves contentFeed null, so nothing changes, but the
-     * progress bar is still hidden and isLoading reset.
+     * VideoGridLoadFromServerCoroutine applies the reply: with nothing cached for url, action 0
+     * installs a new adapter and any other value appends and notifies the existing one; the reply
+     * is then cached. A failed fetch (Unit) with nothing cached offers a retry. The progress bar
+     * is hidden and isLoading reset when the request ends.
      */
     fun fetchPage(action: Int, url: String) {
 
@@ -103,23 +104,10 @@ class VideoGridActivity : AppCompatActivity() {
 
         // Download on the IO dispatcher, then update the list on the main thread
         val response = lifecycleScope.async(Dispatchers.IO) {
-            contentFeed?.readText()
+            SearchFetchResultCoroutine(contentFeed).fetch()
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            val result = response.await()
-            if (result != null) {
-                if (action == 0) {
-                    stories.clear()
-                    parseStories(result)
-                    adapter = StoryListAdapter(this@VideoGridActivity, this@VideoGridActivity, stories, savedStories)
-                    recyclerVideos.adapter = adapter
-                } else {
-                    parseStories(result)
-                    // The adapter must already be set, either from the cache or from an action 0
-                    // fetch, or the lateinit access throws.
-                    adapter.notifyDataSetChanged()
-                }
-            }
+            VideoGridLoadFromServerCoroutine(response, this@VideoGridActivity, url, action).load()
             progressBar.visibility = View.GONE
             isLoading = false
         }
@@ -210,11 +198,11 @@ class VideoGridActivity : AppCompatActivity() {
 
         setSupportActionBar(toolbar)
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         toolbar.title = getString(R.string.videos)
 
-        gridLayoutManager = GridLayoutManager(resources.getInteger(R.integer.grid_columns))
+        gridLayoutManager = GridLayoutManager(this, resources.getInteger(R.integer.grid_columns))
         recyclerVideos.layoutManager = gridLayoutManager
 
         val main = getString(R.string.main)
@@ -222,11 +210,11 @@ class VideoGridActivity : AppCompatActivity() {
 
         val list_url = "$contentServer$main/commoncodes/videofeed.php?lang=$lang&appvideos=$settingsSetup"
 
-        if (database.countCache(list_url) > 0) {
+        if (database.getCount(list_url) > 0) {
 
             progressBar.visibility = View.GONE
 
-            parseStories(database.readCache(list_url))
+            parseStories(database.getData(list_url))
 
             adapter = StoryListAdapter(this, this, stories, savedStories)
             recyclerVideos.adapter = adapter
@@ -242,12 +230,12 @@ class VideoGridActivity : AppCompatActivity() {
         recyclerVideos.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                lastVisiblePosition = gridLayoutManager.b0()
-                val firstVisibleItem = gridLayoutManager.p1()
+                lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition()
+                val itemCount = gridLayoutManager.itemCount
 
-                // This fires when lastVisiblePosition is at most prefetchDistance past
-                // firstVisibleItem. With firstVisibleItem at 10, that means 14 or less.
-                if (!isLoading && lastVisiblePosition <= (firstVisibleItem + prefetchDistance)) {
+                // This fires when the last visible item is at most prefetchDistance from the end.
+                // With 14 items, that means the last visible position is 10 or more.
+                if (!isLoading && itemCount <= (lastVisiblePosition + prefetchDistance)) {
 
                     // page starts at 0, so the first scroll request asks for page=1. It is
                     // incremented before the request, so a failed page is not requested again.
@@ -257,11 +245,11 @@ class VideoGridActivity : AppCompatActivity() {
 
                     isLoading = true
 
-                    if (database.countCache(page_url) > 0) {
+                    if (database.getCount(page_url) > 0) {
 
                         progressBar.visibility = View.GONE
 
-                        parseStories(database.readCache(page_url))
+                        parseStories(database.getData(page_url))
 
                         adapter.notifyDataSetChanged()
 
@@ -288,7 +276,7 @@ class VideoGridActivity : AppCompatActivity() {
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "VideoGridActivity")
             val n = getString(R.string.app_name)
-            analytics.a(bundle, "${n}_Video_Grid_Activity")
+            analytics.logEvent("${n}_Video_Grid_Activity", bundle)
         } catch (_: Exception) {
         }
 

@@ -20,16 +20,16 @@ class VideoGridLoadFromServerCoroutine(
         // A null or Unit result from a failed fetch contains no "data" and fails this test.
         if (deferreds.toString().contains("\"data\"")) {
             activity.progressBar.visibility = View.GONE
-            val cachedContentCount = activity.database.countEntries(key)
+            val cachedContentCount = activity.database.getCount(key)
             // When a cached copy exists, the grid is not rebuilt. Only the stored copy is updated.
             if (cachedContentCount > 0){
                 // Refresh the cached copy only when the server content differs
-                val cachedContent = activity.database.getEntry(key)
+                val cachedContent = activity.database.getData(key)
                 val networkContent = coroutineScope.await()
                 if (networkContent.toString() == cachedContent){
 
                 }else{
-                    activity.database.updateEntry(key, coroutineScope.await().toString())
+                    activity.database.updateData(key, coroutineScope.await().toString())
                 }
             }else if (cachedContentCount == 0){
 
@@ -45,12 +45,12 @@ class VideoGridLoadFromServerCoroutine(
                 }
                 // The response is cached after parsing, so the next load with this key takes the
                 // cached path.
-                activity.database.insertEntry(key, coroutineScope.await().toString())
+                activity.database.insertData(key, coroutineScope.await().toString())
             }
 
         }else{
             // The failure dialog appears only when nothing is cached for this key.
-            if (activity.database.countEntries(key) == 0){
+            if (activity.database.getCount(key) == 0){
                 val alertDialog = AlertDialog.Builder(activity)
                 alertDialog.setMessage(activity.getString(R.string.internet_fetch_failed_label))
                 alertDialog.setPositiveButton(

@@ -1,9 +1,9 @@
 package com.dalnetra.library
 
 import app.recipebook.ui.ActionClickListener3
-import app.recipebook.ui.DialogClickListener2
 import app.recipebook.ui.RecipeCard
 import app.recipebook.ui.RecipeDatabase
+import app.recipebook.ui.VideoListLoader
 
 import android.content.Intent
 import android.content.res.Configuration
@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.progressindicator.CircularProgressIndicator
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
@@ -34,9 +35,10 @@ import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 import config.PrefsFlags
-import util.TextFormatter
+import app.recipebook.text.TextFormatter
 import share.ShareClickListener
 
 /**
@@ -210,7 +212,7 @@ class VideoPreviewActivity : AppCompatActivity() {
             channelImage.visibility = View.GONE
         }
 
-        Glide.with(applicationContext).load(authorImageUrl).c().into(
+        Glide.with(applicationContext).load(authorImageUrl).centerCrop().into(
             channelImage
         )
 
@@ -219,11 +221,14 @@ class VideoPreviewActivity : AppCompatActivity() {
 
         reportButton.setOnClickListener {
 
-            DialogClickListener2(this@VideoPreviewActivity).onClick("video_title",
-                storyTitle.toString(),
-                storyUrl,
-                parentLayout
-            )
+            // The report goes to the content server; the snackbar thanks the user when it is taken.
+            val reportUrl = "$contentServer${getString(R.string.main)}/commoncodes/videoreport.php?type=video_title&title=" +
+                    URLEncoder.encode(storyTitle, "UTF-8") + "&id=" + storyUrl
+            val report = lifecycleScope.async(Dispatchers.IO) { SearchFetchResultCoroutine(URL(reportUrl)).fetch() }
+            lifecycleScope.launch(Dispatchers.Main) {
+                val taken = report.await().toString().contains("success")
+                Snackbar.make(parentLayout, getString(if (taken) R.string.thanks else R.string.internet_fetch_failed_label), Snackbar.LENGTH_SHORT).show()
+            }
         }
 
         //----------------------------------------------
@@ -235,7 +240,7 @@ class VideoPreviewActivity : AppCompatActivity() {
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "VideoPreviewActivity")
             val n = getString(R.string.app_name)
-            analytics.a(bundle, "${n}_Video_Preview_Activity")
+            analytics.logEvent("${n}_Video_Preview_Activity", bundle)
 
         } catch (_: Exception) {
         }
@@ -250,7 +255,7 @@ class VideoPreviewActivity : AppCompatActivity() {
         val applicationUrl =
             "$contentServer$main/commoncodes/videopagerecipegrid.php?lang=$lang&catname=$catname&region=$region&videotitle=$catName"
 
-        val manager = GridLayoutManager(resources.getInteger(R.integer.grid_columns))
+        val manager = GridLayoutManager(this, resources.getInteger(R.integer.grid_columns))
         recipesRecycler.layoutManager = manager
 
         progressBar.visibility = View.VISIBLE
@@ -263,12 +268,12 @@ class VideoPreviewActivity : AppCompatActivity() {
 
         // Download on the IO dispatcher, then update the screen on the main thread
         val recipeFeed = lifecycleScope.async(Dispatchers.IO) {
-            contentFeed?.readText()
+            SearchFetchResultCoroutine(contentFeed).fetch()
         }
-        // The response is only awaited so the spinner hides when the request ends, whether it
-        // succeeded or not.
+        // VideoListLoader shows the related recipes; the spinner hides when the request ends,
+        // whether it succeeded or not.
         lifecycleScope.launch(Dispatchers.Main) {
-            recipeFeed.await()
+            VideoListLoader(recipeFeed, this@VideoPreviewActivity).load()
             progressBar.visibility = View.GONE
         }
 
@@ -299,19 +304,9 @@ class VideoPreviewActivity : AppCompatActivity() {
             storyBookmark.setImageResource(R.drawable.bookmark_border)
         }
 
-        storyBookmark.setOnClickListener { v ->
-            ActionClickListener3(this@VideoPreviewActivity).onClick(
-                v,
-                count,
-                storyUrl,
-                storyTitle,
-                storyImageUrl,
-                author,
-                authorImageUrl,
-                "video",
-                parentLayout
-            )
-        }
+        val saved = Ref.IntRef()
+        saved.element = count
+        storyBookmark.setOnClickListener(ActionClickListener3(3, saved, this@VideoPreviewActivity))
 
         storyShare.setOnClickListener {
             ShareClickListener(this@VideoPreviewActivity).onClick(

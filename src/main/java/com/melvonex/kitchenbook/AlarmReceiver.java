@@ -14,6 +14,9 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.dalnetra.library.HomeActivity;
+import com.dalnetra.library.R;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -104,7 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 int notipos = notirandom.nextInt(max - min + 1) + min;
 
 
-                Intent notificationIntent = new Intent(context, MainActivity.class);
+                Intent notificationIntent = new Intent(context, HomeActivity.class);
 
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -112,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
 
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 NotificationCompat.Builder builder =
@@ -180,7 +183,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 int notipos = notirandom.nextInt(max - min + 1) + min;
 
 
-                Intent notificationIntent = new Intent(context, MainActivity.class);
+                Intent notificationIntent = new Intent(context, HomeActivity.class);
 
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -188,7 +191,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
 
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 NotificationCompat.Builder builder =

@@ -25,9 +25,10 @@ public class BootReceiver extends BroadcastReceiver {
 
         SharedPreferences mp= context.getSharedPreferences("pref",  0);
 
-        int notificationstatus=Integer.valueOf(mp.getInt("notification",0));
+        // The settings toggle stores "notification2": 0 while notifications are on.
+        int notificationstatus=Integer.valueOf(mp.getInt("notification2",2));
 
-        if(notificationstatus==1)
+        if(notificationstatus==0)
 
         {
 
@@ -43,7 +44,7 @@ public class BootReceiver extends BroadcastReceiver {
 
             Intent myIntent = new Intent(context, AlarmReceiver.class);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,100,myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,100,myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

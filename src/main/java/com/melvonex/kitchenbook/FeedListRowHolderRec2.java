@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalnetra.library.R;
+
 public class FeedListRowHolderRec2 extends RecyclerView.ViewHolder {
     public LinearLayout linpersonal;
     public ImageView thumbnail;

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -20,6 +21,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.dalnetra.library.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
@@ -31,13 +34,13 @@ import app.gemini.BottomSheetShowListener
 import app.gemini.ChatActionFunction
 import app.gemini.ChatAdapter
 import app.gemini.ChatMessage
-import gemini.DismissClickListener
 import app.gemini.DismissOrRelaunchClickListener
 import app.gemini.GeminiContent
 import app.gemini.GeminiGenerateResult
 import app.gemini.GeminiRestClient
 import app.gemini.HarmCategory
-import app.gemini.SafetySetting
+import app.gemini.GeminiSafetySetting
+import app.gemini.GenerateContentCoroutine
 import app.gemini.SafetyThreshold
 import gemini.SuggestionAdapter
 import kotlinx.coroutines.Dispatchers
@@ -47,10 +50,10 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.recipebook.ui.DialogActionListener
 import app.recipebook.ui.DialogClickListener2
+import app.recipebook.ui.DismissDialogListener
 import app.recipebook.ui.MultiCallback
 import app.recipebook.ui.MultiClickListener
 import listeners.SendClickListener
-import r1.k_2
 import java.io.File
 import java.util.Calendar
 import java.util.Collections
@@ -77,7 +80,7 @@ class AssistantActivity : AppCompatActivity() {
     // Default font resource id
     private var fontNameRes: Int = 2131296266
     private val requestMutex = Mutex()
-    private var assistantShown = false
+    var assistantShown = false
     private var themeRes = R.style.Theme_App_Light
 
     /**
@@ -85,7 +88,7 @@ class AssistantActivity : AppCompatActivity() {
      * greeting fails, chatStarted stays false and sendMessage keeps showing the "please ask me"
      * snackbar. The greeting does not count against the daily quota.
      */
-    private fun startChat() {
+    fun startChat() {
         if (hasQuota()) {
             chatHistory.clear()
             chatStarted = false
@@ -122,11 +125,11 @@ class AssistantActivity : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         val lastUseDay = sharedPreferences.getInt("aiChatLastUseDay", 0)
         val useCount = sharedPreferences.getInt("aiChatUseCount", 0)
-        // In this branch the count is compared with the limit as stored; the stored day is neither
-        // read nor updated here.
-        if (PrefsFlags.isPremium()) {
+        // Premium users get the higher limit on the stored day; a new day goes to the reset below,
+        // as for free users.
+        if (PrefsFlags.isPremium() && lastUseDay == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
             val max =
-                PremiumHelper.getInstance().j.a("ai_max_daily_limit", 100L)
+                PremiumHelper.getInstance().getRemoteLong("ai_max_daily_limit", 100L)
                     .toInt() // Get max value from remote config
 
             if (useCount < max) {
@@ -140,9 +143,9 @@ class AssistantActivity : AppCompatActivity() {
             val today = Calendar.getInstance()
             today.timeInMillis = System.currentTimeMillis()
             val day = today.get(Calendar.DAY_OF_MONTH)
-            // Free users only: a different day-of-month from the stored one resets the count to 0
-            // and allows the request without checking the limit. This branch is the only place the
-            // stored day is written.
+            // A different day-of-month from the stored one resets the count to 0 and allows the
+            // request without checking the limit. This branch is the only place the stored day is
+            // written.
             if (lastUseDay != day) { //Day changed, reset the count
                 val editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
                 editor.putInt("aiChatLastUseDay", day)
@@ -151,7 +154,7 @@ class AssistantActivity : AppCompatActivity() {
                 return true
             } else {
                 val max =
-                    PremiumHelper.getInstance().j.a("ai_free_daily_limit", 1L)
+                    PremiumHelper.getInstance().getRemoteLong("ai_free_daily_limit", 1L)
                         .toInt() // Get max value from remote config
 
                 if (useCount < max) {
@@ -274,7 +277,7 @@ class AssistantActivity : AppCompatActivity() {
             val fileName = "background.jpg"
             val path = File(application.cacheDir, "/images/$fileName")
             val url = Uri.fromFile(path)
-            Glide.with(this).load(url).diskCacheStrategy(k_2.b).q().into(backgroundImage)
+            Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundImage)
         } else {
             Glide.with(this).load(backgroundUrl).into(backgroundImage)
         }
@@ -299,18 +302,18 @@ class AssistantActivity : AppCompatActivity() {
         // The model name comes from config, with "gemini-2.5-flash-lite" used when none is set.
         // The client is built once here, so name changes made later in the dialog do not reach the
         // system instruction until the activity is recreated.
-        val modelName = PrefsFlags.getConfigString("ai_gemini_model", "gemini-2.5-flash-lite")
+        val modelName = PrefsFlags.getString("ai_gemini_model", "gemini-2.5-flash-lite")
         val systemInstruction = getString(R.string.xpromptx_chat_with_system_instruction, assistantName, myName)
         val safetySettings =
             listOf(
-                SafetySetting(HarmCategory.HARASSMENT, SafetyThreshold.BLOCK_ONLY_HIGH),
-                SafetySetting(HarmCategory.HATE_SPEECH, SafetyThreshold.BLOCK_ONLY_HIGH),
-                SafetySetting(HarmCategory.SEXUALLY_EXPLICIT, SafetyThreshold.BLOCK_ONLY_HIGH),
-                SafetySetting(HarmCategory.DANGEROUS_CONTENT, SafetyThreshold.BLOCK_ONLY_HIGH),
+                GeminiSafetySetting(HarmCategory.HARASSMENT, SafetyThreshold.BLOCK_ONLY_HIGH),
+                GeminiSafetySetting(HarmCategory.HATE_SPEECH, SafetyThreshold.BLOCK_ONLY_HIGH),
+                GeminiSafetySetting(HarmCategory.SEXUALLY_EXPLICIT, SafetyThreshold.BLOCK_ONLY_HIGH),
+                GeminiSafetySetting(HarmCategory.DANGEROUS_CONTENT, SafetyThreshold.BLOCK_ONLY_HIGH),
             )
         geminiClient = GeminiRestClient(modelName, systemInstruction, safetySettings)
 
-        linearLayoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+        linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         chatRecyclerview.setLayoutManager(linearLayoutManager)
 
         chatAdapter = ChatAdapter(this, this, chatMessages)
@@ -346,7 +349,7 @@ class AssistantActivity : AppCompatActivity() {
 
         //Add suggested messages recyclerview
 
-        recyclerView.setLayoutManager(LinearLayoutManager(LinearLayoutManager.HORIZONTAL))
+        recyclerView.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
 
         // Shuffle the suggestionsList for random order
         val shuffledSuggestionsList = suggestionsList.toMutableList()
@@ -373,7 +376,7 @@ class AssistantActivity : AppCompatActivity() {
 
         builderLink.setPositiveButton(R.string.yes, DialogActionListener(this, 4))
 
-        builderLink.setNegativeButton(R.string.no, DismissClickListener())
+        builderLink.setNegativeButton(R.string.no, DismissDialogListener(1))
 
         // Create and show the  AlertDialog
         builderLink.create().show()
@@ -426,12 +429,12 @@ class AssistantActivity : AppCompatActivity() {
                     putString(FirebaseAnalytics.Param.SCREEN_NAME, "AssistantActivity")
                     putString(FirebaseAnalytics.Param.SCREEN_CLASS, "AssistantActivity")
                 }
-            firebaseAnalytics.a(bundle, "AI_$eventName")
+            firebaseAnalytics.logEvent("AI_$eventName", bundle)
         } catch (e: Exception) {
         }
     }
 
-    private fun sendMessage(message: String) {
+    fun sendMessage(message: String) {
         // Quota is checked before the message is added or sent, so a blocked user's text is not
         // cleared.
         if (hasQuota()) {
@@ -529,14 +532,10 @@ class AssistantActivity : AppCompatActivity() {
         val rootCause = generateSequence<Throwable>(e1) { it.cause }.last()
 
 
-        val logger = C9.a_2.a
-
-        logger.o("RecipeAssistantAI")
-        logger.e(e1, "${e1.javaClass.simpleName}: ${e1.message}")
+        Log.e("RecipeAssistantAI", "${e1.javaClass.simpleName}: ${e1.message}", e1)
 
 
-        logger.o("RecipeAssistantAI")
-        logger.c("rootCause=${rootCause.javaClass.simpleName}: ${rootCause.message}")
+        Log.d("RecipeAssistantAI", "rootCause=${rootCause.javaClass.simpleName}: ${rootCause.message}")
     }
 
     private suspend fun sendPrompt(prompt: String): GeminiGenerateResult {
@@ -548,14 +547,13 @@ class AssistantActivity : AppCompatActivity() {
             // to the caller's context.
             val reply = withContext(Dispatchers.IO) {
                 // The history passed here excludes the current prompt, which is sent separately.
-                client.generate(chatHistory, prompt)
+                GenerateContentCoroutine(client, chatHistory, prompt).generate()
             }
 
             // A finish reason other than STOP is only logged; the reply text is still used.
             if (reply.finishReason != null && reply.finishReason != "STOP") {
-                val logger = C9.a_2.a
-                logger.o("RecipeAssistantAI")
-                logger.l(
+                Log.w(
+                    "RecipeAssistantAI",
                     "Model stopped with finishReason=${reply.finishReason}; using response text anyway (often MAX_TOKENS vs low maxOutputTokens).",
                 )
             }
