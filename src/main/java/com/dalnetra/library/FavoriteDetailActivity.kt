@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.util.ArrayList
+import com.zipoapps.premiumhelper.PremiumHelper
 
 /**
  * Shows one favorite recipe from the values passed in its Intent and lets the user share, print or
@@ -110,7 +111,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         PrefsFlags.logEvent("recipe_opened")
         // Show an ad on every third opened recipe, a second after it opens
         if (++adCounter >= 3) {
-            window.decorView.postDelayed({ PrefsFlags.launch(this) }, 1000)
+            window.decorView.postDelayed({ PremiumHelper.getInstance().showInterstitialAd(this) }, 1000)
             adCounter = 0
         }
         dbHelper = RecipeDatabase(this)
