@@ -1,0 +1,114 @@
+package profile
+
+import android.content.Intent
+import android.view.View
+import app.recipebook.ui.CommentsAdapter.CommentViewHolder
+import com.dalnetra.library.*
+import com.google.gson.JsonArray
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testsupport.Servers
+import testsupport.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class CommentsTest {
+    @Before fun setUp() { Servers.reset() }
+
+    /** The state the profile screen leaves for a signed-in user ("" for none). */
+    private fun open(email: String = "", name: String = "", blocked: String = ""): CommentsActivity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("lang", "en")
+            .putString("email", email).putString("displayname", name)
+            .putString("photourl", if (email == "") "" else "http://x/$name.png").putString("blockedList", blocked).commit()
+        val a = Robolectric.buildActivity(CommentsActivity::class.java, Intent().putExtra("frompage", "community")).setup().get()
+        waitUntil { a.progressBar.visibility == View.GONE && a.commentsList.adapter!!.itemCount > 0 }
+        return a
+    }
+
+    private fun rows(a: CommentsActivity): List<CommentViewHolder> {
+        val rv = a.commentsList; rv.measure(0, 0); rv.layout(0, 0, 1000, 5000)
+        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it) as CommentViewHolder }
+    }
+
+    private fun row(a: CommentsActivity, body: String) = rows(a).first { it.bodyText.text.toString() == body }
+
+    /** The stand-in's stored comments (with the report counts the list does not show). */
+    private fun stored(id: String) = (Servers.content.javaClass.getDeclaredField("comments").apply { isAccessible = true }
+        .get(Servers.content) as JsonArray).map { it.asJsonObject }.firstOrNull { it["id"].asString == id }
+
+    private fun reload(a: CommentsActivity, n: Int) = waitUntil { a.progressBar.visibility == View.GONE && a.commentsList.adapter!!.itemCount == n }
+
+    @Test fun listHidesBlockedUsers() {
+        val a = open(blocked = "marco@example.com")
+        val rows = rows(a)
+        assertEquals(listOf("Anna", "Marco"), rows.map { it.commentText.text.toString() }.sorted())
+        assertEquals(View.GONE, rows.first { it.commentText.text.toString() == "Marco" }.container.visibility)
+        assertEquals(View.VISIBLE, rows.first { it.commentText.text.toString() == "Anna" }.container.visibility)
+    }
+
+    @Test fun postingSignedOutOpensTheSignInFirst() {
+        val a = open()
+        a.commentInput.setText("Hi")
+        a.sendButton.performClick()
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(UserProfileActivity::class.java.name, next.component!!.className)
+        assertTrue(Robolectric.buildActivity(UserProfileActivity::class.java, next).setup().get().dialog1.isShowing)
+    }
+
+    @Test fun postingSignedInSendsAndReloads() {
+        val a = open("bob@example.com", "bob")
+        a.commentInput.setText("  Hello wall ")
+        a.sendButton.performClick()
+        reload(a, 3)
+        assertEquals("", a.commentInput.text.toString())
+        val mine = row(a, "Hello wall")
+        assertEquals("bob", mine.commentText.text.toString())
+        assertEquals(View.VISIBLE, mine.deleteButton.visibility)
+        assertEquals("0", stored("8")!!["approvestatus"].asString)
+    }
+
+    @Test fun deleteOwnComment() {
+        val a = open("anna@example.com", "Anna")
+        row(a, "Does anyone have a gluten free pizza dough?").deleteButton.performClick()
+        reload(a, 2)
+        assertNull(stored("3"))
+        assertTrue(rows(a).none { it.bodyText.text.toString().contains("pizza") })
+    }
+
+    @Test fun reportAnotherUsersComment() {
+        val a = open("anna@example.com", "Anna")
+        val marco = row(a, "Lasagne, as every Sunday.")
+        assertEquals(View.VISIBLE, marco.reportButton.visibility)
+        marco.reportButton.performClick()
+        waitUntil { stored("2")!!.has("reports") }
+        assertEquals("1", stored("2")!!["reports"].asString)
+        assertNull(stored("1")!!["reports"])
+        reload(a, 3)
+    }
+
+    @Test fun statusOfOwnComments() {
+        val anna = open("anna@example.com", "Anna")
+        val pending = row(anna, "Does anyone have a gluten free pizza dough?")
+        assertEquals(View.VISIBLE, pending.flagButton.visibility)
+        pending.flagButton.performClick()
+        assertEquals(anna.getString(R.string.pending_recipe_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, row(anna, "Hello everyone! What are you cooking this weekend?").flagButton.visibility)
+        val spam = open("spam@example.com", "Spam Bot")
+        row(spam, "Buy my cheap pans now!!!").flagButton.performClick()
+        assertEquals(spam.getString(R.string.reject_recipe_toast), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun emptyCommentIsNotSent() {
+        val a = open("bob@example.com", "bob")
+        a.commentInput.setText("   ")
+        a.sendButton.performClick()
+        assertEquals(a.getString(R.string.withouttext), ShadowToast.getTextOfLatestToast())
+        assertNull(stored("8"))
+    }
+}
