@@ -63,14 +63,16 @@ import java.util.zip.Deflater;
  *     recommendgrid.php (userid, lang, region, page: categories of the user's favourites first),
  *     recipefinderprocess.php (obj = items joined by "|", lang, region, page: recipes with most
  *     of the items first), videopagerecipegrid.php (videotitle, lang, region),
- *     search.php (search|query|q, lang, region, sort, page; also {@code videos}): grid lists.</li>
+ *     searchrecipes.php (search|query|q, lang, region, sort, page): grid lists.</li>
  * <li>recipedetails.php (id, lang): {@code data} [{id, name, imageurl, description (directions),
  *     ingradiants, tduration, servings, calories, nutritionalfacts (8 values joined by
  *     &lt;br&gt;), favcount, recipeviews, category}] and {@code userphotos} (as recipeimages.php).</li>
  * <li>favoriteadd.php (userid, recipeid), favoriteminus.php (recipeid, userid): change favcount;
  *     {@code data} [{recipeid, favcount, status "success"}].</li>
- * <li>videofeed.php (lang, page), recommendedvideos.php (lang, page: most viewed first),
- *     videosearch.php (search|query|q, lang, page): {@code data} video items.</li>
+ * <li>videofeed.php (lang, page), recommendedvideos.php (lang, page: most viewed first; also
+ *     {@code trending}: the {@value #TRENDING} newest), searchvideos.php (search|query|q, lang,
+ *     page): {@code data} video items.</li>
+ * <li>videoreport.php (type, title, id = the video id): counts the report; text "success".</li>
  * <li>recipefinder.php (lang): {@code vegetables, fruits, non-veg, other, preference}
  *     [{ing (key), langing (name), imgurl}].</li>
  * <li>community.php (lang, email, recipeid: none or "-" for the community wall): {@code data}
@@ -96,6 +98,7 @@ import java.util.zip.Deflater;
  */
 public final class ContentServer {
     static final int PAGE_SIZE = 6;
+    static final int TRENDING = 4;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -113,6 +116,8 @@ public final class ContentServer {
     /** userid to recipe ids it favourited, in order. */
     private final Map<String, Set<String>> favourites = new HashMap<>();
     private final Map<String, Integer> lastIds = new HashMap<>();
+    /** video id to the number of reports it got. */
+    private final Map<String, Integer> videoReports = new HashMap<>();
 
     private ContentServer(Path dataDir) {
         this.dataDir = dataDir;
@@ -152,6 +157,7 @@ public final class ContentServer {
             images = user.getAsJsonArray("images");
             favourites.clear();
             lastIds.clear();
+            videoReports.clear();
         }
     }
 
@@ -250,13 +256,14 @@ public final class ContentServer {
             case "recommendgrid.php": return grid(recommended(q), q);
             case "recipefinderprocess.php": return finderGrid(q);
             case "videopagerecipegrid.php": return videoRecipesGrid(q);
-            case "search.php": return searchReply(q);
+            case "searchrecipes.php": return searchReply(q);
             case "recipedetails.php": return recipeDetails(q);
             case "favoriteadd.php": return favourite(q, 1);
             case "favoriteminus.php": return favourite(q, -1);
             case "videofeed.php": return videoList(videosOf(lang(q), null), q);
-            case "recommendedvideos.php": return videoList(byViews(videosOf(lang(q), null)), q);
-            case "videosearch.php": return videoList(matchingVideos(q), q);
+            case "recommendedvideos.php": return recommendedVideos(q);
+            case "searchvideos.php": return videoList(matchingVideos(q), q);
+            case "videoreport.php": return videoReport(q);
             case "recipefinder.php": return finderSections(q);
             case "community.php": return communityList(q);
             case "communitypost.php": return communityPost(q);
@@ -538,9 +545,7 @@ public final class ContentServer {
         if (q.containsKey("sort")) found = sorted(found, p(q, "sort"));
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject r : pageOf(found, q)) items.add(gridItem(r, lang));
-        JsonObject o = data(withDummy(items, GRID_KEYS));
-        o.add("videos", videoArray(matchingVideos(q), lang, Map.of()));
-        return Reply.json(o);
+        return Reply.json(data(withDummy(items, GRID_KEYS)));
     }
 
     private Reply recipeDetails(Map<String, String> q) {
@@ -667,6 +672,36 @@ public final class ContentServer {
         Map<String, String> paged = new HashMap<>(q);
         paged.putIfAbsent("page", "0");
         return Reply.json(data(videoArray(list, lang(q), paged)));
+    }
+
+    /** The most viewed page, and the newest videos (highest id first) as the trending strip. */
+    private Reply recommendedVideos(Map<String, String> q) {
+        List<JsonObject> all = videosOf(lang(q), null);
+        List<JsonObject> newest = new ArrayList<>(all);
+        newest.sort(Comparator.comparingInt((JsonObject v) -> number(s(v, "id"))).reversed());
+        Map<String, String> paged = new HashMap<>(q);
+        paged.putIfAbsent("page", "0");
+        JsonObject o = data(videoArray(byViews(all), lang(q), paged));
+        o.add("trending", videoArray(newest.subList(0, Math.min(TRENDING, newest.size())), lang(q), Map.of()));
+        return Reply.json(o);
+    }
+
+    private Reply videoReport(Map<String, String> q) {
+        String id = p(q, "id");
+        for (JsonElement e : videos) {
+            if (s(e.getAsJsonObject(), "videoid").equals(id)) {
+                videoReports.merge(id, 1, Integer::sum);
+                return Reply.text("success");
+            }
+        }
+        return Reply.text("error: video not found");
+    }
+
+    /** How many reports the video with this id got. */
+    public int reportsOf(String videoId) {
+        synchronized (lock) {
+            return videoReports.getOrDefault(videoId, 0);
+        }
     }
 
     // ---- recipe finder ----------------------------------------------------------------------
