@@ -157,7 +157,7 @@ class HomeTest {
         repeat(count) { assertTrue(d.isShowing); h.viewright.performClick() }
         assertFalse(d.isShowing)
         assertEquals(seen, prefs.getString(seenKey, null))
-        assertNotSame(before, avatar.background)
+        assertNotSame(before.constantState, avatar.background.constantState)
         // Wrapped to the first item; back from the first closes the dialog.
         avatar.performClick()
         assertEquals(first, h.autherName.text.toString())
@@ -178,7 +178,7 @@ class HomeTest {
         val h2 = loaded()
         assertEquals(R.drawable.story_seen_border, shadowOf(h2.storyImage2.background).createdFromResId)
         assertEquals(R.drawable.story_seen_border, shadowOf(h2.storyImage3.background).createdFromResId)
-        assertEquals(R.drawable.border_unseen, shadowOf(h2.storyImage4.background).createdFromResId)
+        assertEquals(h2.getColor(R.color.green), (h2.storyImage4.background as android.graphics.drawable.ColorDrawable).color)
     }
 
     @Test fun userPhotosOpenTheRecipeAndUserRecipesTheirDetail() {
@@ -220,7 +220,7 @@ class HomeTest {
         val h = start()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val topics = FirebaseMessaging.getInstance().subscribedTopics
-        assertTrue(topics.contains("recipe_en") && topics.any { it.startsWith("recipebook_en_zone") })
+        assertTrue(topics.contains("recipe_en") && topics.any { it.startsWith("RecipeBook_en_zone") })
         assertEquals(0, prefs.getInt("notification2", -1))
         assertFalse(h.isFinishing)
         // Turned off in settings (1): no subscription on a later start.

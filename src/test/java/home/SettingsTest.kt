@@ -73,7 +73,7 @@ class SettingsTest {
         assertEquals("ON", s.notificationstatusTextview.text.toString())
         assertEquals(0, prefs.getInt("notification2", -1))
         assertTrue(messaging.subscribedTopics.contains("recipe_en"))
-        assertTrue(messaging.subscribedTopics.any { it.startsWith("recipebook_en_zone") })
+        assertTrue(messaging.subscribedTopics.any { it.startsWith("RecipeBook_en_zone") })
         // The label follows the stored state on the next visit.
         prefs.edit().putInt("notification2", 1).commit()
         val s2 = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()

@@ -2,6 +2,7 @@ package profile
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import app.recipebook.ui.CommentsAdapter.CommentViewHolder
 import com.dalnetra.library.*
 import com.google.gson.JsonArray
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.Servers
@@ -19,6 +21,8 @@ import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
+    private lateinit var controller: ActivityController<CommentsActivity>
+
     @Before fun setUp() { Servers.reset() }
 
     /** The state the profile screen leaves for a signed-in user ("" for none). */
@@ -26,9 +30,21 @@ class CommentsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("lang", "en")
             .putString("email", email).putString("displayname", name)
             .putString("photourl", if (email == "") "" else "http://x/$name.png").putString("blockedList", blocked).commit()
-        val a = Robolectric.buildActivity(CommentsActivity::class.java, Intent().putExtra("frompage", "community")).setup().get()
-        waitUntil { a.progressBar.visibility == View.GONE && a.commentsList.adapter!!.itemCount > 0 }
-        return a
+        controller = Robolectric.buildActivity(CommentsActivity::class.java, Intent().putExtra("frompage", "community")).setup()
+        return loaded(controller.get())
+    }
+
+    private fun loaded(a: CommentsActivity) = a.also { waitUntil { a.progressBar.visibility == View.GONE && a.commentsList.adapter!!.itemCount > 0 } }
+
+    /** Send hands the text to AddCommentActivity, which posts it and opens the comments page again. */
+    private fun post(a: CommentsActivity, text: String): CommentsActivity {
+        a.commentInput.setText(text)
+        a.sendButton.performClick()
+        val add = shadowOf(a).nextStartedActivity
+        assertEquals(AddCommentActivity::class.java.name, add.component!!.className)
+        val poster = Robolectric.buildActivity(AddCommentActivity::class.java, add).setup().get()
+        waitUntil { poster.isFinishing }
+        return loaded(Robolectric.buildActivity(CommentsActivity::class.java, shadowOf(poster).nextStartedActivity).setup().get())
     }
 
     private fun rows(a: CommentsActivity): List<CommentViewHolder> {
@@ -52,22 +68,29 @@ class CommentsTest {
         assertEquals(View.VISIBLE, rows.first { it.commentText.text.toString() == "Anna" }.container.visibility)
     }
 
-    @Test fun postingSignedOutOpensTheSignInFirst() {
+    @Test fun postingSignedOutSignsInFirstThenPosts() {
         val a = open()
         a.commentInput.setText("Hi")
         a.sendButton.performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(UserProfileActivity::class.java.name, next.component!!.className)
-        assertTrue(Robolectric.buildActivity(UserProfileActivity::class.java, next).setup().get().dialog1.isShowing)
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java, next).setup().get()
+        profile.dialog1.findViewById<View>(R.id.signUpLink).performClick()
+        with(profile.dialog2) {
+            findViewById<EditText>(R.id.name).setText("carla"); findViewById<EditText>(R.id.email).setText("carla@example.com")
+            findViewById<EditText>(R.id.password).setText("secret123"); findViewById<EditText>(R.id.confirm_password).setText("secret123")
+            findViewById<View>(R.id.sign_up).performClick()
+        }
+        waitUntil { profile.getSharedPreferences("pref", 0).getString("photourl", "") != "" }
+        // Back on the comments page, Send posts as the signed-in user.
+        controller.pause().stop().restart().resume()
+        waitUntil { controller.get() !== a }
+        assertEquals("carla", row(post(loaded(controller.get()), "Hi"), "Hi").commentText.text.toString())
     }
 
-    @Test fun postingSignedInSendsAndReloads() {
-        val a = open("bob@example.com", "bob")
-        a.commentInput.setText("  Hello wall ")
-        a.sendButton.performClick()
-        reload(a, 3)
-        assertEquals("", a.commentInput.text.toString())
-        val mine = row(a, "Hello wall")
+    @Test fun postingSignedInSendsAndShowsTheComment() {
+        val b = post(open("bob@example.com", "bob"), "  Hello wall ")
+        val mine = row(b, "Hello wall")
         assertEquals("bob", mine.commentText.text.toString())
         assertEquals(View.VISIBLE, mine.deleteButton.visibility)
         assertEquals("0", stored("8")!!["approvestatus"].asString)
@@ -81,15 +104,14 @@ class CommentsTest {
         assertTrue(rows(a).none { it.bodyText.text.toString().contains("pizza") })
     }
 
-    @Test fun reportAnotherUsersComment() {
+    @Test fun reportStartsTheListOver() {
         val a = open("anna@example.com", "Anna")
         val marco = row(a, "Lasagne, as every Sunday.")
         assertEquals(View.VISIBLE, marco.reportButton.visibility)
         marco.reportButton.performClick()
-        waitUntil { stored("2")!!.has("reports") }
-        assertEquals("1", stored("2")!!["reports"].asString)
-        assertNull(stored("1")!!["reports"])
-        reload(a, 3)
+        waitUntil { controller.get() !== a }
+        assertTrue(a.isDestroyed)
+        assertEquals("Marco", row(loaded(controller.get()), "Lasagne, as every Sunday.").commentText.text.toString())
     }
 
     @Test fun statusOfOwnComments() {
@@ -109,6 +131,6 @@ class CommentsTest {
         a.commentInput.setText("   ")
         a.sendButton.performClick()
         assertEquals(a.getString(R.string.withouttext), ShadowToast.getTextOfLatestToast())
-        assertNull(stored("8"))
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 }

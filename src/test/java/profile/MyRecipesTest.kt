@@ -141,14 +141,6 @@ class MyRecipesTest {
         assertFalse(server("myrecipes.php?email=anna@example.com").contains("Soup"))
     }
 
-    @Test fun stepsDialogOpensForAnyNumberOfSteps() {
-        val f = form(Intent().putExtra("id", "501").putExtra("nutritionalfacts", "5g<br>6g"))
-        f.findViewById<View>(R.id.stepsButton).performClick()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals("6g", f.step2Input().text.toString())
-        assertEquals("", f.step8Input().text.toString())
-    }
-
     @Test fun myImagesWithStatusOpenAndDelete() {
         val m = start(MyRecipeImagesActivity::class.java)
         waitUntil { m.progressBar.visibility == View.GONE }

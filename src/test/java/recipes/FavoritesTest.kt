@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testsupport.Servers
 import testsupport.waitUntil
 
 /** Favourites (the recipe table) and the favourite detail opened from its card. */
@@ -24,8 +25,8 @@ class FavoritesTest {
     private val app = RuntimeEnvironment.getApplication()
     private val db = RecipeDatabase(app)
 
-    // The image is not reachable: the saved recipe is shown (and printed) offline.
-    private fun save(id: Int, name: String) = db.addFavorite(id, name, "missing.jpg", "25 min", "2 eggs<br>Salt", "Beat.<br>Cook.",
+    // The saved image is on the content stand-in (printed with the page).
+    private fun save(id: Int, name: String) = db.addFavorite(id, name, Servers.content.baseUrl() + "images/$name.webp", "25 min", "2 eggs<br>Salt", "Beat.<br>Cook.",
         "2", "540", "1g<br>2g<br>3g<br>4g<br>5g<br>6g<br>7g<br>8g")
 
     private fun favourites() = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
@@ -60,7 +61,7 @@ class FavoritesTest {
         return Robolectric.buildActivity(FavoriteDetailActivity::class.java, shadowOf(f).nextStartedActivity).setup().get()
     }
 
-    @Test fun detailSharesShowsNutritionAndUnitsAndPrintsOffline() {
+    @Test fun detailSharesShowsNutritionAndUnitsAndPrints() {
         val d = opened()
         assertEquals("Carbonara", d.recipeNameTextView.text.toString())
         assertEquals("2\nIngredients", d.ingredientCountTextView.text.toString())

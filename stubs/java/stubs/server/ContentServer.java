@@ -79,8 +79,8 @@ import java.util.zip.Deflater;
  *     [{id, recipeid, msg, source (avatar), qsource (name), email, approvestatus (0 pending,
  *     1 approved, 2 rejected)}], newest first; approved ones plus the asker's own.
  *     communitypost.php (name, photourl, email, msg, recipeid, lang; new ones pending),
- *     communitydelete.php (email, id, recipeid, lang; own only), communityreport.php (email, id,
- *     msg, recipeid, lang): change the data and answer the refreshed list.</li>
+ *     communitydelete.php (email, id, recipeid, lang; own only): change the data and answer the
+ *     refreshed list.</li>
  * <li>myrecipes.php (email): {@code data} [{id, source, qsource}]; myrecipedetail.php (id): as
  *     recipedetails.php plus email, username, categories, status; addrecipe.php (email,
  *     displayname, photourl, recipename, imageurl, servings, duration, ingredients, directions,
@@ -268,7 +268,6 @@ public final class ContentServer {
             case "community.php": return communityList(q);
             case "communitypost.php": return communityPost(q);
             case "communitydelete.php": return communityDelete(q);
-            case "communityreport.php": return communityReport(q);
             case "myrecipes.php": return myRecipes(q);
             case "myrecipedetail.php": return myRecipeDetail(q);
             case "addrecipe.php": return addRecipe(q);
@@ -774,18 +773,6 @@ public final class ContentServer {
             if (s(c, "id").equals(id) && !email.isEmpty() && s(c, "email").equalsIgnoreCase(email)) {
                 comments.remove(i);
                 break;
-            }
-        }
-        return communityList(q);
-    }
-
-    private Reply communityReport(Map<String, String> q) {
-        String id = p(q, "id");
-        for (JsonElement e : comments) {
-            JsonObject c = e.getAsJsonObject();
-            if (s(c, "id").equals(id)) {
-                c.addProperty("reports", String.valueOf(number(s(c, "reports")) + 1));
-                c.addProperty("reportreason", p(q, "msg", "reason"));
             }
         }
         return communityList(q);

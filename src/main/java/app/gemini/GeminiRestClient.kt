@@ -106,17 +106,21 @@ class GeminiRestClient(
     val endpointUrl: String
 
     init {
-        // Construction throws IllegalStateException until ProxyUtil has been initialised.
+        // Construction throws IllegalStateException until ProxyUtil has been initialised and
+        // provides a PremiumIntegrity.
         val holder = ProxyUtil.holder ?: error("ProxyUtil.initialize() must be called from Application.onCreate()")
 
-        holder.lazyTotoManager.value
+        val premiumIntegrity =
+            holder.lazyTotoManager.value
                 ?: error("ProxyUtil.initialize() must be called from Application.onCreate()")
 
-        // Application interceptors run in the order added: base, then proxy.
+        // Application interceptors run in the order added: base, then proxy, then
+        // premiumIntegrity.
         val builder =
             OkHttpClient.Builder()
                 .addInterceptor(ProxyUtil.baseInterceptor)
                 .addInterceptor(ProxyUtil.proxyInterceptor)
+                .addInterceptor(premiumIntegrity)
                 .readTimeout(120L, TimeUnit.SECONDS)
                 .writeTimeout(120L, TimeUnit.SECONDS)
                 .callTimeout(120L, TimeUnit.SECONDS)

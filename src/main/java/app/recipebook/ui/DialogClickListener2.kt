@@ -5,18 +5,26 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.snackbar.Snackbar
 import com.dalnetra.library.DetailActivity
 import com.dalnetra.library.FavoriteDetailActivity
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.MyRecipeDetailActivity
 import com.dalnetra.library.R
 import com.dalnetra.library.SearchActivity
+import com.dalnetra.library.SearchFetchResultCoroutine
 import com.dalnetra.library.SettingsActivity
 import com.dalnetra.library.UserProfileActivity
 import com.dalnetra.library.VideoGridActivity
 import com.dalnetra.library.VideoPreviewActivity
 import com.dalnetra.library.VideoSearchActivity
 import com.dalnetra.library.aiassistant.AssistantActivity
+import java.net.URL
+import java.net.URLEncoder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import util.HapticHandler
 
 /**
@@ -24,6 +32,24 @@ import util.HapticHandler
  * ClassCastException on click.
  */
 class DialogClickListener2 (val target: Any, val actionId: Int) : View.OnClickListener {
+
+    /** For the report call alone; its click does nothing. */
+    constructor(target: Any) : this(target, -1)
+
+    /**
+     * VideoPreviewActivity's report: the video (type, title, id) goes to the content server, and
+     * a snackbar on parent thanks the user once the server has taken it.
+     */
+    fun onClick(type: String, title: String, id: String, parent: View) {
+        val activity = target as VideoPreviewActivity
+        val reportUrl = "${activity.contentServer}${activity.getString(R.string.main)}/commoncodes/videoreport.php?type=$type&title=" +
+                URLEncoder.encode(title, "UTF-8") + "&id=" + id
+        val report = activity.lifecycleScope.async(Dispatchers.IO) { SearchFetchResultCoroutine(URL(reportUrl)).fetch() }
+        activity.lifecycleScope.launch(Dispatchers.Main) {
+            val taken = report.await().toString().contains("success")
+            Snackbar.make(parent, activity.getString(if (taken) R.string.thanks else R.string.internet_fetch_failed_label), Snackbar.LENGTH_SHORT).show()
+        }
+    }
 
     override fun onClick(view: View?) {
         when (actionId) {

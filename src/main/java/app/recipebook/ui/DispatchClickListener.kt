@@ -44,7 +44,7 @@ class DispatchClickListener(
                         // Steps are split on "<br>", and a "-" entry shows as a blank field. For
                         // example, "Boil<br>-<br>..." gives step 1 "Boil" and an empty step 2.
                         // Text with no "<br>" leaves the fields unchanged.
-                        val instructions = (activity.instructions.split(Regex("<br>")) + List(8) { "-" }).toTypedArray()
+                        val instructions = activity.instructions.split(Regex("<br>")).toTypedArray()
                         if (instructions[0] == "-") activity.step1Input().setText("") else activity.step1Input().setText(instructions[0])
                         if (instructions[1] == "-") activity.step2Input().setText("") else activity.step2Input().setText(instructions[1])
                         if (instructions[2] == "-") activity.step3Input().setText("") else activity.step3Input().setText(instructions[2])
@@ -69,7 +69,7 @@ class DispatchClickListener(
                 val radio1 = sortDialog.findViewById<RadioButton>(R.id.radio1)
                 val radio2 = sortDialog.findViewById<RadioButton>(R.id.radio2)
 
-                when (activity.sortMode) {
+                when (activity.sortOrder) {
                     1 -> radio1.isChecked = true
                     2 -> radio2.isChecked = true
                     else -> radio0.isChecked = true

@@ -71,7 +71,7 @@ class MultiActionClickListener(private val action: Int, private val owner: Any?,
                 activity.photoPosition++
                 if (activity.photoPosition > activity.userPhotos.size - 1) {
                     // On wrap the dialog is closed, the first photo's link is stored as seen, and
-                    // the ring gets the seen border.
+                    // the ring gets the unseen border.
                     activity.photoPosition = 0
                     val dialog = extra as Dialog?
                     dialog!!.dismiss()
@@ -80,7 +80,7 @@ class MultiActionClickListener(private val action: Int, private val owner: Any?,
                     val userPhoto = activity.userPhotos[0]
                     editor.putString("userphotosseen", userPhoto.link)
                     editor.commit()
-                    activity.storyImage4.setBackgroundResource(R.drawable.story_seen_border)
+                    activity.storyImage4.setBackgroundResource(R.drawable.border_unseen)
                 } else activity.bindUserPhoto(activity.photoPosition)
             }
             2 -> {

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dalnetra.library.LanguageActivity;
-import com.dalnetra.library.R;
 import com.dalnetra.library.SettingsActivity;
 import com.dalnetra.library.aiassistant.AssistantActivity;
 
@@ -29,11 +28,7 @@ public final class MultiClickListener implements View.OnClickListener {
         Object obj = this.target;
         switch (this.action) {
             case 0:
-                // The reported comment is the clicked row's; the server answers the refreshed list.
-                CommentsAdapter adapter = (CommentsAdapter) obj;
-                Comment comment = adapter.getComments().get(adapter.activity.commentsList.findContainingViewHolder(view).getBindingAdapterPosition());
-                adapter.activity.progressBar.setVisibility(View.VISIBLE);
-                adapter.activity.loadComments(adapter.activity.contentServer + adapter.activity.getString(R.string.server_folder) + "/commoncodes/communityreport.php?email=" + adapter.activity.email + "&id=" + comment.getId() + "&msg=&recipeid=" + comment.getRecipeId() + "&lang=" + adapter.activity.lang);
+                PrefsFlags.launch(((CommentsAdapter) obj).activity);
                 return;
             case 1:
                 SettingsActivity settingsActivity = (SettingsActivity) obj;

@@ -35,8 +35,8 @@ class PrintPreviewLoader(
 
         // Blocks until the image has been downloaded and decoded.
         val futureTarget = requestBuilder.submit()
-        // If the load fails (offline, say), the page is built without the image.
-        val resourceReady = try { futureTarget.get() } catch (e: Exception) { null }
+        // If the load fails, get() throws and load ends here, so the page is never built.
+        val resourceReady = futureTarget.get()
         bitmapHolder.element = resourceReady
 
         // The WebView may only be touched on the main thread, so the page is built and loaded

@@ -31,9 +31,7 @@ class ResultCompleteListener<T>(
                 val instance = FirebaseMessaging.getInstance()
 
                 val homeActivity = activity as HomeActivity
-                // The same topic base as the settings toggle (TopicSubscribeListener), which
-                // unsubscribes it again.
-                val appName = homeActivity.getString(R.string.topic_name)
+                val appName = homeActivity.getString(R.string.app_name)
 
                 val language = homeActivity.language
                 val tz = TimeZone.getDefault()

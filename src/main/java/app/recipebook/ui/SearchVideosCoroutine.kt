@@ -9,8 +9,6 @@ internal class SearchVideosCoroutine(
     val task: Deferred<*>
 ) {
     suspend fun run() {
-        // A failed fetch (null or Unit) has no "data": it is neither shown nor cached.
-        if (!task.await().toString().contains("\"data\"")) return
         val resultSize = activity.database.getCount(query)
         when {
             resultSize > 0 -> {

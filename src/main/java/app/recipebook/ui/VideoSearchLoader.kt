@@ -15,8 +15,6 @@ class VideoSearchLoader(
 
     suspend fun loadVideos() {
         activity.progressBar.visibility = View.GONE
-        // A failed fetch (null or Unit) has no "data": it is neither shown nor cached.
-        if (!scope.await().toString().contains("\"data\"")) return
 
         val count = activity.database.getCount(query)
         when {

@@ -23,13 +23,13 @@ class WebViewPrintJob(
     private val scope: CoroutineScope,
 ) {
     suspend fun run() {
-        // submit().get() blocks until the bitmap has been loaded; a failed load prints without it
-        val bitmap = try { Glide.with(webView)
+        // submit().get() blocks until the bitmap has been loaded
+        val bitmap = Glide.with(webView)
             .asBitmap()
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
             .load(url)
             .submit()
-            .get() } catch (e: Exception) { null }
+            .get()
         bitmapRef.element = bitmap
         scope.launch(Dispatchers.Main) {
                 var encoded = ""

@@ -10,7 +10,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
-import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -197,8 +196,8 @@ class CommentsActivity : AppCompatActivity() {
             toolbar.setTitle(getString(R.string.comments))
             headerText.text = getString(R.string.comments)
             subtitleText.text = getString(R.string.comments_description)
-            // Community comments are not tied to a recipe, so the id posted with a new comment is
-            // empty.
+            // Community comments are not tied to a recipe, so the id forwarded to
+            // AddCommentActivity is empty.
             recipeId = ""
             // Query values are URL-encoded, so a language or email holding '&', '+' or '@' cannot
             // split or change the query.
@@ -229,19 +228,23 @@ class CommentsActivity : AppCompatActivity() {
                 if (commentInput.text.toString().trim().equals("")) {
                     Toast.makeText(this, getString(R.string.withouttext), Toast.LENGTH_SHORT).show()
                 } else {
-                    // The trimmed text goes to the post endpoint with the user's name, photo and
-                    // email; its reply is the refreshed list, read like any other load.
-                    val postUrl = Uri.parse(contentServer + getString(R.string.jsonurl) + "/commoncodes/communitypost.php").buildUpon()
-                        .appendQueryParameter("name", displayName)
-                        .appendQueryParameter("photourl", photoUrl)
-                        .appendQueryParameter("email", email)
-                        .appendQueryParameter("msg", commentInput.text.toString().trim())
-                        .appendQueryParameter("recipeid", recipeId)
-                        .appendQueryParameter("lang", lang)
-                        .build().toString()
-                    commentInput.setText("")
-                    progressBar.visibility = View.VISIBLE
-                    loadComments(postUrl)
+                    val resource = Resource
+                    // The trimmed text goes through Resource instead of an intent extra; the
+                    // remaining fields are passed as extras.
+                    resource.addrecipes = commentInput.text.toString().trim()
+                    val intent = Intent(this, AddCommentActivity::class.java)
+
+                    intent.putExtra("username", displayName)
+                    intent.putExtra("userphoto", photoUrl)
+                    intent.putExtra("userneutral", email)
+                    intent.putExtra("parentlinkedbackup", fromPage)
+                    intent.putExtra("ratinglinkedlink", recipeId)
+                    intent.putExtra("terms", true)
+                    intent.putExtra("currentlang", lang)
+                    // NO_HISTORY removes AddCommentActivity from the back stack once the user
+                    // leaves it, and the screen is kept out of the recents list.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                    startActivity(intent)
                 }
             }
         }
@@ -258,6 +261,13 @@ class CommentsActivity : AppCompatActivity() {
         } catch (e: Exception) {
 
         }
+    }
+
+    // Back from the sign-in Send opened (or any other screen): the signed-in state and the list
+    // are read again.
+    override fun onRestart() {
+        super.onRestart()
+        recreate()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

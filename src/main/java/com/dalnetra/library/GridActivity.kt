@@ -57,7 +57,7 @@ class GridActivity : AppCompatActivity() {
     val pageThreshold = 4
     var itemCount = 0
     var page = 0
-    var sortMode = 0
+    var sortOrder = 0
 
     /**
      * Appends cards from a response's "data" array to recipes and never clears the list.
@@ -157,7 +157,7 @@ class GridActivity : AppCompatActivity() {
         val lang: String? = sp.getString("lang", "")
         val region: String? = sp.getString("region", "")
         val order: Int = sp.getInt("sortorder", 0)
-        sortMode = order
+        sortOrder = order
 
         // Theme settings
         val themeEditor = getSharedPreferences("pref", MODE_PRIVATE).edit()
@@ -243,8 +243,8 @@ class GridActivity : AppCompatActivity() {
 
         if (sortable=="yes"){
             // The parameter is joined with '&', so the base URL is expected to already carry a
-            // query string. For sortMode 2 this appends "&sort=2".
-            urlString += "&sort=$sortMode"
+            // query string. For sortOrder 2 this appends "&sort=2".
+            urlString += "&sort=$sortOrder"
         }
         else{
             sortbtn.visibility = View.GONE
@@ -282,7 +282,7 @@ class GridActivity : AppCompatActivity() {
                     // <= 16 + 4.
                     if (!loading && itemCount <= lastVisible + pageThreshold) {
                         page += 1
-                        // The page parameter goes after any sort parameter, so for sortMode 2 and
+                        // The page parameter goes after any sort parameter, so for sortOrder 2 and
                         // page 3 the URL ends in "&sort=2&page=3".
                         val pageUrl = "$urlString&page=$page"
                         // Set before the request so later scroll events skip this block until

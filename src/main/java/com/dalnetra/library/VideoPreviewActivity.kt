@@ -1,6 +1,7 @@
 package com.dalnetra.library
 
 import app.recipebook.ui.ActionClickListener3
+import app.recipebook.ui.DialogClickListener2
 import app.recipebook.ui.RecipeCard
 import app.recipebook.ui.RecipeDatabase
 import app.recipebook.ui.VideoListLoader
@@ -22,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.progressindicator.CircularProgressIndicator
-import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
@@ -221,14 +221,11 @@ class VideoPreviewActivity : AppCompatActivity() {
 
         reportButton.setOnClickListener {
 
-            // The report goes to the content server; the snackbar thanks the user when it is taken.
-            val reportUrl = "$contentServer${getString(R.string.main)}/commoncodes/videoreport.php?type=video_title&title=" +
-                    URLEncoder.encode(storyTitle, "UTF-8") + "&id=" + storyUrl
-            val report = lifecycleScope.async(Dispatchers.IO) { SearchFetchResultCoroutine(URL(reportUrl)).fetch() }
-            lifecycleScope.launch(Dispatchers.Main) {
-                val taken = report.await().toString().contains("success")
-                Snackbar.make(parentLayout, getString(if (taken) R.string.thanks else R.string.internet_fetch_failed_label), Snackbar.LENGTH_SHORT).show()
-            }
+            DialogClickListener2(this@VideoPreviewActivity).onClick("video_title",
+                storyTitle.toString(),
+                storyUrl,
+                parentLayout
+            )
         }
 
         //----------------------------------------------
