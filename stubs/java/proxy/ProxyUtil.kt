@@ -12,7 +12,7 @@ import okhttp3.Interceptor
 import java.io.IOException
 
 object ProxyUtil {
-    class Holder(val context: Context) {
+    class Holder {
         /** Stands for the proxy's token manager: an interceptor that passes requests through. */
         val lazyTotoManager: Lazy<Interceptor> = lazy { Interceptor { chain -> chain.proceed(chain.request()) } }
     }
@@ -41,6 +41,6 @@ object ProxyUtil {
 
     @JvmStatic
     fun initialize(context: Context) {
-        holder = Holder(context.applicationContext ?: context)
+        holder = Holder()
     }
 }

@@ -6,8 +6,8 @@ import com.zipoapps.premiumhelper.PremiumHelper
 
 /**
  * The app's remote-config values and setup flags, one class (callers in other packages point here).
- * Remote-config values come from the premium SDK's stand-in: the caller's default unless a setting
- * gives one.
+ * Remote-config values come from the premium SDK's stand-in: the caller's default, but for the
+ * content server's addresses, which a setting may give.
  */
 object PrefsFlags {
     private var setupDone = false

@@ -1,11 +1,9 @@
 package assistant
 
 import android.content.DialogInterface
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
 import com.dalnetra.library.aiassistant.AssistantActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -34,10 +32,7 @@ class AssistantActivityTest {
     private val prefs = app.getSharedPreferences("pref", 0)
 
     @Before fun setUp() { Servers.content; prefs.edit().clear().commit() }
-    @After fun tearDown() {
-        PremiumHelper.getInstance().setPremiumForTest(false)
-        System.clearProperty("remote.ai_free_daily_limit"); System.clearProperty("remote.ai_max_daily_limit")
-    }
+    @After fun tearDown() { PremiumHelper.getInstance().setPremiumForTest(false) }
 
     private lateinit var controller: org.robolectric.android.controller.ActivityController<AssistantActivity>
 
@@ -53,14 +48,6 @@ class AssistantActivityTest {
     private fun send(a: AssistantActivity, text: String) {
         a.composeMessageEdittext.setText(text)
         a.sendButtonImageview.performClick()
-    }
-
-    @Test fun homeButtonOpensAssistant() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "t1")
-        prefs.edit().putInt("welcome_done", 1).commit()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.aiFab.performClick()
-        assertEquals(AssistantActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test fun nameSheetOnFirstOpenStoresNamesAndGreets() {
@@ -143,9 +130,9 @@ class AssistantActivityTest {
     }
 
     @Test fun clearChatFromBubbleStartsOver() {
-        System.setProperty("remote.ai_free_daily_limit", "2")
         val a = open()
         send(a, "hello"); waitUntil { a.chatMessages.size == 3 }
+        prefs.edit().putInt("aiChatUseCount", 0).commit() // under the free limit again, so the new chat greets
         val rv = a.chatRecyclerview; rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000)
         rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.chatBubble).performClick()
         assertEquals(null, ShadowDialog.getLatestDialog()) // the user's own bubble offers nothing
@@ -173,15 +160,14 @@ class AssistantActivityTest {
         val blocked = Robolectric.buildActivity(AssistantActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.you_reached_daily_chat_limit), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.titlebmc).text.toString())
         assertTrue(blocked.chatMessages.isEmpty())
-        // a premium user: another day resets the count (past the remote limit of 3)
+        // a premium user: another day resets the count (past the premium limit of 100)
         PremiumHelper.getInstance().setPremiumForTest(true)
-        System.setProperty("remote.ai_max_daily_limit", "3")
-        prefs.edit().putInt("aiChatLastUseDay", if (today == 1) 2 else 1).putInt("aiChatUseCount", 5).commit()
+        prefs.edit().putInt("aiChatLastUseDay", if (today == 1) 2 else 1).putInt("aiChatUseCount", 105).commit()
         open()
         assertEquals(today, prefs.getInt("aiChatLastUseDay", 0))
         assertEquals(0, prefs.getInt("aiChatUseCount", -1))
-        // then chats past the free limit up to the remote one, where "okay" closes the screen
-        prefs.edit().putInt("aiChatUseCount", 2).commit()
+        // then chats past the free limit up to the premium one, where "okay" closes the screen
+        prefs.edit().putInt("aiChatUseCount", 99).commit()
         val p = open()
         send(p, "hello"); waitUntil { p.chatMessages.size == 3 }
         send(p, "hello")

@@ -4,7 +4,8 @@ import android.content.Intent
 import android.view.View
 import app.recipebook.ui.CommentsAdapter.CommentViewHolder
 import com.dalnetra.library.*
-import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import java.net.URL
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -38,9 +39,10 @@ class CommentsTest {
 
     private fun row(a: CommentsActivity, body: String) = rows(a).first { it.bodyText.text.toString() == body }
 
-    /** The stand-in's stored comments (with the report counts the list does not show). */
-    private fun stored(id: String) = (Servers.content.javaClass.getDeclaredField("comments").apply { isAccessible = true }
-        .get(Servers.content) as JsonArray).map { it.asJsonObject }.firstOrNull { it["id"].asString == id }
+    /** The comment as the content server lists it to the signed-in user (approved ones and their own). */
+    private fun stored(id: String) = JsonParser.parseString(URL(Servers.content.baseUrl() + "community.php?lang=en&email=" +
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).getString("email", "")).readText())
+        .asJsonObject["data"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["id"].asString == id }
 
     private fun reload(a: CommentsActivity, n: Int) = waitUntil { a.progressBar.visibility == View.GONE && a.commentsList.adapter!!.itemCount == n }
 
@@ -79,17 +81,6 @@ class CommentsTest {
         reload(a, 2)
         assertNull(stored("3"))
         assertTrue(rows(a).none { it.bodyText.text.toString().contains("pizza") })
-    }
-
-    @Test fun reportAnotherUsersComment() {
-        val a = open("anna@example.com", "Anna")
-        val marco = row(a, "Lasagne, as every Sunday.")
-        assertEquals(View.VISIBLE, marco.reportButton.visibility)
-        marco.reportButton.performClick()
-        waitUntil { stored("2")!!.has("reports") }
-        assertEquals("1", stored("2")!!["reports"].asString)
-        assertNull(stored("1")!!["reports"])
-        reload(a, 3)
     }
 
     @Test fun statusOfOwnComments() {

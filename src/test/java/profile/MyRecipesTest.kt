@@ -123,7 +123,9 @@ class MyRecipesTest {
         val f = form(shadowOf(d).nextStartedActivity)
         assertEquals("Lemon cookies", f.editRecipeName.text.toString())
         f.findViewById<View>(R.id.stepsButton).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("12g", f.step1Input().text.toString())
+        assertEquals("0mg", f.step8Input().text.toString())
         f.editRecipeName.setText("Lime cookies")
         f.createButton.performClick()
         waitUntil { f.isFinishing }
@@ -139,14 +141,6 @@ class MyRecipesTest {
         assertEquals(f.getString(R.string.fill_detail_toast_message), ShadowToast.getTextOfLatestToast())
         assertFalse(f.isFinishing)
         assertFalse(server("myrecipes.php?email=anna@example.com").contains("Soup"))
-    }
-
-    @Test fun stepsDialogOpensForAnyNumberOfSteps() {
-        val f = form(Intent().putExtra("id", "501").putExtra("nutritionalfacts", "5g<br>6g"))
-        f.findViewById<View>(R.id.stepsButton).performClick()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals("6g", f.step2Input().text.toString())
-        assertEquals("", f.step8Input().text.toString())
     }
 
     @Test fun myImagesWithStatusOpenAndDelete() {

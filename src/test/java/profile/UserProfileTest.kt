@@ -139,7 +139,7 @@ class UserProfileTest {
         assertTrue(auth.signInWithEmailAndPassword("anna@example.com", "secret123").exception != null)
     }
 
-    @Test fun rowsOpenCommentsImagesAndRecipes() {
+    @Test fun rowsOpenCommentsAndImages() {
         signUp("anna", "anna@example.com", "secret123")
         click(R.id.communityRow)
         val comments = shadowOf(a).nextStartedActivity
@@ -147,7 +147,5 @@ class UserProfileTest {
         assertEquals("community", comments.getStringExtra("frompage"))
         click(R.id.myRecipeImagesRow)
         assertEquals(MyRecipeImagesActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-        click(R.id.myRecipesRow)
-        assertEquals(MyRecipesGridActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 }

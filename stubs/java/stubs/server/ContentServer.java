@@ -1,3 +1,5 @@
+// Stand-in for the recipe content server's *.php endpoints (not the real service): a small working
+// HTTP server on 127.0.0.1 over the data set in stubs/data.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -138,10 +140,6 @@ public final class ContentServer {
     /** {@code http://127.0.0.1:<port>/} */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        http.stop();
     }
 
     /** Drops every change and loads the data files again. */

@@ -1,3 +1,5 @@
+// Stand-in for Gemini's generateContent REST endpoint (not the real model): a rule-based cook
+// answering on 127.0.0.1.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -51,10 +53,6 @@ public final class GeminiServer {
     /** {@code http://127.0.0.1:<port>/} */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        http.stop();
     }
 
     /** Runs the server in the foreground on args[0] (default 8931) and prints its base URL. */

@@ -1,3 +1,5 @@
+// Part of the server stand-ins: the small HTTP/1.1 server on 127.0.0.1 under ContentServer and
+// GeminiServer.
 package stubs.server;
 
 import java.io.BufferedInputStream;
@@ -68,14 +70,6 @@ final class LocalHttp {
 
     int port() {
         return socket.getLocalPort();
-    }
-
-    void stop() {
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
-        executor.shutdownNow();
     }
 
     private void acceptLoop() {

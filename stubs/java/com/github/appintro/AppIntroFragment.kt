@@ -31,7 +31,6 @@ class AppIntroFragment : Fragment() {
             @ColorInt descriptionColor: Int = 0,
             @FontRes titleTypefaceFontRes: Int = 0,
             @FontRes descriptionTypefaceFontRes: Int = 0,
-            @DrawableRes backgroundDrawable: Int = 0,
         ): AppIntroFragment = AppIntroFragment().apply {
             arguments = Bundle().apply {
                 putCharSequence("title", title)
@@ -42,7 +41,6 @@ class AppIntroFragment : Fragment() {
                 putInt("description_color", descriptionColor)
                 putInt("title_font", titleTypefaceFontRes)
                 putInt("description_font", descriptionTypefaceFontRes)
-                putInt("background_drawable", backgroundDrawable)
             }
         }
     }
@@ -62,8 +60,7 @@ class AppIntroFragment : Fragment() {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
             setPadding(pad, pad, pad, pad)
-            if (args.getInt("background_drawable") != 0) setBackgroundResource(args.getInt("background_drawable"))
-            else if (args.getInt("background_color") != 0) setBackgroundColor(args.getInt("background_color"))
+            if (args.getInt("background_color") != 0) setBackgroundColor(args.getInt("background_color"))
             addView(text("title", "title_color", "title_font", 26f))
             addView(ImageView(context).apply {
                 if (args.getInt("image") != 0) setImageResource(args.getInt("image"))

@@ -5,8 +5,6 @@ package com.google.firebase;
 import android.content.Context;
 
 public class FirebaseApp {
-    public static final String DEFAULT_APP_NAME = "[DEFAULT]";
-
     private static FirebaseApp defaultApp;
 
     private final Context applicationContext;
@@ -18,7 +16,7 @@ public class FirebaseApp {
     /**
      * Returns the default app, created on first call in a process. A new application context (a
      * new process; under Robolectric, each test) gets a fresh app, so the state the other
-     * stand-ins keep per app (users, topics, events) starts empty there.
+     * stand-ins keep per app (users, topics) starts empty there.
      */
     public static synchronized FirebaseApp initializeApp(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -38,9 +36,5 @@ public class FirebaseApp {
 
     public Context getApplicationContext() {
         return applicationContext;
-    }
-
-    public String getName() {
-        return DEFAULT_APP_NAME;
     }
 }

@@ -1,17 +1,16 @@
 // Stand-in for PremiumHelper (the ads / purchases / rate-dialog / remote-config SDK, not public):
-// no ads, no billing. It answers unpaid unless a test calls setPremiumForTest(true). Remote-config
-// values come from the JVM system property "remote.<key>", else the caller's default. Events and
-// calls are recorded in memory (getLoggedEvents, getRecordedCalls) for tests to read.
+// no ads, no billing. It answers unpaid unless a test calls setPremiumForTest(true). Remote config
+// answers the caller's default, except the content server's addresses (content_server_new,
+// storage_base_url), which the JVM system property "remote.<key>" may point at this machine. Calls
+// are recorded in memory (getRecordedCalls) for tests to read.
 package com.zipoapps.premiumhelper;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.zipoapps.premium.relaunch.RelaunchActivity;
 import com.zipoapps.premiumhelper.ui.rate.RateDialog;
 
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ public final class PremiumHelper {
     private static PremiumHelper instance;
 
     private boolean premium;
-    private final List<String> loggedEvents = new ArrayList<>();
     private final List<String> calls = new ArrayList<>();
 
     private PremiumHelper() {
@@ -48,21 +46,16 @@ public final class PremiumHelper {
     }
 
     public String getRemoteString(String key, String defaultValue) {
-        return System.getProperty("remote." + key, defaultValue);
+        boolean address = key.equals("content_server_new") || key.equals("storage_base_url");
+        return address ? System.getProperty("remote." + key, defaultValue) : defaultValue;
     }
 
     public long getRemoteLong(String key, long defaultValue) {
-        String value = System.getProperty("remote." + key);
-        if (value == null) return defaultValue;
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return defaultValue;
     }
 
-    public synchronized void logEvent(String name) {
-        loggedEvents.add(name);
+    /** Analytics are not rebuilt: nothing is sent. */
+    public void logEvent(String name) {
     }
 
     /** A plain rate dialog (message and a close button); skipped once the fragment manager has saved its state. */
@@ -83,11 +76,6 @@ public final class PremiumHelper {
         record("ignoreNextAppStart");
     }
 
-    public void showPremiumOffering(Activity activity, String source) {
-        record("showPremiumOffering " + source);
-        activity.startActivity(new Intent(activity, RelaunchActivity.class).putExtra("source", source));
-    }
-
     public void showPrivacyPolicy(Activity activity) {
         record("showPrivacyPolicy");
         Toast.makeText(activity, "Privacy policy is not available here.", Toast.LENGTH_SHORT).show();
@@ -103,12 +91,7 @@ public final class PremiumHelper {
         Toast.makeText(activity, "Support contact is not available here.", Toast.LENGTH_SHORT).show();
     }
 
-    /** Stand-in only: the names given to logEvent, in order. */
-    public synchronized List<String> getLoggedEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(loggedEvents));
-    }
-
-    /** Stand-in only: the other calls made (e.g. "showInterstitialAd HomeActivity"), in order. */
+    /** Stand-in only: the calls made (e.g. "showInterstitialAd HomeActivity"), in order. */
     public synchronized List<String> getRecordedCalls() {
         return Collections.unmodifiableList(new ArrayList<>(calls));
     }

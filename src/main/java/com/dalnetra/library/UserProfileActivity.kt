@@ -122,9 +122,6 @@ class UserProfileActivity : AppCompatActivity() {
         findViewById<View>(R.id.googleSignInButton).setOnClickListener(RecipeClickListener3(this, 6))
         findViewById<View>(R.id.communityRow).setOnClickListener(UserProfileClickListener(this, 0))
         findViewById<View>(R.id.myRecipeImagesRow).setOnClickListener(UserProfileClickListener(this, 1))
-        findViewById<View>(R.id.myRecipesRow).setOnClickListener {
-            startActivity(Intent(this, MyRecipesGridActivity::class.java))
-        }
         verifyemaillin.setOnClickListener {
             val user = firebaseAuth.currentUser ?: return@setOnClickListener
             progressBar.visibility = View.VISIBLE

@@ -14,12 +14,4 @@ public class AuthCredential {
         this.password = password;
         this.idToken = idToken;
     }
-
-    public String getProvider() {
-        return provider;
-    }
-
-    public String getSignInMethod() {
-        return provider;
-    }
 }

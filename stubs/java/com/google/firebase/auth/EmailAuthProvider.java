@@ -6,7 +6,6 @@ import com.google.android.gms.common.internal.Preconditions;
 
 public class EmailAuthProvider {
     public static final String PROVIDER_ID = "password";
-    public static final String EMAIL_PASSWORD_SIGN_IN_METHOD = "password";
 
     private EmailAuthProvider() {
     }

@@ -43,10 +43,6 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseApp getApp() {
-        return app;
-    }
-
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }

@@ -45,10 +45,6 @@ public class FirebaseUser {
         return photoUrl;
     }
 
-    public String getProviderId() {
-        return "firebase";
-    }
-
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
         if (!auth.exists(this)) {
             return Tasks.forException(new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND", "The user was deleted."));

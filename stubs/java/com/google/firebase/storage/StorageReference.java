@@ -1,6 +1,6 @@
 // Stand-in for Firebase Storage's StorageReference (Firebase Storage is not served here): a path
 // under the app's files dir (storage/<path>). Uploads write the bytes there, the download URL is the
-// file:// Uri of that file (it serves them), listAll lists the folder, delete removes the file.
+// file:// Uri of that file (it serves them), listAll lists the folder's files, delete removes the file.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,39 +35,13 @@ public class StorageReference {
         return new StorageReference(storage, joined.toString());
     }
 
-    public String getPath() {
-        return "/" + path;
-    }
-
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public FirebaseStorage getStorage() {
-        return storage;
-    }
-
     public UploadTask putBytes(byte[] bytes) {
-        UploadTask task = new UploadTask(this);
+        UploadTask task = new UploadTask();
         try {
             write(bytes);
-            task.complete(bytes.length);
+            task.complete();
         } catch (IOException e) {
-            task.fail(new StorageException(StorageException.ERROR_UNKNOWN, "Upload failed.", e));
-        }
-        return task;
-    }
-
-    /** Reads the content of uri (through the app's ContentResolver) and stores it. */
-    public UploadTask putFile(Uri uri) {
-        UploadTask task = new UploadTask(this);
-        try (InputStream in = storage.getApp().getApplicationContext().getContentResolver().openInputStream(uri)) {
-            if (in == null) throw new IOException("Cannot open " + uri);
-            byte[] bytes = readAll(in);
-            write(bytes);
-            task.complete(bytes.length);
-        } catch (IOException | SecurityException e) {
-            task.fail(new StorageException(StorageException.ERROR_UNKNOWN, "Upload failed.", e));
+            task.fail(new StorageException("Upload failed.", e));
         }
         return task;
     }
@@ -81,22 +54,21 @@ public class StorageReference {
 
     public Task<ListResult> listAll() {
         List<StorageReference> items = new ArrayList<>();
-        List<StorageReference> prefixes = new ArrayList<>();
         File[] children = file().listFiles();
         if (children != null) {
             Arrays.sort(children);
             for (File entry : children) {
-                (entry.isDirectory() ? prefixes : items).add(child(entry.getName()));
+                if (entry.isFile()) items.add(child(entry.getName()));
             }
         }
-        return Tasks.forResult(new ListResult(items, prefixes));
+        return Tasks.forResult(new ListResult(items));
     }
 
     public Task<Void> delete() {
         File file = file();
         if (!file.isFile()) return Tasks.forException(notFound());
         if (!file.delete()) {
-            return Tasks.forException(new StorageException(StorageException.ERROR_UNKNOWN, "Delete failed.", null));
+            return Tasks.forException(new StorageException("Delete failed.", null));
         }
         return Tasks.forResult(null);
     }
@@ -119,15 +91,7 @@ public class StorageReference {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) != -1) buffer.write(chunk, 0, n);
-        return buffer.toByteArray();
-    }
-
     private StorageException notFound() {
-        return new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, "Object does not exist at location.", null);
+        return new StorageException("Object does not exist at location.", null);
     }
 }

@@ -3,10 +3,7 @@
 // the FirebaseAuth stand-in reads in signInWithCredential.
 package com.google.android.gms.auth.api.signin;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.Uri;
 import android.util.Base64;
 
 import org.json.JSONException;
@@ -18,8 +15,6 @@ public class GoogleSignInAccount {
     static final String DEMO_ID = "100000000000000000001";
     static final String DEMO_EMAIL = "demo.user@example.com";
     static final String DEMO_NAME = "Demo User";
-
-    private static final String PREFS = "google_sign_in_stand_in";
 
     private final String id;
     private final String email;
@@ -48,22 +43,6 @@ public class GoogleSignInAccount {
         return new GoogleSignInAccount(DEMO_ID, requestEmail ? DEMO_EMAIL : null, DEMO_NAME, token);
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public Uri getPhotoUrl() {
-        return null;
-    }
-
     public String getIdToken() {
         return idToken;
     }
@@ -77,22 +56,6 @@ public class GoogleSignInAccount {
         if (intent == null || intent.getStringExtra("stand_in.account.id") == null) return null;
         return new GoogleSignInAccount(intent.getStringExtra("stand_in.account.id"), intent.getStringExtra("stand_in.account.email"),
                 intent.getStringExtra("stand_in.account.name"), intent.getStringExtra("stand_in.account.id_token"));
-    }
-
-    void save(Context context) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("id", id).putString("email", email)
-                .putString("name", displayName).putString("id_token", idToken).apply();
-    }
-
-    static GoogleSignInAccount load(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (prefs.getString("id", null) == null) return null;
-        return new GoogleSignInAccount(prefs.getString("id", null), prefs.getString("email", null),
-                prefs.getString("name", null), prefs.getString("id_token", null));
-    }
-
-    static void clear(Context context) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     private static String base64(String text) {

@@ -24,8 +24,8 @@ public class GoogleSignInClient {
         return intent;
     }
 
+    /** No account is kept between sign-ins: nothing to clear. */
     public Task<Void> signOut() {
-        GoogleSignInAccount.clear(context);
         return Tasks.forResult(null);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google sign-in's account screen (play-services-auth is not served here): no Google
 // service and no account choice. The sign-in intent already carries the demo account; this screen
-// records it as the last signed-in account and returns it at once (RESULT_OK, the same extras), as
-// GoogleSignIn.getSignedInAccountFromIntent reads them.
+// returns it at once (RESULT_OK, the same extras), as GoogleSignIn.getSignedInAccountFromIntent
+// reads them.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -12,11 +12,9 @@ public class SignInHubActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GoogleSignInAccount account = GoogleSignInAccount.from(getIntent());
-        if (account == null) {
+        if (GoogleSignInAccount.from(getIntent()) == null) {
             setResult(RESULT_CANCELED);
         } else {
-            account.save(this);
             setResult(RESULT_OK, new Intent().putExtras(getIntent()));
         }
         finish();
