@@ -123,7 +123,9 @@ class MyRecipesTest {
         val f = form(shadowOf(d).nextStartedActivity)
         assertEquals("Lemon cookies", f.editRecipeName.text.toString())
         f.findViewById<View>(R.id.stepsButton).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("12g", f.step1Input().text.toString())
+        assertEquals("0mg", f.step8Input().text.toString())
         f.editRecipeName.setText("Lime cookies")
         f.createButton.performClick()
         waitUntil { f.isFinishing }
