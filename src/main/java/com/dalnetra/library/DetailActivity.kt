@@ -280,7 +280,7 @@ class DetailActivity : AppCompatActivity() {
     /** Asks before the picker opens; NavClickListener kind 1 asks for a signed-in user first. */
     fun showAddPhotoDialog() {
         val builder = AlertDialog.Builder(this)
-        builder.setMessage(getString(R.string.chooseuserphoto))
+        builder.setMessage(getString(R.string.detail_add_photo))
         builder.setPositiveButton(getString(R.string.add)) { _, _ -> NavClickListener(this, 1).onClick(addPhotoButton) }
         builder.setNegativeButton(getString(R.string.cancel), null)
         builder.show()
