@@ -200,7 +200,8 @@ class HomeTest {
             assertEquals(screen.name, next(h).component!!.className)
         }
         mapOf(h.aiFab to AssistantActivity::class.java, h.settingsButton to SettingsActivity::class.java,
-            h.searchButton to SearchActivity::class.java, h.storyImage1 to UserProfileActivity::class.java,
+            h.searchButton to SearchActivity::class.java, h.findViewById<View>(R.id.home_quick_card_2) to SearchActivity::class.java,
+            h.storyImage1 to UserProfileActivity::class.java,
             h.removeAdsButton to RelaunchActivity::class.java
         ).forEach { (button, screen) ->
             button.performClick()

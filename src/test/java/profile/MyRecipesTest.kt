@@ -114,7 +114,7 @@ class MyRecipesTest {
         assertTrue(saved.contains("\"name\":\"Soup\""))
         assertTrue(saved.contains("\"ingradiants\":\"water<br>salt\""))
         assertTrue(saved.contains("\"nutritionalfacts\":\"12g<br>-<br>-<br>-<br>-<br>-<br>-<br>3mg\""))
-        assertTrue(saved.contains(f.imageUrl))
+        assertTrue(saved.contains("\"imageurl\":\"${f.imageUrl}\""))
     }
 
     @Test fun editFromTheDetail() {
@@ -130,6 +130,7 @@ class MyRecipesTest {
         val saved = server("myrecipedetail.php?id=501")
         assertTrue(saved.contains("\"name\":\"Lime cookies\""))
         assertTrue(saved.contains("\"nutritionalfacts\":\"12g<br>1g<br>4g"))
+        assertTrue(saved.contains("\"categories\":\"desserts\""))
     }
 
     @Test fun anEmptyRequiredFieldSendsNothing() {

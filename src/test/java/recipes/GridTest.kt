@@ -50,6 +50,12 @@ class GridTest {
         waitUntil { g.recipes.size == 7 }
         assertEquals(7, g.gridlist.adapter!!.itemCount)
         assertEquals(1, db.getCount("$url&sort=0&page=1"))
+        // The new card, then the list shrinking and growing back (the progress bar), show other
+        // cards: no page more until the user scrolls.
+        layout(g); g.gridlist.run { measure(1080, 900); layout(0, 0, 1080, 900) }; layout(g)
+        assertEquals(1, g.page)
+        g.gridlist.run { measure(1080, 500); layout(0, 0, 1080, 500); scrollBy(0, 100) }
+        assertEquals(2, g.page)
     }
 
     @Test fun sortDialogStoresTheOrderAndReloadsSorted() {

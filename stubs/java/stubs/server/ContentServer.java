@@ -303,7 +303,7 @@ public final class ContentServer {
 
     private String url(String path) {
         if (path.isEmpty()) return baseUrl() + "assets/placeholder.webp";
-        return path.startsWith("http") ? path : baseUrl() + "assets/" + path;
+        return path.contains("://") ? path : baseUrl() + "assets/" + path;
     }
 
     private static int number(String s) {

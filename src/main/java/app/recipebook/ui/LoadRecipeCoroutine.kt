@@ -49,6 +49,7 @@ internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra
                         nutritionalfacts = item["nutritionalfacts"] as String
                         favcount = item["favcount"] as String
                         recipeviews = item["recipeviews"] as String
+                        categories = item["categories"] as String
                     }
                 } catch (e: Exception) {
                     // a malformed response leaves the recipe fields as they were

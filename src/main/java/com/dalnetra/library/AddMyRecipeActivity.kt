@@ -129,6 +129,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
             editServings.setText(intent.getStringExtra("servings"))
             editDuration.setText(intent.getStringExtra("duration"))
             editCalories.setText(intent.getStringExtra("calories"))
+            editEnglishTags.setText(intent.getStringExtra("categories"))
             editIngredients.setText("${intent.getStringExtra("ingredients")}".replace("<br>", "\n"))
             editDirections.setText("${intent.getStringExtra("directions")}".replace("<br>", "\n"))
             instructions = intent.getStringExtra("nutritionalfacts") ?: instructions

@@ -54,6 +54,7 @@ class GridActivity : AppCompatActivity() {
     lateinit var paging: String
     val recipes = ArrayList<RecipeCard>()
     var loading = false
+    var paused = false
     val pageThreshold = 4
     var itemCount = 0
     var page = 0
@@ -100,6 +101,7 @@ class GridActivity : AppCompatActivity() {
      * the main thread. The page argument here shadows the page field.
      */
     fun fetchPage(page: Int, urlarg: String) {
+        if (page > 0) loading = true
         var url: URL? = null
         try {
             url = URL(urlarg)
@@ -127,6 +129,9 @@ class GridActivity : AppCompatActivity() {
             // are not added twice. An empty result (failed download) with no cache opens the retry
             // dialog.
             GridLoadFromServerCoroutine(asyncLoadURL, this@GridActivity, urlarg, page).load()
+            // A layout that shows other cards (this page, the progress bar hiding) reaches the
+            // scroll listener as a scroll of 0: past page 1, only the user's scrolling pages on.
+            if (page > 0) { loading = true; paused = true }
         }
     }
 
@@ -286,7 +291,7 @@ class GridActivity : AppCompatActivity() {
                         // page 3 the URL ends in "&sort=2&page=3".
                         val pageUrl = "$urlString&page=$page"
                         // Set before the request so later scroll events skip this block until
-                        // fetchPage, or the cached branch below, clears the flag again.
+                        // the user scrolls after fetchPage has applied the page.
                         loading = true
                         cached = db.getCount(pageUrl)
                         if (cached>0){
@@ -300,6 +305,11 @@ class GridActivity : AppCompatActivity() {
                         }
                         fetchPage(1,pageUrl)
                     }
+                }
+            })
+            gridlist.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    if (dy != 0 && paused) { paused = false; loading = false }
                 }
             })
         }

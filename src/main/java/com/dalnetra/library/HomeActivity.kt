@@ -243,7 +243,7 @@ class HomeActivity : AppCompatActivity() {
         card1 = findViewById(R.id.home_quick_card_1)
         categoryImage1 = findViewById(R.id.home_quick_image_1)
         categoryTitle1 = findViewById(R.id.home_quick_title_1)
-        findViewById<CardView>(R.id.home_quick_card_2)
+        findViewById<CardView>(R.id.home_quick_card_2).setOnClickListener(NavigationClickListener(this, 1))
         categoryImage2 = findViewById(R.id.home_quick_image_2)
         categoryTitle2 = findViewById(R.id.home_quick_title_2)
         homeRecycler = findViewById(R.id.home_category_recycler)

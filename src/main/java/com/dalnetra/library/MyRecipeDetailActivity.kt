@@ -65,6 +65,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
     var nutritionalfacts = ""
     var favcount = ""
     var recipeviews = ""
+    var categories = ""
     var themeMode = 0
 
     fun getFavoriteButton(): View {
@@ -126,6 +127,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
             intent.putExtra("ingredients", ingredients)
             intent.putExtra("directions", directions)
             intent.putExtra("nutritionalfacts", nutritionalfacts)
+            intent.putExtra("categories", categories)
             startActivity(intent)
         }
 
