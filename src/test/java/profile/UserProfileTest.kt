@@ -2,6 +2,7 @@ package profile
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -109,6 +110,10 @@ class UserProfileTest {
         shadowOf(a).receiveResult(started.intent, shadowOf(hub).resultCode, shadowOf(hub).resultIntent); idle()
         assertEquals(View.VISIBLE, a.profileLayout.visibility)
         assertEquals("demo.user@example.com", a.profileEmail.text.toString())
+        // The account's picture marks the user as signed in: Send posts the comment.
+        val c = Robolectric.buildActivity(CommentsActivity::class.java, Intent().putExtra("frompage", "community")).setup().get()
+        c.commentInput.setText("Hi"); c.sendButton.performClick()
+        assertEquals(AddCommentActivity::class.java.name, shadowOf(c).nextStartedActivity.component!!.className)
     }
 
     @Test fun signOutForgetsTheUser() {

@@ -62,6 +62,8 @@ class VideosTest {
         val open = shadowOf(a).nextStartedActivity
         assertEquals(VideoPreviewActivity::class.java.name, open.component?.className)
         assertEquals("http://h/watch?v=pest03", open.getStringExtra("storyurl"))
+        a.findViewById<View>(R.id.videosBookmarkedBottomTabRecipeLayout).performClick()
+        assertEquals(FavoritesActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
         for ((item, screen) in listOf(R.id.menu_favorite to FavoritesActivity::class, R.id.menu_recipe_store to RecipeStoreActivity::class,
                 R.id.menu_home to HomeActivity::class)) {
             a.bottomNavigationView.selectedItemId = item

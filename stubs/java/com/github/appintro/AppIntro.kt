@@ -119,14 +119,15 @@ abstract class AppIntro : AppCompatActivity() {
         nextButton.visibility = if (last) View.GONE else View.VISIBLE
         doneButton.visibility = if (last) View.VISIBLE else View.GONE
         val size = (8 * resources.displayMetrics.density).toInt()
-        dots.removeAllViews()
+        // Dots are added only when a slide is (page changes may come while the pager lays out,
+        // where views added would not be laid out); a page change recolours them.
+        while (dots.childCount < slides.size) {
+            dots.addView(View(this).apply { background = GradientDrawable().apply { shape = GradientDrawable.OVAL } },
+                LinearLayout.LayoutParams(size, size).apply { setMargins(size / 2, 0, size / 2, 0) })
+        }
         for (i in slides.indices) {
-            dots.addView(View(this).apply {
-                background = GradientDrawable().apply {
-                    shape = GradientDrawable.OVAL
-                    setColor(if (i == pager.currentItem) selectedIndicatorColor else unselectedIndicatorColor)
-                }
-            }, LinearLayout.LayoutParams(size, size).apply { setMargins(size / 2, 0, size / 2, 0) })
+            (dots.getChildAt(i).background as GradientDrawable)
+                .setColor(if (i == pager.currentItem) selectedIndicatorColor else unselectedIndicatorColor)
         }
     }
 }

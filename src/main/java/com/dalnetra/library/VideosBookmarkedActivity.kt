@@ -115,6 +115,7 @@ class VideosBookmarkedActivity : AppCompatActivity() {
 
         bottomNavigationView.setOnItemSelectedListener(MenuOrCallbackListener(this@VideosBookmarkedActivity, 1))
         videoTabCardview.setOnClickListener(ClickListener(this@VideosBookmarkedActivity, 6))
+        grdTabCardview.setOnClickListener(ClickListener(this@VideosBookmarkedActivity, 7))
         // The span count is read from resources, so it can differ by configuration.
         val spanCount = this@VideosBookmarkedActivity.resources.getInteger(R.integer.library_grid_span_count)
         val gridLayoutManager = GridLayoutManager(this@VideosBookmarkedActivity, spanCount)

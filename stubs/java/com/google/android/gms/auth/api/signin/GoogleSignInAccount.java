@@ -1,10 +1,13 @@
 // Stand-in for Google sign-in's GoogleSignInAccount (play-services-auth is not served here): the
 // stand-in's demo account. Its ID token is an unsigned JWT whose payload names the account, which
-// the FirebaseAuth stand-in reads in signInWithCredential.
+// the FirebaseAuth stand-in reads in signInWithCredential. Its picture is served by the content
+// stand-in that the content_server_new setting points at (no picture when the setting is unset).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 import android.util.Base64;
+
+import com.zipoapps.premiumhelper.PremiumHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +38,8 @@ public class GoogleSignInAccount {
             try {
                 JSONObject claims = new JSONObject().put("iss", "https://accounts.google.com").put("aud", serverClientId)
                         .put("sub", DEMO_ID).put("email", DEMO_EMAIL).put("email_verified", true).put("name", DEMO_NAME);
+                String content = PremiumHelper.getInstance().getRemoteString("content_server_new", "");
+                if (!content.isEmpty()) claims.put("picture", content + "images/demo_user.png");
                 token = base64("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + base64(claims.toString()) + ".";
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
