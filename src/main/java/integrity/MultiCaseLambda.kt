@@ -51,7 +51,7 @@ class MultiCaseLambda(
                 // is on.
                 val ignoreCase = settings.configuration.decodeEnumsCaseInsensitive &&
                     desc.kind == SerialKind.ENUM
-                desc.namingStrategy(settings)
+                val strategy = desc.namingStrategy(settings)
 
                 for (i in 0 until desc.elementsCount) {
                     // Only a single JsonNames annotation counts; none or several give no aliases.
@@ -65,9 +65,10 @@ class MultiCaseLambda(
                         }
                     }
 
-                    // Element names are added only in case-insensitive mode; element "Red" is
-                    // stored as "red".
-                    val primary = if (ignoreCase) desc.getElementName(i).lowercase() else null
+                    // In case-insensitive mode element "Red" is stored as "red"; otherwise a naming
+                    // strategy's name for the element is added.
+                    val primary = if (ignoreCase) desc.getElementName(i).lowercase()
+                        else strategy?.serialNameForJson(desc, i, desc.getElementName(i))
                     if (primary != null) {
                         result.putOrThrow(desc, primary, i)
                     }

@@ -42,12 +42,13 @@ class ProviderLambda(
                 val logging = HttpLoggingInterceptor()
                 // BODY level logs full request and response headers and bodies.
                 logging.level = HttpLoggingInterceptor.Level.BODY
-                OkHttpClient.Builder()
-                    .addInterceptor(value)
-                    .addInterceptor(logging)
-                    .build()
-                Gson()
-                ProxyClient()
+                ProxyClient(
+                    OkHttpClient.Builder()
+                        .addInterceptor(value)
+                        .addInterceptor(logging)
+                        .build(),
+                    Gson(),
+                )
             }
 
             1 -> {

@@ -116,7 +116,7 @@ k_2.a_2 {
                                         if (reasonNumber != candidate.getNumber()) {
                                             candidate = c_2.a_2.SERVER_ERROR;
                                             if (reasonNumber != candidate.getNumber()) {
-                                                a_2.a("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonNumber);
+                                                a_2.a("SQLiteEventStore", "%d is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonNumber);
                                             } else {
                                                 reason = candidate;
                                             }

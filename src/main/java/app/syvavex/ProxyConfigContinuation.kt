@@ -43,5 +43,4 @@ suspend fun SyvaVexClientPlugin.proxyConfigContinuation() {
     // Proxy flow (throws on failure)
     val token = getTokenOrThrow()
     apiToken = token
-    throw NullPointerException()
 }

@@ -82,7 +82,7 @@ class ProxyKeyRepository(
      */
     suspend fun issueProxyKey() = dispatcher.withLock {
         // Ensure that we have only one proxy key for the session
-        getProxyKey()?.let { return@withLock it }
+        getProxyKey()?.let { return@withLock Result.success(it) }
 
         val token =
             provideIntegrityTokenUseCase().getOrNull() ?: return@withLock Result.failure(
@@ -110,7 +110,7 @@ class ProxyKeyRepository(
                     preferences[ciphertextKey] = ciphertext
                 }
 
-                return@withLock proxyKey
+                return@withLock Result.success(proxyKey)
             }
         }
 

@@ -40,6 +40,9 @@ public class BootReceiver extends BroadcastReceiver {
 
             calendar.set(java.util.Calendar.MINUTE, 15);
 
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+                calendar.add(java.util.Calendar.DAY_OF_YEAR, 1);
+
 
 
             Intent myIntent = new Intent(context, AlarmReceiver.class);

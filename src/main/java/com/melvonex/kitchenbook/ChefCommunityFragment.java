@@ -59,14 +59,14 @@ public class ChefCommunityFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
 
-        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.chef_community));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.chef_community));
 
-        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
+        ((MainActivity) getActivity()).search.setVisibility(View.GONE);
 
 
-        typeFace = ResourcesCompat.getFont(getLifecycleActivity(), R.font.roboto_light);
+        typeFace = ResourcesCompat.getFont(getActivity(), R.font.roboto_light);
 
 
         tv1 = (TextView) rootView.findViewById(R.id.tv1);
@@ -91,7 +91,7 @@ public class ChefCommunityFragment extends Fragment {
 
                                         if (msg.equals("")) {
 
-                                            Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.type_something), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getActivity().getString(R.string.type_something), Toast.LENGTH_SHORT).show();
                                         } else {
 
 
@@ -104,7 +104,7 @@ public class ChefCommunityFragment extends Fragment {
                                             msg = msg.replaceAll("@", "at");
                                             msg = msg.replaceAll("\n", "<br>");
 
-                                            SharedPreferences mp=getLifecycleActivity().getSharedPreferences("pref",0);
+                                            SharedPreferences mp=getActivity().getSharedPreferences("pref",0);
 
                                             String savedemail=mp.getString("email","");
 
@@ -118,12 +118,12 @@ public class ChefCommunityFragment extends Fragment {
                                             obj = new GetData();
 
 
-                                            String link =Uri.parse("http://203.0.113.10/~appserver/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/communitypost2.php")
+                                            String link =Uri.parse("https://203.0.113.10/~appserver/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/communitypost2.php")
                                                     .buildUpon()
                                                     .appendQueryParameter("name",displayname)
                                                     .appendQueryParameter("photourl",umurl)
                                                     .appendQueryParameter("email", savedemail)
-                                                    .appendQueryParameter("appname",getLifecycleActivity().getString(R.string.appname))
+                                                    .appendQueryParameter("appname",getActivity().getString(R.string.appname))
                                                     .appendQueryParameter("msg",msg)
                                                     .appendQueryParameter("lang",username)
                                                     .build()
@@ -144,13 +144,13 @@ public class ChefCommunityFragment extends Fragment {
         obj = new GetData();
 
 
-        SharedPreferences mp=getLifecycleActivity().getSharedPreferences("pref",0);
+        SharedPreferences mp=getActivity().getSharedPreferences("pref",0);
 
         String username=mp.getString("lang","");
 
         String savedemail=mp.getString("email","");
 
-        String link="http://203.0.113.10/~appserver/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/community2.php?lang="+Uri.encode(username)+"&email="+Uri.encode(savedemail);
+        String link="https://203.0.113.10/~appserver/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/community2.php?lang="+Uri.encode(username)+"&email="+Uri.encode(savedemail);
 
         obj.execute(new String[]{link});
 
@@ -182,7 +182,7 @@ public class ChefCommunityFragment extends Fragment {
             list.setAdapter(null);
         }
 
-        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.toolbarname));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.toolbarname));
 
 
         super.onDestroy();
@@ -278,7 +278,7 @@ public class ChefCommunityFragment extends Fragment {
 
                 if (result == null) {
 
-                    Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
 
                 } else {
                     mmsg = msg.split("xstream");
@@ -291,13 +291,13 @@ public class ChefCommunityFragment extends Fragment {
 
                     list = (GridView) rootView.findViewById(R.id.list);
 
-                    SharedPreferences userdetails = getLifecycleActivity().getSharedPreferences("pref", 0);
+                    SharedPreferences userdetails = getActivity().getSharedPreferences("pref", 0);
 
                     String savedemail=userdetails.getString("email","");
 
 
 
-                    adapter = new LazyImageCommunity(getLifecycleActivity(), mmsg, mname, mphotourl,mid,memail,mapprovestatus,mrecipeid,savedemail);
+                    adapter = new LazyImageCommunity(getActivity(), mmsg, mname, mphotourl,mid,memail,mapprovestatus,mrecipeid,savedemail);
                     list.setAdapter(adapter);
 
 
@@ -311,15 +311,15 @@ public class ChefCommunityFragment extends Fragment {
             } catch (Exception e) {
 
 
-                if(getLifecycleActivity()!=null) {
+                if(getActivity()!=null) {
 
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("mailto:"));
                     intent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    intent.putExtra(Intent.EXTRA_SUBJECT, (String) getLifecycleActivity().getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, (String) getActivity().getString(getActivity().getApplicationInfo().labelRes));
                     intent.putExtra(Intent.EXTRA_TEXT, "_________________\n" + "Exception : " + e.toString() + "\n" + "Line no : " + e.getStackTrace()[0].getLineNumber() + "\n" + "Classname : " + getClass().getName().toString() + "\n\n" + "Response Data : " + result + "\n\n" + "Please leave this data in the email to help us improve the app issues and write below here. \n_________________\n\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(intent, "Drop us a mail to resolve this issue and improve the app!"));
+                    getActivity().startActivity(Intent.createChooser(intent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
 
             }

@@ -59,12 +59,12 @@ public class CommentsFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.reviews));
-        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.reviews));
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         MainActivity.search.setVisibility(View.GONE);
 
-        typeFace= ResourcesCompat.getFont(getLifecycleActivity(),R.font.roboto_light);
+        typeFace= ResourcesCompat.getFont(getActivity(),R.font.roboto_light);
         recipeid = getArguments().getString("recipeid");
         recipename = getArguments().getString("recipename");
 
@@ -84,7 +84,7 @@ public class CommentsFragment extends Fragment
                 String msgsend=sendmsg.getText().toString();
                 if (msgsend.equals(""))
                 {
-                    Toast.makeText(getLifecycleActivity(),getLifecycleActivity().getString(R.string.type_something),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),getActivity().getString(R.string.type_something),Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -98,7 +98,7 @@ public class CommentsFragment extends Fragment
                     msgsend=msgsend.replaceAll("@","at");
                     msgsend=msgsend.replaceAll("\n","<br>");
 
-                    SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
+                    SharedPreferences sp = getActivity().getSharedPreferences("pref", 0);
                     String memail = sp.getString("email","");
                     String mname = sp.getString("displayname","");
                     String mphotourl = sp.getString("photourl","");
@@ -106,11 +106,11 @@ public class CommentsFragment extends Fragment
 
 
                     obj = new GetData();
-                    String URLs = Uri.parse("http://203.0.113.10/~appserver/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/communitypost2.php").buildUpon()
+                    String URLs = Uri.parse("https://203.0.113.10/~appserver/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/communitypost2.php").buildUpon()
                             .appendQueryParameter("name", mname)
                             .appendQueryParameter("photourl", mphotourl)
                             .appendQueryParameter("email", memail)
-                            .appendQueryParameter("appname", getLifecycleActivity().getString(R.string.appname))
+                            .appendQueryParameter("appname", getActivity().getString(R.string.appname))
                             .appendQueryParameter("msg", msgsend)
                             .appendQueryParameter("recipeid", recipeid)
                             .appendQueryParameter("recipename", recipename)
@@ -123,11 +123,11 @@ public class CommentsFragment extends Fragment
             }
         });
 
-        SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("pref", 0);
         String memail = sp.getString("email","");
         String mlang = sp.getString("lang","");
         obj = new GetData();
-        String URLs = Uri.parse("http://203.0.113.10/~appserver/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/community2.php").buildUpon()
+        String URLs = Uri.parse("https://203.0.113.10/~appserver/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/community2.php").buildUpon()
                 .appendQueryParameter("recipeid", recipeid)
                 .appendQueryParameter("lang", mlang)
                 .appendQueryParameter("email", memail)
@@ -160,7 +160,7 @@ public class CommentsFragment extends Fragment
         {
             list.setAdapter(null);
         }
-        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.toolbarname));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.toolbarname));
         super.onDestroy();
     }
 
@@ -246,7 +246,7 @@ public class CommentsFragment extends Fragment
             {
                 if (result == null)
                 {
-                    Toast.makeText(getLifecycleActivity(),getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -262,10 +262,10 @@ public class CommentsFragment extends Fragment
 
                         list = (GridView)rootView.findViewById(R.id.list);
 
-                        SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
+                        SharedPreferences sp = getActivity().getSharedPreferences("pref", 0);
                         String useremail = sp.getString("email","");
 
-                        adapter=new LazyImageCommunity(getLifecycleActivity(),mmsg,mname,mphotourl,mid,memail,mapprovestatus,mrecipeid,useremail);
+                        adapter=new LazyImageCommunity(getActivity(),mmsg,mname,mphotourl,mid,memail,mapprovestatus,mrecipeid,useremail);
                         list.setAdapter(adapter);
                         list.setSelection(list.getCount() - 1);
 
@@ -276,7 +276,7 @@ public class CommentsFragment extends Fragment
             }
             catch (Exception e)
             {
-                if(getLifecycleActivity()!=null)
+                if(getActivity()!=null)
                 {
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -284,9 +284,9 @@ public class CommentsFragment extends Fragment
                     emailIntent.setData(Uri.parse("mailto:"));
                     String[] to = getFeedbackEmailAddress();
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getActivity().getApplicationInfo().labelRes));
                     emailIntent.putExtra(Intent.EXTRA_TEXT,"_________________"+"\n"+"Exception : "+ e.toString()+"\n"+"Line no : "+e.getStackTrace()[0].getLineNumber()+"\n"+"Classname : "+this.getClass().getName().toString()+"\n"+"\n" +"Response Data : "+result+"\n\n"+"Please leave this data in the email to help us improve the app issues and write below here. \n"+"_________________"+"\n"+"\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
+                    getActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
             }
         }

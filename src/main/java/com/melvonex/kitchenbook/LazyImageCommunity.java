@@ -58,7 +58,7 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
 	private String[] email;
 	private String[] recipeid;
     private String[] approvestatus;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
     String emailtext;
     private static Typeface typeFace;
     List<String> flagedCommunitycomments, flagedReviewcomments;
@@ -170,6 +170,9 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
             }
         }
         if(flagview) {
+            ViewGroup.LayoutParams params = reviewrel.getLayoutParams();
+            params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            reviewrel.setLayoutParams(params);
             Glide.with(activity).load(img[position]).transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().centerCrop().placeholder(R.drawable.profile).diskCacheStrategy(DiskCacheStrategy.ALL)).into(image);
             String text_temp = data[position];
@@ -187,12 +190,16 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
             text2.setTypeface(typeFace, Typeface.BOLD);
 
             if (email[position].equals(emailtext)) {
-                if (approvestatus[position].equals("0"))
+                if (approvestatus[position].equals("0")) {
                     approvestatus2.setVisibility(View.VISIBLE);
+                    approvestatus2.clearColorFilter();
+                }
                 else if (approvestatus[position].equals("2")) {
                     approvestatus2.setVisibility(View.VISIBLE);
                     approvestatus2.setColorFilter(ContextCompat.getColor(activity,R.color.reddark0), PorterDuff.Mode.SRC_IN);
                 }
+                else
+                    approvestatus2.setVisibility(View.GONE);
                 bdelete2.setVisibility(View.VISIBLE);
                 flag2.setVisibility(View.GONE);
             } else {
@@ -215,12 +222,12 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
                 public void onClick(View v) {
                     if(recipeid[position].equals("-")) {
                         obj = new GetData();
-                        String mURL = "http://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communitydelete2.php?email=" + encode(emailtext) + "&recipeid=" + recipeid[position]+"&id="+id[position];
+                        String mURL = "https://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communitydelete2.php?email=" + encode(emailtext) + "&recipeid=" + recipeid[position]+"&id="+id[position];
                         obj.execute(mURL);
                     }
                     else{
                         obj2 = new GetData2();
-                        String mURL = "http://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communitydelete2.php?email=" + encode(emailtext) + "&recipeid=" + recipeid[position]+"&id="+id[position];
+                        String mURL = "https://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communitydelete2.php?email=" + encode(emailtext) + "&recipeid=" + recipeid[position]+"&id="+id[position];
                         obj2.execute(mURL);
                     }
                 }
@@ -246,7 +253,7 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
                                         editor.putString("flagedCommunitycomments", flagedCommunitycomment);
 
                                         obj = new GetData();
-                                        String mURL = "http://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communityreport2.php?email=" + encode(emailtext) + "&msg=" + encode(msg) + "&recipeid=" + recipeid[position]+"&id="+id[position];
+                                        String mURL = "https://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communityreport2.php?email=" + encode(emailtext) + "&msg=" + encode(msg) + "&recipeid=" + recipeid[position]+"&id="+id[position];
                                         obj.execute(mURL);
                                     }
                                     else {
@@ -254,7 +261,7 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
                                         editor.putString("flagedReviewcomments", flagedReviewcomment);
 
                                         obj2 = new GetData2();
-                                        String mURL = "http://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communityreport2.php?email=" + encode(emailtext) + "&msg=" + encode(msg) + "&recipeid=" + recipeid[position]+"&id="+id[position];
+                                        String mURL = "https://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communityreport2.php?email=" + encode(emailtext) + "&msg=" + encode(msg) + "&recipeid=" + recipeid[position]+"&id="+id[position];
                                         obj2.execute(mURL);
                                     }
                                     Toast.makeText(activity, activity.getString(R.string.report_success), Toast.LENGTH_SHORT).show();

@@ -123,10 +123,10 @@ public class PrivacyPolicy extends Fragment {
                     startActivity(intent);
                 }
                 catch (Exception e){
-                    // The toast needs a Context, so it is skipped when getLifecycleActivity
+                    // The toast needs a Context, so it is skipped when getActivity
                     // returns null. The click then does nothing visible.
-                    if(getLifecycleActivity() !=null) {
-                        Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                    if(getActivity() !=null) {
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                     }
                 }
             }
