@@ -104,6 +104,11 @@ class CommentsTest {
         reload(a, 2)
         assertNull(stored("3"))
         assertTrue(rows(a).none { it.bodyText.text.toString().contains("pizza") })
+        // An email with a plus sign reaches the server whole, so the comment is deleted.
+        val b = post(open("bob+cook@example.com", "bob"), "Hi all")
+        row(b, "Hi all").deleteButton.performClick()
+        waitUntil { b.progressBar.visibility == View.GONE }
+        assertFalse(URL(Servers.content.baseUrl() + "community.php?lang=en&email=bob%2Bcook%40example.com").readText().contains("Hi all"))
     }
 
     @Test fun reportStartsTheListOver() {

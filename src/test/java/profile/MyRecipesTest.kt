@@ -87,6 +87,20 @@ class MyRecipesTest {
         waitUntil { d.isFinishing }
         assertEquals(MyRecipesGridActivity::class.java.name, shadowOf(d).nextStartedActivity.component!!.className)
         assertFalse(server("myrecipes.php?email=anna@example.com").contains("\"503\""))
+        // Already deleted elsewhere: the error shows and the spinner stops.
+        val gone = detail("501")
+        server("deleterecipe.php?id=501&email=anna@example.com")
+        gone.findViewById<View>(R.id.deleteRecipeButton).performClick()
+        waitUntil { gone.progressBar.visibility == View.GONE }
+        assertEquals(gone.getString(R.string.error_please_try_again_in_a_few_moments_ellipses), ShadowToast.getTextOfLatestToast())
+        assertFalse(gone.isFinishing)
+        // An email with a plus sign reaches the server whole, so its owner's recipe is deleted.
+        app.getSharedPreferences("pref", 0).edit().putString("email", "anna+cook@example.com").commit()
+        val id = Regex("\"id\":\"(\\d+)\"").find(server("addrecipe.php?email=anna%2Bcook%40example.com&recipename=Stew&ingredients=beans&directions=stir"))!!.groupValues[1]
+        val mine = detail(id)
+        mine.findViewById<View>(R.id.deleteRecipeButton).performClick()
+        waitUntil { mine.isFinishing }
+        assertFalse(server("myrecipes.php?email=anna%2Bcook%40example.com").contains("\"$id\""))
     }
 
     @Test fun addWithPhotoAndSteps() {

@@ -199,6 +199,8 @@ public class ProxyHandler(val target: Any?, val kind: Int) :
                 uploadTask.a(null, UploadContinuation(reference, 0)).addOnCompleteListener(UploadCompleteListener(activity))
             } catch (e: java.lang.Exception) {
                 // The upload is skipped when the image can't be read or compressed
+                activity.progressView().setVisibility(8 /* GONE */)
+                android.widget.Toast.makeText(activity, activity.getString(com.dalnetra.library.R.string.tryagain), 0 /* LENGTH_SHORT */).show()
             }
 
         } else {

@@ -50,7 +50,7 @@ class ActionCompleteListener<T> internal constructor(private val context: Contex
         }
         else{
             // The task's exception is rethrown only to branch on its type. Invalid credentials
-            // show the reauthentication toast, and any other exception is ignored.
+            // show the reauthentication toast, and any other exception the error toast.
             try{
                 throw arg0.exception as Exception
 
@@ -58,7 +58,9 @@ class ActionCompleteListener<T> internal constructor(private val context: Contex
             catch (exception: FirebaseAuthInvalidCredentialsException){
                 Toast.makeText(userActivity, userActivity.getString(R.string.reauth_required), Toast.LENGTH_SHORT).show()
             }
-            catch (e:Exception){}
+            catch (e:Exception){
+                Toast.makeText(userActivity, userActivity.getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

@@ -76,6 +76,7 @@ class CommentsAdapter(
         // hides it.
         if (comments[position].status.equals("0")) {
             vh.flagButton.visibility = View.VISIBLE
+            vh.flagButton.clearColorFilter()
         } else if (comments[position].status.equals("2")) {
             vh.flagButton.visibility = View.VISIBLE
             vh.flagButton.setColorFilter(

@@ -8,6 +8,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import java.net.MalformedURLException
 import java.net.URL
+import java.net.URLEncoder
 
 class DeleteImageDialogListener(
     private val adapter: MyRecipeImagesAdapter,
@@ -25,8 +26,8 @@ class DeleteImageDialogListener(
             URL(
                 activity.contentServer +
                         "hbrecipesvideos/recipeimagedelete.php?usermail=" +
-                        activity.email +
-                        "&id=" + path
+                        URLEncoder.encode(activity.email, "UTF-8") +
+                        "&id=" + URLEncoder.encode(path, "UTF-8")
             )
         } catch (e: MalformedURLException) {
             null

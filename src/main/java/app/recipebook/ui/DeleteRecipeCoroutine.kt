@@ -23,6 +23,7 @@ internal class DeleteRecipeCoroutine(
             activity.finish()
             activity.startActivity(Intent(activity, MyRecipesGridActivity::class.java))// go to my recipes
         } else {
+            activity.progressBar.visibility = View.GONE
             Toast.makeText(activity, activity.getString(R.string.error_please_try_again_in_a_few_moments_ellipses), Toast.LENGTH_SHORT).show()
         }
     }

@@ -6,6 +6,7 @@ import app.gemini.ChatAdapter
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
 import com.dalnetra.library.VideoPreviewActivity
+import java.net.URLEncoder
 
 // Click listener shared by several screens and lists; kind selects the target and the action
 class ItemClickListener(private val position: Int, private val kind: Int, private val target: Any) : View.OnClickListener {
@@ -33,9 +34,9 @@ class ItemClickListener(private val position: Int, private val kind: Int, privat
                     // With commentId 7 and foodId 42, the query carries recipeid=42&id=7 along
                     // with the user's email and language.
                     val deleteCommentUrl = if(foodId == "-") {
-                        "${activity.contentServer}${activity.getString(R.string.server_folder)}/commoncodes/communitydelete.php?email=${activity.email}&recipeid=$foodId&id=$commentId&lang=${activity.lang}"
+                        "${activity.contentServer}${activity.getString(R.string.server_folder)}/commoncodes/communitydelete.php?email=${URLEncoder.encode(activity.email, "UTF-8")}&recipeid=$foodId&id=$commentId&lang=${activity.lang}"
                     } else {
-                        "${activity.contentServer}${activity.getString(R.string.server_folder)}/commoncodes/communitydelete.php?email=${activity.email}&recipeid=$foodId&id=$commentId&lang=${activity.lang}"
+                        "${activity.contentServer}${activity.getString(R.string.server_folder)}/commoncodes/communitydelete.php?email=${URLEncoder.encode(activity.email, "UTF-8")}&recipeid=$foodId&id=$commentId&lang=${activity.lang}"
                     }
 
                     activity.loadComments(deleteCommentUrl)

@@ -28,7 +28,7 @@ class LoadRecipesFromServer(private val scope: Deferred<Any?>, private val activ
             var dataarray: JSONArray
             try {
                 // If "data" is absent or is not an array, the cast throws. The catch below then
-                // swallows it and the list is left unchanged.
+                // offers the retry dialog and the list is left unchanged.
                 dataarray = JSONObject(response).get("data") as JSONArray
                 val len = dataarray.length()
                 // Every entry except the last one is read
@@ -41,7 +41,12 @@ class LoadRecipesFromServer(private val scope: Deferred<Any?>, private val activ
                     val category = recipeObject.get("qsource") as String
                     ListItemData().also { recipeobject -> recipeobject.id = recipename; recipeobject.url = recipeurl; recipeobject.name = category; activity.recipeList.add(recipeobject) }
                 }
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                val builder2 = AlertDialog.Builder(activity)
+                builder2.setMessage(activity.getString(R.string.offurl))
+                builder2.setPositiveButton(activity.getString(R.string.thanks), ActivityRestartListener(activity, 1))
+                builder2.show()
+            }
             // The empty-state views follow the list size. The list is added to and never cleared
             // here, so entries from earlier runs count too.
             if (activity.recipeList.size > 0) { activity.tv1.setVisibility(View.GONE); activity.tv2.setVisibility(View.GONE) }

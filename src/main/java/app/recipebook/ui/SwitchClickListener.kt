@@ -16,6 +16,7 @@ import com.dalnetra.library.UserProfileActivity
 import com.zipoapps.premiumhelper.PremiumHelper
 import java.net.MalformedURLException
 import java.net.URL
+import java.net.URLEncoder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -54,7 +55,7 @@ class SwitchClickListener(
                 stringBuilder.append("/commoncodes/deleterecipe.php?id=")
                 stringBuilder.append(activity.id)
                 stringBuilder.append("&email=")
-                stringBuilder.append(extra as String?)
+                stringBuilder.append(URLEncoder.encode(extra as String?, "UTF-8"))
                 val requestUrl = stringBuilder.toString()
                 var url: URL? = null
                 try {

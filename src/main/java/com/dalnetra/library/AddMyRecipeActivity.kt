@@ -187,6 +187,8 @@ class AddMyRecipeActivity : AppCompatActivity() {
                     .addOnCompleteListener(ImageUploadListener(this))
             } catch (e: java.lang.Exception) {
                 // The upload is skipped when the image can't be read or compressed
+                uploadProgress().setVisibility(8 /* GONE */)
+                Toast.makeText(this, getString(R.string.tryagain), Toast.LENGTH_SHORT).show()
             }
         } else {
             Log.d("PhotoPicker", "No media selected")

@@ -110,7 +110,7 @@ class CommentsActivity : AppCompatActivity() {
                     comments.add(resobj)
                 }
             } catch (e: Exception) {
-
+                Toast.makeText(activity, getString(R.string.loaddataerror), Toast.LENGTH_SHORT).show()
             }
             // The header and subtitle serve as the empty-state text and are shown only when no
             // comment was parsed.
