@@ -117,6 +117,20 @@ class MyRecipesTest {
         assertTrue(saved.contains("\"imageurl\":\"${f.imageUrl}\""))
     }
 
+    @Test fun aNewRecipesStepsShowWholeAndItPrintsWithoutItsImage() {
+        val f = form()
+        f.editRecipeName.setText("Toast"); f.editServings.setText("1"); f.editDuration.setText("5")
+        f.editIngredients.setText("bread\nbutter"); f.editDirections.setText("Spread the butter\n Serve")
+        f.createButton.performClick()
+        waitUntil { f.isFinishing }
+        val d = detail(Regex("\"id\":\"(\\d+)\"").find(server("myrecipes.php?email=anna@example.com"))!!.groupValues[1])
+        assertEquals("Spread The Butter\n\nServe", d.directionsTextview.text.toString())
+        d.imageurl = "http://127.0.0.1:1/none.jpg" // the image cannot be loaded: printed without it
+        d.printLinearlayout.performClick()
+        waitUntil { d.webView != null }
+        assertTrue(shadowOf(d.webView).lastLoadDataWithBaseURL.data.contains("Spread The Butter<br><br>"))
+    }
+
     @Test fun editFromTheDetail() {
         val d = detail("501")
         d.findViewById<View>(R.id.editRecipeButton).performClick()

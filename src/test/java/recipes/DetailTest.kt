@@ -85,6 +85,10 @@ class DetailTest {
         waitUntil { d.printWebView != null }
         val page = shadowOf(d.printWebView).lastLoadDataWithBaseURL.data
         assertTrue(page.contains("Spaghetti Carbonara") && page.contains("<img src=\"data:image") && page.contains("Black pepper<br><br>"))
+        d.imageurl = "http://127.0.0.1:1/none.jpg"; d.printWebView = null // the image cannot be loaded: printed without it
+        d.printButton.performClick()
+        waitUntil { d.printWebView != null }
+        assertTrue(shadowOf(d.printWebView).lastLoadDataWithBaseURL.data.contains("Black pepper<br><br>"))
     }
 
     @Test fun usersPhotosListOpenAndAdd() {

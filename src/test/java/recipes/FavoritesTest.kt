@@ -26,7 +26,7 @@ class FavoritesTest {
     private val db = RecipeDatabase(app)
 
     // The saved image is on the content stand-in (printed with the page).
-    private fun save(id: Int, name: String) = db.addFavorite(id, name, Servers.content.baseUrl() + "images/$name.webp", "25 min", "2 eggs<br>Salt", "Beat.<br>Cook.",
+    private fun save(id: Int, name: String) = db.addFavorite(id, name, Servers.content.baseUrl() + "images/$name.webp", "25 min", "2 hen's eggs<br>Salt", "Stir<br> Beat.<br>Cook.",
         "2", "540", "1g<br>2g<br>3g<br>4g<br>5g<br>6g<br>7g<br>8g")
 
     private fun favourites() = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
@@ -67,11 +67,16 @@ class FavoritesTest {
         assertEquals("2\nIngredients", d.ingredientCountTextView.text.toString())
         d.shareRecipeLayout.performClick()
         val text = shadowOf(d).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text.startsWith("Carbonara\n\n\nIngredients\n__________\n\n2 Eggs\n\n"))
+        assertTrue(text.startsWith("Carbonara\n\n\nIngredients\n__________\n\n2 Hen's Eggs\n\n"))
+        assertEquals("Stir\n\nBeat.\n\nCook.", d.directionsTextView.text.toString())
         d.nutriFactsLayout.performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         d.unitChartLayout.performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        d.printLayout.performClick()
+        waitUntil { d.webView != null }
+        assertTrue(shadowOf(d.webView).lastLoadDataWithBaseURL.data.contains("Beat.<br><br>Cook."))
+        d.imageUrl = "http://127.0.0.1:1/none.jpg"; d.webView = null // the image cannot be loaded: printed without it
         d.printLayout.performClick()
         waitUntil { d.webView != null }
         assertTrue(shadowOf(d.webView).lastLoadDataWithBaseURL.data.contains("Beat.<br><br>Cook."))
@@ -80,8 +85,11 @@ class FavoritesTest {
     @Test fun detailIngredientToTheShoppingListAndTheHeartRemovesTheFavourite() {
         val d = opened()
         d.ingredientList.measure(1080, 1920); d.ingredientList.layout(0, 0, 1080, 1920)
-        d.ingredientList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(1, db.countShoppingItem("200001", "2 Eggs"))
+        val row = d.ingredientList.findViewHolderForAdapterPosition(0)!!.itemView
+        row.performClick()
+        assertEquals(1, db.countShoppingItem("200001", "2 Hen's Eggs"))
+        row.performClick()
+        assertEquals(0, db.countShoppingItem("200001", "2 Hen's Eggs"))
         d.favoriteImageView.performClick()
         assertEquals(0, db.favoriteCount(200001))
         assertTrue(d.isFinishing)

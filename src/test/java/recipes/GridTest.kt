@@ -98,6 +98,16 @@ class GridTest {
         assertEquals(0, db.getCount("$key&page=1"))
     }
 
+    @Test fun aFailedNextPageHidesTheProgressBar() {
+        val dead = "http://127.0.0.1:1/hbrecipesvideos/commoncodes/categoryrecipes.php?category=pasta&lang=en"
+        db.insertData("$dead&sort=0", "{\"data\":[{\"id\":\"200001\",\"source\":\"a.jpg\",\"qsource\":\"Old\",\"duration\":\"1\",\"calories\":\"2\",\"favcount\":\"3\"},{}]}")
+        val g = grid(dead)
+        layout(g)
+        assertEquals(1, g.page)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(View.GONE, g.progressBar.visibility)
+    }
+
     @Test fun aFailedLoadOffersRetryThatRestartsTheGrid() {
         val g = grid("http://127.0.0.1:1/hbrecipesvideos/commoncodes/topbanner.php?lang=en", sortable = null)
         assertEquals(View.GONE, g.sortbtn.visibility)

@@ -41,7 +41,7 @@ class ShoppingListTest {
     @Before fun setUp() {
         Servers.content
         app.getSharedPreferences("pref", 0).edit().putString("lang", "en").commit()
-        db.addShoppingItem("200001", "Carbonara", "2 eggs")
+        db.addShoppingItem("200001", "Carbonara", "2 hen's eggs")
         db.addShoppingItem("200002", "Pesto", "Basil")
         db.addShoppingItem("200001", "Carbonara", "Pepper")
     }
@@ -71,13 +71,13 @@ class ShoppingListTest {
         val s = list()
         val ings = ingredients(s, 0)
         row(ings, 0).performClick()
-        assertEquals(1, db.getCrossTextCount("2 eggs"))
+        assertEquals(1, db.getCrossTextCount("2 hen's eggs"))
         row(ings, 0).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); idle()
-        assertEquals(0, db.getCrossTextCount("2 eggs"))
+        assertEquals(0, db.getCrossTextCount("2 hen's eggs"))
         row(ings, 0).performClick(); row(ings, 0).performClick()
         positive()
-        assertEquals(0, db.countShoppingItem("200001", "2 eggs"))
+        assertEquals(0, db.countShoppingItem("200001", "2 hen's eggs"))
         assertTrue(s.isFinishing)
         assertEquals(ShoppinglistActivity::class.java.name, shadowOf(s).nextStartedActivity.component!!.className)
     }
@@ -100,7 +100,7 @@ class ShoppingListTest {
         assertEquals(Servers.content.baseUrl() + "hbrecipesvideos/commoncodes/recipedetails.php?id=200001&lang=en", detail.getStringExtra("url"))
         menu(s, 0, 1)
         val text = shadowOf(s).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text.startsWith("Carbonara\n_________\n\n2 eggs\n\nPepper\n\n"))
+        assertTrue(text.startsWith("Carbonara\n_________\n\n2 hen's eggs\n\nPepper\n\n"))
         menu(s, 2, 1) // the user's own items are headed "my ingredients"
         assertTrue(shadowOf(s).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
             .startsWith(app.getString(R.string.myingredients) + "\n_________\n\nMilk"))

@@ -87,7 +87,7 @@ internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra
                     directionList.removeAt(directionList.size - 1)
                 // Longer patterns go first so the space after a break is consumed rather than left
                 // at the start of the next paragraph.
-                directionsMutable = directionsMutable.replace(".r<br> ".toRegex(), ".\n\n")
+                directionsMutable = directionsMutable.replace("\\.r<br> ".toRegex(), ".\n\n")
                     .replace("<br> ".toRegex(), "\n\n")
                     .replace("<br>".toRegex(), "\n\n")
                     .replace("<br >".toRegex(), "\n\n")

@@ -35,8 +35,8 @@ class PrintPreviewLoader(
 
         // Blocks until the image has been downloaded and decoded.
         val futureTarget = requestBuilder.submit()
-        // If the load fails, get() throws and load ends here, so the page is never built.
-        val resourceReady = futureTarget.get()
+        // If the load fails, the page is built without the image.
+        val resourceReady = try { futureTarget.get() } catch (e: Exception) { null }
         bitmapHolder.element = resourceReady
 
         // The WebView may only be touched on the main thread, so the page is built and loaded
@@ -53,7 +53,7 @@ class PrintPreviewLoader(
                         // bytes.
                         bitmapHolder.element?.compress(Bitmap.CompressFormat.JPEG, 90, stream)
                         val imageData =
-                            "data:image/png;base64," + Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
+                            "data:image/jpeg;base64," + Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
                         "<style>\nimg {\n  max-width: 100%;\n  height: auto;\n}\n</style><img src=\"" + imageData +
                             "\" width=\"300\"><br><br>"
                     } catch (e: Exception) {

@@ -33,8 +33,8 @@ internal class PrintRecipeCoroutine(
         run {
             val requestManager = Glide.with(webView)
             // submit().get() blocks until Glide finishes loading, so run() must be called off the
-            // main thread.
-            bitmapHolder.element = requestManager.asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(imageUrl).submit().get()
+            // main thread. A failed load leaves no bitmap, and the page is printed without it.
+            bitmapHolder.element = try { requestManager.asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(imageUrl).submit().get() } catch (e: Exception) { null }
         } // get base64 image string
         val block: suspend CoroutineScope.() -> Unit = {
             val base64: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -44,7 +44,7 @@ internal class PrintRecipeCoroutine(
                     // With no bitmap nothing is written, so the img tag carries an empty payload.
                     bitmapHolder.element?.compress(Bitmap.CompressFormat.JPEG,90,byteArrayOutputStream)
                     val byteArray: ByteArray = byteArrayOutputStream.toByteArray()
-                    val imageData = "data:image/png;base64," + Base64.encodeToString(byteArray, Base64.DEFAULT)
+                    val imageData = "data:image/jpeg;base64," + Base64.encodeToString(byteArray, Base64.DEFAULT)
                     "<style>\nimg {\n  max-width: 100%;\n  height: auto;\n}\n</style><img src=\"" + imageData + "\" width=\"300\"><br><br>"
                 } catch (e: Exception) {
                     ""

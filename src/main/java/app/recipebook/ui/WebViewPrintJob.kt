@@ -23,13 +23,13 @@ class WebViewPrintJob(
     private val scope: CoroutineScope,
 ) {
     suspend fun run() {
-        // submit().get() blocks until the bitmap has been loaded
-        val bitmap = Glide.with(webView)
+        // submit().get() blocks until the bitmap has been loaded; a failed load prints without it
+        val bitmap = try { Glide.with(webView)
             .asBitmap()
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
             .load(url)
             .submit()
-            .get()
+            .get() } catch (e: Exception) { null }
         bitmapRef.element = bitmap
         scope.launch(Dispatchers.Main) {
                 var encoded = ""
@@ -39,7 +39,7 @@ class WebViewPrintJob(
                         bitmapRef.element
                             ?.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, stream)
                         val byteArray: ByteArray = stream.toByteArray()
-                        encoded = "data:image/png;base64," + Base64.encodeToString(byteArray, 0)
+                        encoded = "data:image/jpeg;base64," + Base64.encodeToString(byteArray, 0)
                         encoded =
                             "<style>\nimg {\n  max-width: 100%;\n  height: auto;\n}\n</style>" +
                                     "<img src=\"$encoded\" width=\"300\"><br><br>"

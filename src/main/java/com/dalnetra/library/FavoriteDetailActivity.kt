@@ -206,7 +206,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         // Order matters. ".r<br> " must run before "<br> ", and "<br> " before "<br>", or the
         // shorter pattern would match first and leave the longer one's extra characters behind.
         val directionsRecipe = directions
-                .replace(Regex(".r<br> "), ".\n\n")
+                .replace(Regex("\\.r<br> "), ".\n\n")
                 .replace(Regex("<br> "), "\n\n")
                 .replace(Regex("<br>"), "\n\n")
                 .replace(Regex("<br >"), "\n\n")

@@ -24,6 +24,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.BufferedInputStream
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
@@ -112,11 +113,15 @@ class GridActivity : AppCompatActivity() {
             try {
                 var bufferedInputStream = BufferedInputStream(url?.openStream())
                 val buffer = ByteArray(1024)
+                // Decoded once at the end, so a character split between two reads stays whole.
+                val bytes = ByteArrayOutputStream()
                 while (true) {
                     val bytesRead = bufferedInputStream.read(buffer, 0, 1024)
                     if (bytesRead == -1) break
-                    str += String(buffer, 0, bytesRead).toString()
+                    bytes.write(buffer, 0, bytesRead)
                 }
+                bufferedInputStream.close()
+                str = bytes.toString("UTF-8")
             } catch (e: IOException) {
                 // An I/O failure yields an empty string, which the main-thread block below treats
                 // as no download.

@@ -45,6 +45,7 @@ class GridLoadFromServerCoroutine(
                 activity.db.insertData(key, coroutineScope.await().toString())
             }
         }else{
+            activity.progressBar.visibility = View.GONE
             // The failure dialog appears only when nothing is cached for this key.
             if (activity.db.getCount(key) == 0){
                 val alertDialog = AlertDialog.Builder(activity)
