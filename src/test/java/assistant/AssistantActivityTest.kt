@@ -154,7 +154,7 @@ class AssistantActivityTest {
     }
 
     @Test fun dailyLimitRules() {
-        val today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH)
+        val today = java.util.Calendar.getInstance().run { get(java.util.Calendar.YEAR) * 1000 + get(java.util.Calendar.DAY_OF_YEAR) }
         // at the free limit today: the upgrade is offered at once, no greeting
         prefs.edit().putBoolean("theAssistantShown", true).putInt("aiChatLastUseDay", today).putInt("aiChatUseCount", 1).commit()
         val blocked = Robolectric.buildActivity(AssistantActivity::class.java).setup().get()

@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.recipebook.ui.RecipeDatabase
+import app.recipebook.ui.StoryListAdapter
 import com.dalnetra.library.R
 import com.dalnetra.library.VideoGridActivity
 import com.dalnetra.library.VideoPreviewActivity
@@ -71,5 +72,16 @@ class VideoGridTest {
         RecipeDatabase(grid).insertData("http://127.0.0.1:1/hbrecipesvideos/commoncodes/videofeed.php?lang=en&appvideos=recipevideos", "{\"data\":[$item,{}]}")
         val cached = offline { Robolectric.buildActivity(VideoGridActivity::class.java).setup().get() }
         assertEquals("Cached one", cached.stories.single().title)
+    }
+
+    @Test fun recycledCardShowsTheChannelImageAgain() {
+        fun item(img: String) = "{\"storyurl\":\"u$img\",\"storyimgurl\":\"\",\"storytitle\":\"t\",\"storydesc\":\"\",\"auther\":\"a\",\"autherimg\":\"$img\"}"
+        RecipeDatabase(RuntimeEnvironment.getApplication()).insertData("http://127.0.0.1:1/hbrecipesvideos/commoncodes/videofeed.php?lang=en&appvideos=recipevideos", "{\"data\":[${item("")},${item("a.png")},{}]}")
+        val grid = offline { Robolectric.buildActivity(VideoGridActivity::class.java).setup().get() }
+        val holder = grid.adapter.createViewHolder(grid.recyclerVideos, 0) as StoryListAdapter.StoryViewHolder
+        grid.adapter.bindViewHolder(holder, 0)
+        assertEquals(View.GONE, holder.channelImageCard.visibility)
+        grid.adapter.bindViewHolder(holder, 1) // the same card reused for a story with a channel image
+        assertEquals(View.VISIBLE, holder.channelImageCard.visibility)
     }
 }

@@ -90,6 +90,7 @@ class StoryListAdapter(
             if (stories[position].channelImageUrl == "") {
                 recipeHolder.channelImageCard.visibility = View.GONE
             } else {
+                recipeHolder.channelImageCard.visibility = View.VISIBLE
                 Glide.with(activity)
                     .load(stories[position].channelImageUrl)
                     .centerCrop().into(recipeHolder.channelImage)

@@ -127,7 +127,7 @@ class AssistantActivity : AppCompatActivity() {
         val useCount = sharedPreferences.getInt("aiChatUseCount", 0)
         // Premium users get the higher limit on the stored day; a new day goes to the reset below,
         // as for free users.
-        if (PrefsFlags.isPremium() && lastUseDay == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+        if (PrefsFlags.isPremium() && lastUseDay == Calendar.getInstance().run { get(Calendar.YEAR) * 1000 + get(Calendar.DAY_OF_YEAR) }) {
             val max =
                 PremiumHelper.getInstance().getRemoteLong("ai_max_daily_limit", 100L)
                     .toInt() // Get max value from remote config
@@ -142,8 +142,8 @@ class AssistantActivity : AppCompatActivity() {
             // Get today's date
             val today = Calendar.getInstance()
             today.timeInMillis = System.currentTimeMillis()
-            val day = today.get(Calendar.DAY_OF_MONTH)
-            // A different day-of-month from the stored one resets the count to 0 and allows the
+            val day = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR)
+            // Another date than the stored one resets the count to 0 and allows the
             // request without checking the limit. This branch is the only place the stored day is
             // written.
             if (lastUseDay != day) { //Day changed, reset the count
