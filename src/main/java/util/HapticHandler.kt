@@ -8,7 +8,7 @@ import android.view.HapticFeedbackConstants
 /** Touch feedback for the detail and video screens' buttons. */
 object HapticHandler {
     @JvmStatic
-    fun handleClick(activity: Activity) {
+    fun tapFeedback(activity: Activity) {
         activity.window.decorView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
     }
 

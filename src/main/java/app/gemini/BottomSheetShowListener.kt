@@ -14,12 +14,10 @@ class BottomSheetShowListener : DialogInterface.OnShowListener {
     override fun onShow(di: DialogInterface?) {
         (di as BottomSheetDialog).findViewById<FrameLayout?>(R.id.design_bottom_sheet)?.also { frameLayout ->
 
-            val b = BottomSheetBehavior.from(frameLayout)
-
             frameLayout.viewTreeObserver.addOnGlobalLayoutListener(
                 BottomSheetGlobalLayoutListener(
                     frameLayout,
-                    b
+                    BottomSheetBehavior.from(frameLayout)
                 )
             )
         }

@@ -1,6 +1,7 @@
 package app.gemini
 
 import app.recipebook.ui.ItemClickListener
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +13,7 @@ import com.dalnetra.library.R
 import com.dalnetra.library.aiassistant.AssistantActivity
 
 class ChatAdapter(
-    private val onClick: AssistantActivity,
+    private val owner: AssistantActivity,
     @JvmField val activity: AssistantActivity,
     val items: ArrayList<ChatMessage>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -35,9 +36,9 @@ class ChatAdapter(
 
         holder.textView.text = item.chatText
 
-        // -2 is WRAP_CONTENT for width and height. A fresh params object on each bind keeps a
-        // recycled row from keeping the opposite side's rule.
-        val lp = RelativeLayout.LayoutParams(-2, -2)
+        // A fresh params object on each bind keeps a recycled row from keeping the opposite side's
+        // rule.
+        val lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Alignment 0 puts the bubble on the right with a 100 px left margin. Other values mirror
         // this on the left.
         if (item.alignment == 0) {
@@ -62,6 +63,6 @@ class ChatAdapter(
     }
 
     init {
-        onClick.getSharedPreferences("pref", 0)
+        owner.getSharedPreferences("pref", Context.MODE_PRIVATE)
     }
 }

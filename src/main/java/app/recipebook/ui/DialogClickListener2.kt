@@ -55,7 +55,7 @@ class DialogClickListener2 (val target: Any, val actionId: Int) : View.OnClickLi
         when (actionId) {
             0 -> {
                 val activity = target as DetailActivity
-                HapticHandler.handleClick(activity)
+                HapticHandler.tapFeedback(activity)
             }
             1 -> {
                 val activity = target as android.app.Activity
@@ -117,7 +117,7 @@ class DialogClickListener2 (val target: Any, val actionId: Int) : View.OnClickLi
             }
             9 -> {
                 val activity = target as VideoPreviewActivity
-                       HapticHandler.handleClick(activity);
+                       HapticHandler.tapFeedback(activity);
             }
             10 -> {
                 val activity = target as AssistantActivity

@@ -40,7 +40,7 @@ import app.gemini.GeminiGenerateResult
 import app.gemini.GeminiRestClient
 import app.gemini.HarmCategory
 import app.gemini.GeminiSafetySetting
-import app.gemini.GenerateContentCoroutine
+import app.gemini.GenerateContentCall
 import app.gemini.SafetyThreshold
 import gemini.SuggestionAdapter
 import kotlinx.coroutines.Dispatchers
@@ -547,7 +547,7 @@ class AssistantActivity : AppCompatActivity() {
             // to the caller's context.
             val reply = withContext(Dispatchers.IO) {
                 // The history passed here excludes the current prompt, which is sent separately.
-                GenerateContentCoroutine(client, chatHistory, prompt).generate()
+                GenerateContentCall(client, chatHistory, prompt).generate()
             }
 
             // A finish reason other than STOP is only logged; the reply text is still used.

@@ -6,7 +6,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Builds the generateContent request for [client], runs it and parses the reply. */
-class GenerateContentCoroutine(
+class GenerateContentCall(
     private val client: GeminiRestClient,
     private val history: ArrayList<GeminiContent>,
     private val userText: String,
@@ -52,10 +52,10 @@ class GenerateContentCoroutine(
 
         client.safetySettings.forEach { s ->
             safetyArr.put(
-                    JSONObject()
-                        .put("category", s.category.apiName)
-                        .put("threshold", s.threshold.apiName)
-                )
+                JSONObject()
+                    .put("category", s.category.apiName)
+                    .put("threshold", s.threshold.apiName)
+            )
         }
 
         root.put("safetySettings", safetyArr)
@@ -66,11 +66,9 @@ class GenerateContentCoroutine(
 
         // use closes the response even when parsing or error handling throws.
         return client.httpClient.newCall(request).execute().use { resp ->
-            val h = resp.body
             // A missing body becomes an empty string. On a successful status that fails the JSON
             // parse below.
-            val raw = if (h != null) h.bytes().decodeToString()
-                    else ""
+            val raw = resp.body?.bytes()?.decodeToString() ?: ""
             val code = resp.code
             // The status is checked before parsing, so non-JSON error bodies still produce an HTTP
             // error rather than a parse error.
