@@ -26,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
         SharedPreferences mp= context.getSharedPreferences("pref",  0);
 
         // The settings toggle stores "notification2": 0 while notifications are on.
-        int notificationstatus=Integer.valueOf(mp.getInt("notification2",2));
+        int notificationstatus=mp.getInt("notification2",2);
 
         if(notificationstatus==0)
 

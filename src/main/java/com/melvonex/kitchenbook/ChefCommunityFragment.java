@@ -73,7 +73,7 @@ public class ChefCommunityFragment extends Fragment {
 
         tv2 = (TextView) rootView.findViewById(R.id.tv2);
 
-        tv1.setTypeface(typeFace, 1);
+        tv1.setTypeface(typeFace, Typeface.BOLD);
 
         tv2.setTypeface(typeFace);
 
@@ -110,9 +110,9 @@ public class ChefCommunityFragment extends Fragment {
 
                                             String displayname =mp.getString("displayname", "");
 
-                                            String umurl=mp.getString("photourl","");
+                                            String userPhotoUrl=mp.getString("photourl","");
 
-                                            String username=mp.getString("lang","");
+                                            String lang=mp.getString("lang","");
 
 
                                             obj = new GetData();
@@ -121,11 +121,11 @@ public class ChefCommunityFragment extends Fragment {
                                             String link =Uri.parse("https://203.0.113.10/~appserver/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/communitypost2.php")
                                                     .buildUpon()
                                                     .appendQueryParameter("name",displayname)
-                                                    .appendQueryParameter("photourl",umurl)
+                                                    .appendQueryParameter("photourl",userPhotoUrl)
                                                     .appendQueryParameter("email", savedemail)
                                                     .appendQueryParameter("appname",getActivity().getString(R.string.appname))
                                                     .appendQueryParameter("msg",msg)
-                                                    .appendQueryParameter("lang",username)
+                                                    .appendQueryParameter("lang",lang)
                                                     .build()
                                                     .toString();
 
@@ -146,11 +146,11 @@ public class ChefCommunityFragment extends Fragment {
 
         SharedPreferences mp=getActivity().getSharedPreferences("pref",0);
 
-        String username=mp.getString("lang","");
+        String lang=mp.getString("lang","");
 
         String savedemail=mp.getString("email","");
 
-        String link="https://203.0.113.10/~appserver/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/community2.php?lang="+Uri.encode(username)+"&email="+Uri.encode(savedemail);
+        String link="https://203.0.113.10/~appserver/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/community2.php?lang="+Uri.encode(lang)+"&email="+Uri.encode(savedemail);
 
         obj.execute(new String[]{link});
 
@@ -317,7 +317,7 @@ public class ChefCommunityFragment extends Fragment {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("mailto:"));
                     intent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    intent.putExtra(Intent.EXTRA_SUBJECT, (String) getActivity().getString(getActivity().getApplicationInfo().labelRes));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getString(getActivity().getApplicationInfo().labelRes));
                     intent.putExtra(Intent.EXTRA_TEXT, "_________________\n" + "Exception : " + e.toString() + "\n" + "Line no : " + e.getStackTrace()[0].getLineNumber() + "\n" + "Classname : " + getClass().getName().toString() + "\n\n" + "Response Data : " + result + "\n\n" + "Please leave this data in the email to help us improve the app issues and write below here. \n_________________\n\n");
                     getActivity().startActivity(Intent.createChooser(intent, "Drop us a mail to resolve this issue and improve the app!"));
                 }

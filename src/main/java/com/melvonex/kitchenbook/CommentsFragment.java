@@ -180,8 +180,8 @@ public class CommentsFragment extends Fragment
             {
                 URL url = new URL(arg[0]);
 
-                HttpURLConnection urlf = (HttpURLConnection) url.openConnection();
-                InputStream in = new BufferedInputStream(urlf.getInputStream());
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                InputStream in = new BufferedInputStream(connection.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(in));
                 StringBuffer sb = new StringBuffer("");
                 String line = "";

@@ -148,28 +148,28 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
         ImageView flag2 = vi.flag;
         RelativeLayout reviewrel=vi.reviewrel;
 
-        boolean flagview=false;
+        boolean showRow=false;
         if(recipeid[position].equals("-")){
             if(!flagedCommunitycomments.contains(id[position])){
                 reviewrel.setVisibility(View.VISIBLE);
-                flagview=true;
+                showRow=true;
             }
             else{
                 reviewrel.setVisibility(View.GONE);
-                flagview=false;
+                showRow=false;
             }
         }
         else{
             if(!flagedReviewcomments.contains(id[position])){
                 reviewrel.setVisibility(View.VISIBLE);
-                flagview=true;
+                showRow=true;
             }
             else{
                 reviewrel.setVisibility(View.GONE);
-                flagview=false;
+                showRow=false;
             }
         }
-        if(flagview) {
+        if(showRow) {
             ViewGroup.LayoutParams params = reviewrel.getLayoutParams();
             params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             reviewrel.setLayoutParams(params);
@@ -183,7 +183,7 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
 
             text1.setLinksClickable(true);
             text1.setMovementMethod(LinkMovementMethod.getInstance());
-            text1.setOnClickListener(new OnItemClickListener(position));
+            text1.setOnClickListener(new MessageLinkClickListener(position));
 
             text1.setTypeface(typeFace);
             text2.setText(name[position]);
@@ -221,12 +221,12 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
             bdelete2.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if(recipeid[position].equals("-")) {
-                        obj = new GetData();
+                        obj = new CommunityActionTask();
                         String mURL = "https://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communitydelete2.php?email=" + encode(emailtext) + "&recipeid=" + recipeid[position]+"&id="+id[position];
                         obj.execute(mURL);
                     }
                     else{
-                        obj2 = new GetData2();
+                        obj2 = new ReviewActionTask();
                         String mURL = "https://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communitydelete2.php?email=" + encode(emailtext) + "&recipeid=" + recipeid[position]+"&id="+id[position];
                         obj2.execute(mURL);
                     }
@@ -238,21 +238,21 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
                     final SharedPreferences.Editor editor = activity.getSharedPreferences("pref", 0).edit();
                     LayoutInflater factory2 = LayoutInflater.from(activity);
                     final View textEntryView = factory2.inflate(R.layout.dialogbox_report2, null);
-                    final RadioGroup radiobugGroup = (RadioGroup) textEntryView.findViewById(R.id.radioGroup1);
+                    final RadioGroup reasonGroup = (RadioGroup) textEntryView.findViewById(R.id.radioGroup1);
 
                     new AlertDialog.Builder(activity)
                             .setTitle(activity.getString(R.string.report))
                             .setView(textEntryView)
                             .setPositiveButton(activity.getString(R.string.report), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    int selectedId = radiobugGroup.getCheckedRadioButtonId();
-                                    RadioButton radioSexButton = (RadioButton) textEntryView.findViewById(selectedId);
-                                    String msg = radioSexButton.getText().toString();
+                                    int selectedId = reasonGroup.getCheckedRadioButtonId();
+                                    RadioButton reasonButton = (RadioButton) textEntryView.findViewById(selectedId);
+                                    String msg = reasonButton.getText().toString();
                                     if(recipeid[position].equals("-")) {
                                         flagedCommunitycomment=flagedCommunitycomment+id[position]+", ";
                                         editor.putString("flagedCommunitycomments", flagedCommunitycomment);
 
-                                        obj = new GetData();
+                                        obj = new CommunityActionTask();
                                         String mURL = "https://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communityreport2.php?email=" + encode(emailtext) + "&msg=" + encode(msg) + "&recipeid=" + recipeid[position]+"&id="+id[position];
                                         obj.execute(mURL);
                                     }
@@ -260,7 +260,7 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
                                         flagedReviewcomment=flagedReviewcomment+id[position]+", ";
                                         editor.putString("flagedReviewcomments", flagedReviewcomment);
 
-                                        obj2 = new GetData2();
+                                        obj2 = new ReviewActionTask();
                                         String mURL = "https://203.0.113.10/~webapp/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/communityreport2.php?email=" + encode(emailtext) + "&msg=" + encode(msg) + "&recipeid=" + recipeid[position]+"&id="+id[position];
                                         obj2.execute(mURL);
                                     }
@@ -285,10 +285,10 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
 	public void onClick(View arg0) {
 	}
 
-	private class OnItemClickListener implements OnClickListener {
+	private class MessageLinkClickListener implements OnClickListener {
 
 		private int mPosition;
-		OnItemClickListener(int position){
+		MessageLinkClickListener(int position){
 	        mPosition = position;
 	    }
 		@Override
@@ -299,10 +299,10 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
             if (data[mPosition].contains("<font color='red'><u><b>")) {
                 if (data[mPosition].contains("|<font color='red'><u><b>")) {
 
-                    String mystring = data[mPosition].substring(0, data[mPosition].indexOf('|'));
+                    String recipeIds = data[mPosition].substring(0, data[mPosition].indexOf('|'));
                     Fragment myFragment = new DetailsSearchFragment();
                     Bundle args = new Bundle();
-                    args.putString("ids", mystring);
+                    args.putString("ids", recipeIds);
                     myFragment.setArguments(args);
                     fragmentManager = activity.getSupportFragmentManager();
                     fragmentTransaction = fragmentManager.beginTransaction();
@@ -329,8 +329,8 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
             }
         }
     }
-    GetData obj  = null;
-    public class GetData extends AsyncTask<String, Void, String> {
+    CommunityActionTask obj  = null;
+    public class CommunityActionTask extends AsyncTask<String, Void, String> {
 
 
         // Class used for retrieving current data from the URL
@@ -402,8 +402,8 @@ public class LazyImageCommunity extends BaseAdapter implements OnClickListener {
         }
     }
 
-    GetData2 obj2  = null;
-    public class GetData2 extends AsyncTask<String, Void, String> {
+    ReviewActionTask obj2  = null;
+    public class ReviewActionTask extends AsyncTask<String, Void, String> {
 
 
         // Class used for retrieving current data from the URL
