@@ -41,10 +41,10 @@ object PrefsFlags {
 
     /** The premium SDK's rate prompt, after a delay (ms). */
     @JvmStatic
-    fun showPrompt(activity: AppCompatActivity, delay: Int) =
+    fun showRateDialog(activity: AppCompatActivity, delay: Int) =
         activity.window.decorView.postDelayed({ PremiumHelper.getInstance().showRateDialog(activity.supportFragmentManager) }, delay.toLong())
 
     /** Starts the screen afresh (the chat or the list it shows starts over). */
     @JvmStatic
-    fun launch(activity: Activity) = activity.recreate()
+    fun restart(activity: Activity) = activity.recreate()
 }

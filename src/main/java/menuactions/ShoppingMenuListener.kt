@@ -61,8 +61,7 @@ class ShoppingMenuListener(private val holder: ListMenuHost) : MenuBuilder.Callb
                 } else {
                     ingredientslist = "${targetAdapter.items[index].title}" + "\n_________\n\n"
                 }
-                val dDB = targetAdapter.db
-                val ingrList = dDB.getIngredients("${targetAdapter.items[index].id}")
+                val ingrList = targetAdapter.db.getIngredients("${targetAdapter.items[index].id}")
                 // Each ingredient is followed by a blank line. An empty list still shares the
                 // heading and the store link.
                 for (i in 0 until ingrList.size) {
@@ -87,10 +86,10 @@ class ShoppingMenuListener(private val holder: ListMenuHost) : MenuBuilder.Callb
             } else if (itemId == R.id.removerecipe) {
                 val  db: SQLiteOpenHelper = targetAdapter.db
                 val toDelete = arrayOf("${targetAdapter.items[index].id}")
-                val delsto: SQLiteDatabase = db.getWritableDatabase()
+                val database: SQLiteDatabase = db.getWritableDatabase()
                 // Removes every shoppinglist row whose id matches the selected entry.
-                delsto.delete("shoppinglist", "id = ?", toDelete)
-                delsto.close()
+                database.delete("shoppinglist", "id = ?", toDelete)
+                database.close()
                 // The screen finishes and a new ShoppinglistActivity starts after the delete, so
                 // the new one loads the list without this entry.
                 targetAdapter.shoppingActivity.finish()

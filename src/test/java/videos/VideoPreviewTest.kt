@@ -39,7 +39,7 @@ class VideoPreviewTest {
 
     @Test fun playsBookmarksSharesReportsAndShowsRelatedRecipes() {
         val a = Robolectric.buildActivity(VideoPreviewActivity::class.java, carbonara()).setup().get()
-        assertEquals("cbnr01", a.storyUrl)
+        assertEquals("cbnr01", a.videoId)
         // related recipes: the carbonara video's category (pasta) first; one opens its detail
         waitUntil(20000) { (a.recipesRecycler.adapter?.itemCount ?: 0) > 0 }
         a.recipesRecycler.clickRow(0)

@@ -67,7 +67,7 @@ class ActionClickListener2(
                 readableDatabase.close()
                 // Every ingredient of the list is now in the shopping list
                 if (self.items.size == count) {
-                    PrefsFlags.showPrompt(self.activity as AppCompatActivity, 750)
+                    PrefsFlags.showRateDialog(self.activity as AppCompatActivity, 750)
                 }
             }
             1 -> {

@@ -75,7 +75,7 @@ class ActionClickListener3(
                 // flag to 0.
                 if (saveFlag.element > 0) {
                     val newEntry = activity.database
-                    val storyUrl: String = activity.storyUrl
+                    val storyUrl: String = activity.videoId
                     val database = newEntry.writableDatabase
                     val whereClause = "storyurl = ?"
                     val whereArgs = arrayOf(
@@ -96,7 +96,7 @@ class ActionClickListener3(
                     snackbar.show()
                 } else {
                     val newEntry = activity.database
-                    val storyUrl: String = activity.storyUrl
+                    val storyUrl: String = activity.videoId
                     val storyImageUrl = activity.storyImageUrl
                     val author = activity.author
                     val authorImage = activity.authorImageUrl

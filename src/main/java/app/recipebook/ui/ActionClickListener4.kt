@@ -33,7 +33,7 @@ class ActionClickListener4(
         when (kind) {
             0 -> {
                 val activity = target as AddMyRecipeActivity
-                activity.or.visibility = View.GONE
+                activity.orText.visibility = View.GONE
                 activity.editUrl.visibility = View.GONE
                 val request = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                 activity.pickMediaLauncher.launch(request)

@@ -45,7 +45,7 @@ class ActionCompleteListener<T> internal constructor(private val context: Contex
 
     private fun deleteAccountComplete(arg0:Task<T>, userActivity:UserProfileActivity){
         if (arg0.isSuccessful){
-            userActivity.onAccountDeleted()
+            userActivity.onReauthenticated()
             (argument as androidx.appcompat.app.AlertDialog).dismiss()
         }
         else{
@@ -68,7 +68,7 @@ class ActionCompleteListener<T> internal constructor(private val context: Contex
         if (arg0.isSuccessful) {
 
             userActivity.progressBar.visibility = View.GONE
-            userActivity.verifyemaillin.visibility = View.GONE
+            userActivity.changePasswordRow.visibility = View.GONE
 
             val builder = AlertDialog.Builder(userActivity)
             // userData must be non-null when the task succeeds.

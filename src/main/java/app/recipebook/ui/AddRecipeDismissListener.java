@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dalnetra.library.AddMyRecipeActivity;
 
 /**
- * When the dialog closes, instructions is rebuilt from the eight step fields, first to eighth.
+ * When the dialog closes, nutritionFacts is rebuilt from the eight step fields, first to eighth.
  */
 public final class AddRecipeDismissListener implements DialogInterface.OnDismissListener {
     public final AddMyRecipeActivity activity;
@@ -30,6 +30,6 @@ public final class AddRecipeDismissListener implements DialogInterface.OnDismiss
         StringBuilder builder = new StringBuilder(obj).append("<br>").append(obj2).append("<br>").append(obj3);
         builder.append("<br>").append(obj4).append("<br>").append(obj5);
         builder.append("<br>").append(obj6).append("<br>").append(obj7);
-        addMyRecipeActivity.instructions = builder.append("<br>").append(obj8).toString();
+        addMyRecipeActivity.nutritionFacts = builder.append("<br>").append(obj8).toString();
     }
 }

@@ -62,7 +62,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((AssistantActivity) obj).finish();
                 return;
             case 5:
-                PrefsFlags.launch(((ChatAdapter) obj).activity);
+                PrefsFlags.restart(((ChatAdapter) obj).activity);
                 return;
         }
     }

@@ -13,7 +13,7 @@ import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.MyRecipeDetailActivity
 import com.dalnetra.library.R
 import com.dalnetra.library.SearchActivity
-import com.dalnetra.library.SearchFetchResultCoroutine
+import com.dalnetra.library.FetchResultCoroutine
 import com.dalnetra.library.SettingsActivity
 import com.dalnetra.library.UserProfileActivity
 import com.dalnetra.library.VideoGridActivity
@@ -44,7 +44,7 @@ class DialogClickListener2 (val target: Any, val actionId: Int) : View.OnClickLi
         val activity = target as VideoPreviewActivity
         val reportUrl = "${activity.contentServer}${activity.getString(R.string.main)}/commoncodes/videoreport.php?type=$type&title=" +
                 URLEncoder.encode(title, "UTF-8") + "&id=" + id
-        val report = activity.lifecycleScope.async(Dispatchers.IO) { SearchFetchResultCoroutine(URL(reportUrl)).fetch() }
+        val report = activity.lifecycleScope.async(Dispatchers.IO) { FetchResultCoroutine(URL(reportUrl)).fetch() }
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val taken = report.await().toString().contains("success")
             Snackbar.make(parent, activity.getString(if (taken) R.string.thanks else R.string.internet_fetch_failed_label), Snackbar.LENGTH_SHORT).show()

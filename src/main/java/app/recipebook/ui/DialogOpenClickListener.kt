@@ -33,7 +33,7 @@ class DialogOpenClickListener (private val activity: UserProfileActivity, privat
                 signUp.setOnClickListener(SignUpClickListener(name, email, password, confirmPassword, activity))
             }
             else->{
-                activity.onAlternateClick()
+                activity.signInWithGoogle()
             }
         }
     }

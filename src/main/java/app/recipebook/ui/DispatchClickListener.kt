@@ -24,14 +24,14 @@ class DispatchClickListener(
 
     override fun onClick(v: View) {
         when (action) {
-            // Action 0 fills the eight step fields from instructions before showing the dialog.
+            // Action 0 fills the eight step fields from nutritionFacts before showing the dialog.
             0 -> {
                 val activity = target as AddMyRecipeActivity
                 val dialog = payload as Dialog
                 try {
                     // Eight "-" placeholders joined by "<br>" mean no step was entered, so every
                     // field is cleared.
-                    if (activity.instructions == "-<br>-<br>-<br>-<br>-<br>-<br>-<br>-") {
+                    if (activity.nutritionFacts == "-<br>-<br>-<br>-<br>-<br>-<br>-<br>-") {
                         activity.step1Input().setText("")
                         activity.step2Input().setText("")
                         activity.step3Input().setText("")
@@ -40,11 +40,11 @@ class DispatchClickListener(
                         activity.step6Input().setText("")
                         activity.step7Input().setText("")
                         activity.step8Input().setText("")
-                    } else if (activity.instructions.contains("<br>")) {
+                    } else if (activity.nutritionFacts.contains("<br>")) {
                         // Steps are split on "<br>", and a "-" entry shows as a blank field. For
                         // example, "Boil<br>-<br>..." gives step 1 "Boil" and an empty step 2.
                         // Text with no "<br>" leaves the fields unchanged.
-                        val instructions = activity.instructions.split(Regex("<br>")).toTypedArray()
+                        val instructions = activity.nutritionFacts.split(Regex("<br>")).toTypedArray()
                         if (instructions[0] == "-") activity.step1Input().setText("") else activity.step1Input().setText(instructions[0])
                         if (instructions[1] == "-") activity.step2Input().setText("") else activity.step2Input().setText(instructions[1])
                         if (instructions[2] == "-") activity.step3Input().setText("") else activity.step3Input().setText(instructions[2])

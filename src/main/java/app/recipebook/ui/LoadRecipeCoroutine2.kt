@@ -25,7 +25,7 @@ class LoadRecipeCoroutine2(
                     )
                 }
             } else if (count == 0) {
-                activity.showData(service.await().toString())
+                activity.parseRecipe(service.await().toString())
                 activity.refreshViews()
                 activity.database.insertData(pageId, service.await().toString())
             }

@@ -28,7 +28,7 @@ public final class MultiClickListener implements View.OnClickListener {
         Object obj = this.target;
         switch (this.action) {
             case 0:
-                PrefsFlags.launch(((CommentsAdapter) obj).activity);
+                PrefsFlags.restart(((CommentsAdapter) obj).activity);
                 return;
             case 1:
                 SettingsActivity settingsActivity = (SettingsActivity) obj;

@@ -63,7 +63,7 @@ class SubmitRecipeClickListener(
                     .appendQueryParameter("lang", language)
                     .appendQueryParameter("categories", activity.editEnglishTags.text.toString())
                     .appendQueryParameter("calories", activity.editCalories.text.toString())
-                    .appendQueryParameter("nutritionalfacts", activity.instructions)
+                    .appendQueryParameter("nutritionalfacts", activity.nutritionFacts)
                     .build().toString()
                 // The whole recipe travels as query parameters in the URL.
                 activity.sendRequest(url)
@@ -88,7 +88,7 @@ class SubmitRecipeClickListener(
                     .appendQueryParameter("directions", directions)
                     .appendQueryParameter("categories", activity.editEnglishTags.text.toString())
                     .appendQueryParameter("calories", activity.editCalories.text.toString())
-                    .appendQueryParameter("nutritionalfacts", activity.instructions)
+                    .appendQueryParameter("nutritionalfacts", activity.nutritionFacts)
                     .build().toString()
                 activity.sendRequest(url)
             }

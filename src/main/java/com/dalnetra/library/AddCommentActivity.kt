@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import java.net.URL
 
 /**
- * Posts the comment from CommentsActivity's Send: the text in Resource.addrecipes, the user's name,
+ * Posts the comment from CommentsActivity's Send: the text in Resource.commentText, the user's name,
  * photo and e-mail, the recipe id and the language in the extras. The server answers the
  * refreshed list; then the comments page the extras name (parentlinkedbackup, ratinglinkedlink)
  * opens again with the new comment in it. A failed post shows the error toast and goes back.
@@ -32,11 +32,11 @@ class AddCommentActivity : AppCompatActivity() {
             .appendQueryParameter("name", intent.getStringExtra("username"))
             .appendQueryParameter("photourl", intent.getStringExtra("userphoto"))
             .appendQueryParameter("email", intent.getStringExtra("userneutral"))
-            .appendQueryParameter("msg", Resource.addrecipes)
+            .appendQueryParameter("msg", Resource.commentText)
             .appendQueryParameter("recipeid", intent.getStringExtra("ratinglinkedlink"))
             .appendQueryParameter("lang", intent.getStringExtra("currentlang"))
             .build().toString()
-        val reply = lifecycleScope.async(Dispatchers.IO) { SearchFetchResultCoroutine(URL(postUrl)).fetch() }
+        val reply = lifecycleScope.async(Dispatchers.IO) { FetchResultCoroutine(URL(postUrl)).fetch() }
         lifecycleScope.launch(Dispatchers.Main) {
             if (reply.await().toString().contains("\"data\"")) {
                 // CLEAR_TOP closes the comments page that sent the comment, so only the new one stays.

@@ -55,7 +55,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
     lateinit var editIngredients: EditText
     lateinit var editDirections: EditText
     lateinit var editUrl: EditText
-    lateinit var or: View
+    lateinit var orText: View
     lateinit var createButton: View
     private lateinit var recipeImageView: ImageView
     private lateinit var uploadProgressView: View
@@ -68,7 +68,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
 
     // The eight values of the steps dialog joined by "<br>", "-" for an empty one; none entered
     // yet for a new recipe.
-    @JvmField var instructions = "-<br>-<br>-<br>-<br>-<br>-<br>-<br>-"
+    @JvmField var nutritionFacts = "-<br>-<br>-<br>-<br>-<br>-<br>-<br>-"
     var themeMode = 0
 
     fun recipeImage(): ImageView = recipeImageView
@@ -105,7 +105,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
         editIngredients = findViewById(R.id.editIngredients)
         editDirections = findViewById(R.id.editDirections)
         editUrl = findViewById(R.id.editUrl)
-        or = findViewById(R.id.orText)
+        orText = findViewById(R.id.orText)
         createButton = findViewById(R.id.createButton)
         recipeImageView = findViewById(R.id.addRecipeImage)
         uploadProgressView = findViewById(R.id.uploadProgress)
@@ -132,7 +132,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
             editEnglishTags.setText(intent.getStringExtra("categories"))
             editIngredients.setText("${intent.getStringExtra("ingredients")}".replace("<br>", "\n"))
             editDirections.setText("${intent.getStringExtra("directions")}".replace("<br>", "\n"))
-            instructions = intent.getStringExtra("nutritionalfacts") ?: instructions
+            nutritionFacts = intent.getStringExtra("nutritionalfacts") ?: nutritionFacts
             imageUrl = intent.getStringExtra("imageurl") ?: ""
             recipeImageView.visibility = View.VISIBLE
             Glide.with(this).load(imageUrl).centerCrop().into(recipeImageView)
@@ -163,7 +163,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
     fun uploadPickedImage(uri: Uri?) {
         if (uri != null) {
             selectedFileUri = uri
-            uploadProgress().setVisibility(0 /* VISIBLE */)
+            uploadProgress().setVisibility(View.VISIBLE)
 
             val storage = FirebaseStorage.getInstance().reference
             val uid = FirebaseAuth.getInstance().currentUser!!.uid
@@ -187,7 +187,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
                     .addOnCompleteListener(ImageUploadListener(this))
             } catch (e: java.lang.Exception) {
                 // The upload is skipped when the image can't be read or compressed
-                uploadProgress().setVisibility(8 /* GONE */)
+                uploadProgress().setVisibility(View.GONE)
                 Toast.makeText(this, getString(R.string.tryagain), Toast.LENGTH_SHORT).show()
             }
         } else {

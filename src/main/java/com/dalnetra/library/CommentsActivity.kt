@@ -228,10 +228,10 @@ class CommentsActivity : AppCompatActivity() {
                 if (commentInput.text.toString().trim().equals("")) {
                     Toast.makeText(this, getString(R.string.withouttext), Toast.LENGTH_SHORT).show()
                 } else {
-                    val resource = Resource
+
                     // The trimmed text goes through Resource instead of an intent extra; the
                     // remaining fields are passed as extras.
-                    resource.addrecipes = commentInput.text.toString().trim()
+                    Resource.commentText = commentInput.text.toString().trim()
                     val intent = Intent(this, AddCommentActivity::class.java)
 
                     intent.putExtra("username", displayName)

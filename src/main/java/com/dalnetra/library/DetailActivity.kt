@@ -187,7 +187,7 @@ class DetailActivity : AppCompatActivity() {
         }
         if (database.getCount(url) > 0) {
             progressBar.visibility = View.GONE
-            showData(database.getData(url))
+            parseRecipe(database.getData(url))
             refreshViews()
         } else {
             progressBar.visibility = View.VISIBLE
@@ -202,7 +202,7 @@ class DetailActivity : AppCompatActivity() {
      * Reads the recipe fields from the reply's "data" array and the users' photos from its
      * "userphotos" array. As everywhere in the app, the last entry of an array is not read.
      */
-    fun showData(str: String) {
+    fun parseRecipe(str: String) {
         try {
             val data = JSONObject(str).get("data") as JSONArray
             for (i in 0 until data.length() - 1) {
@@ -226,7 +226,7 @@ class DetailActivity : AppCompatActivity() {
         }
     }
 
-    /** Shows the fields read by showData and joins the recipe's buttons to them. */
+    /** Shows the fields read by parseRecipe and joins the recipe's buttons to them. */
     fun refreshViews() {
         detailContent.visibility = View.VISIBLE
         Glide.with(this).load(imageurl).centerCrop().into(recipeImage)

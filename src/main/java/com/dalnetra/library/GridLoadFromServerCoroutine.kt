@@ -12,7 +12,7 @@ class GridLoadFromServerCoroutine(
     private val coroutineScope: Deferred<Any?>,
     private val activity: GridActivity,
     private val key: String,
-    private val isFirstLoad: Int
+    private val page: Int
 ) {
     suspend fun load() {
         val deferreds = coroutineScope.await()
@@ -34,9 +34,9 @@ class GridLoadFromServerCoroutine(
                 }
             }else if (cachedContentCount == 0){
                 activity.parseRecipes(coroutineScope.await().toString())
-                // If isFirstLoad is 0, the recipes are shown. Otherwise new items are announced to
+                // If page is 0, the recipes are shown. Otherwise new items are announced to
                 // the adapter and the loading flag is cleared.
-                if (isFirstLoad == 0){
+                if (page == 0){
                     activity.showRecipes()
                 }else{
                     activity.adapter.notifyDataSetChanged()

@@ -445,14 +445,14 @@ class HomeActivity : AppCompatActivity() {
 
     // function to fetch stories data object
    fun loadStoriesFromServer(urlarg: String) {
-        val pluser: URL? = try {
+        val url: URL? = try {
             URL(urlarg)
         } catch (e: MalformedURLException) {
             null
         }
         val storyData = lifecycleScope.async(Dispatchers.IO) {
             try {
-                if (pluser != null) String(pluser.readBytes(), Charsets.UTF_8) else null
+                if (url != null) String(url.readBytes(), Charsets.UTF_8) else null
             } catch (e: IOException) {
                 Unit
             }

@@ -65,10 +65,6 @@ class RecipeStoreActivity : AppCompatActivity() {
     private var region : String = ""
     lateinit var contentServer: String
 
-    companion object {
-        private val startIndex: Int = 0
-    }
-
     /**
      * Appends to items and the five counters without clearing them. Each category is preceded by
      * one placeholder row built from "title", and that row is not counted. A missing key or a
@@ -299,21 +295,17 @@ class RecipeStoreActivity : AppCompatActivity() {
             u = URL(url)
         } catch (e: MalformedURLException) {
         }
-        val coroutineScope = this.lifecycleScope
-        val defaultDispatcher = Dispatchers.IO
         // The fetch runs on the IO dispatcher inside lifecycleScope, so it stays off the main
         // thread and is cancelled when the activity is destroyed. A malformed URL leaves u null,
         // and the block then yields null.
-        val deferredResult = coroutineScope.async(defaultDispatcher) {
+        val deferredResult = lifecycleScope.async(Dispatchers.IO) {
             try {
                 val result = u?.let { it1 -> it1.readBytes() }
                 result?.let { String(it, Charsets.UTF_8) }
             } catch (e: IOException) {
             }
         }
-        val scope = this.lifecycleScope
-        val mainDispatcher = Dispatchers.Main
-        scope.launch(mainDispatcher) {
+        lifecycleScope.launch(Dispatchers.Main) {
             val result = deferredResult.await()
             // The body counts as valid only if it contains the quoted key "vegetables". A null
             // result prints as "null", and a caught IOException leaves Unit, which prints as
@@ -350,7 +342,6 @@ class RecipeStoreActivity : AppCompatActivity() {
             // repeated calls do not fetch again.
             if (count == 0) {
                 val dbResult = deferredResult.await().toString()
-                val index = startIndex
                 loadRecipes(dbResult)
                 setupLists()
                 // Insert result into database table.

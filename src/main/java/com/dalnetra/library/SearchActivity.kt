@@ -67,7 +67,7 @@ class SearchActivity : AppCompatActivity() {
      * Appends the recipes found ("data", last entry skipped) to the results, in the grid's card
      * shape.
      */
-    fun parseSuggestions(body: String) {
+    fun parseRecipes(body: String) {
         try {
             val json = JSONObject(body).get("data") as JSONArray
             for (i in 0 until json.length() - 1) {
@@ -144,7 +144,7 @@ class SearchActivity : AppCompatActivity() {
         if (database.getCount(videosUrl) > 0) {
             parseVideos(database.getData(videosUrl))
         }
-        val videoReply = lifecycleScope.async(Dispatchers.IO) { SearchFetchResultCoroutine(toUrl(videosUrl)).fetch() }
+        val videoReply = lifecycleScope.async(Dispatchers.IO) { FetchResultCoroutine(toUrl(videosUrl)).fetch() }
         lifecycleScope.launch(Dispatchers.Main) {
             SearchVideosCoroutine(this@SearchActivity, videosUrl, videoReply).run()
         }
@@ -156,14 +156,14 @@ class SearchActivity : AppCompatActivity() {
     fun loadRecipes(action: Int, url: String) {
         if (database.getCount(url) > 0) {
             progressBar.visibility = View.GONE
-            parseSuggestions(database.getData(url))
+            parseRecipes(database.getData(url))
             searchRecycler.visibility = View.VISIBLE
             adapter.notifyDataSetChanged()
             loading = false
         } else {
             progressBar.visibility = View.VISIBLE
         }
-        val reply = lifecycleScope.async(Dispatchers.IO) { SearchFetchResultCoroutine(toUrl(url)).fetch() }
+        val reply = lifecycleScope.async(Dispatchers.IO) { FetchResultCoroutine(toUrl(url)).fetch() }
         lifecycleScope.launch(Dispatchers.Main) {
             SearchLoadRecipesCoroutine(reply, this@SearchActivity, url, action).load()
         }

@@ -11,7 +11,7 @@ internal class SearchLoadRecipesCoroutine(
     private val coroutineScope: Deferred<Any?>,
     private val activity: SearchActivity,
     private val key: String,
-    private val isFirstLoad: Int
+    private val page: Int
 ) {
     suspend fun load() {
         val deferreds = coroutineScope.await()
@@ -31,10 +31,10 @@ internal class SearchLoadRecipesCoroutine(
                     activity.database.updateData(key, coroutineScope.await().toString())
                 }
             }else if (cachedContentCount == 0){
-                activity.parseSuggestions(coroutineScope.await().toString())
+                activity.parseRecipes(coroutineScope.await().toString())
                 // Both branches show and refresh the list. Only the later-load branch also clears
                 // the loading flag.
-                if (isFirstLoad == 0){
+                if (page == 0){
                     activity.searchRecycler.visibility = View.VISIBLE
                     activity.adapter.notifyDataSetChanged()
                 }else{

@@ -61,7 +61,7 @@ class UserProfileActivity : AppCompatActivity() {
     lateinit var progressBar: View
     lateinit var signInLayout: View
     lateinit var profileLayout: View
-    lateinit var verifyemaillin: View
+    lateinit var changePasswordRow: View
     lateinit var profileImage: ImageView
     lateinit var profileName: TextView
     lateinit var profileEmail: TextView
@@ -102,7 +102,7 @@ class UserProfileActivity : AppCompatActivity() {
         progressBar = findViewById(R.id.profileProgress)
         signInLayout = findViewById(R.id.signInLayout)
         profileLayout = findViewById(R.id.profileLayout)
-        verifyemaillin = findViewById(R.id.verifyemaillin)
+        changePasswordRow = findViewById(R.id.verifyemaillin)
         profileImage = findViewById(R.id.profileImage)
         profileName = findViewById(R.id.profileName)
         profileEmail = findViewById(R.id.profileEmail)
@@ -122,7 +122,7 @@ class UserProfileActivity : AppCompatActivity() {
         findViewById<View>(R.id.googleSignInButton).setOnClickListener(RecipeClickListener3(this, 6))
         findViewById<View>(R.id.communityRow).setOnClickListener(UserProfileClickListener(this, 0))
         findViewById<View>(R.id.myRecipeImagesRow).setOnClickListener(UserProfileClickListener(this, 1))
-        verifyemaillin.setOnClickListener {
+        changePasswordRow.setOnClickListener {
             val user = firebaseAuth.currentUser ?: return@setOnClickListener
             progressBar.visibility = View.VISIBLE
             firebaseAuth.sendPasswordResetEmail(user.email!!)
@@ -222,7 +222,7 @@ class UserProfileActivity : AppCompatActivity() {
      * Runs once the user has signed in again: the user's stored photos are deleted first, then the
      * account (onAllTasksFinished).
      */
-    fun onAccountDeleted() {
+    fun onReauthenticated() {
         progressBar.visibility = View.VISIBLE
         // The listing waits for the signed-in user's id.
         val userId = lifecycleScope.async { firebaseAuth.currentUser?.uid ?: uid }
@@ -249,7 +249,7 @@ class UserProfileActivity : AppCompatActivity() {
     }
 
     /** Google instead of e-mail, chosen in the sign-in dialog. */
-    fun onAlternateClick() {
+    fun signInWithGoogle() {
         dialog1.dismiss()
         startActivityForResult(googleSignInClient.signInIntent, 9001)
     }

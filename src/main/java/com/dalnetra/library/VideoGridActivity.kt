@@ -104,7 +104,7 @@ class VideoGridActivity : AppCompatActivity() {
 
         // Download on the IO dispatcher, then update the list on the main thread
         val response = lifecycleScope.async(Dispatchers.IO) {
-            SearchFetchResultCoroutine(contentFeed).fetch()
+            FetchResultCoroutine(contentFeed).fetch()
         }
         lifecycleScope.launch(Dispatchers.Main) {
             VideoGridLoadFromServerCoroutine(response, this@VideoGridActivity, url, action).load()

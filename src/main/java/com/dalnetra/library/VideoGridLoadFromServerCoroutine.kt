@@ -13,7 +13,7 @@ class VideoGridLoadFromServerCoroutine(
     private val coroutineScope: Deferred<Any?>,
     private val activity: VideoGridActivity,
     private val key: String,
-    private val isFirstLoad: Int
+    private val page: Int
 ) {
     suspend fun load() {
         val deferreds = coroutineScope.await()
@@ -34,7 +34,7 @@ class VideoGridLoadFromServerCoroutine(
             }else if (cachedContentCount == 0){
 
                 activity.parseStories(coroutineScope.await().toString())
-                if (isFirstLoad == 0){
+                if (page == 0){
                     // On the first load a new adapter is built over stories and savedStories.
                     // Later loads reuse it, announce the new items and clear isLoading.
                     activity.adapter = StoryListAdapter(activity, activity, activity.stories, activity.savedStories)

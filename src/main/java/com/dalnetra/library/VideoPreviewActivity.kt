@@ -58,7 +58,7 @@ class VideoPreviewActivity : AppCompatActivity() {
     lateinit var progressBar: CircularProgressIndicator
     lateinit var database: RecipeDatabase
     var themeMode = 0
-    lateinit var storyUrl: String
+    lateinit var videoId: String
     lateinit var storyTitle: String
     lateinit var youtubeUrl: String
     lateinit var storyImageUrl: String
@@ -163,7 +163,7 @@ class VideoPreviewActivity : AppCompatActivity() {
         youtubeUrl = i.getStringExtra("storyurl").toString()
         // The video id is the text after the last '='. For "watch?v=abc123" that is "abc123". With
         // no '=', lastIndexOf gives -1 and the whole string is kept.
-        storyUrl = youtubeUrl.substring(youtubeUrl.lastIndexOf("=") + 1)
+        videoId = youtubeUrl.substring(youtubeUrl.lastIndexOf("=") + 1)
         storyImageUrl = i.getStringExtra("storyimgurl").toString()
         author = i.getStringExtra("auther").toString()
         authorImageUrl = i.getStringExtra("autherimg").toString()
@@ -200,7 +200,7 @@ class VideoPreviewActivity : AppCompatActivity() {
             override fun onReady(youTubePlayer: YouTubePlayer) {
 
                 // Playback starts at 0 seconds.
-                youTubePlayer.loadVideo(storyUrl, 0f)
+                youTubePlayer.loadVideo(videoId, 0f)
 
             }
         })
@@ -223,7 +223,7 @@ class VideoPreviewActivity : AppCompatActivity() {
 
             DialogClickListener2(this@VideoPreviewActivity).onClick("video_title",
                 storyTitle.toString(),
-                storyUrl,
+                videoId,
                 parentLayout
             )
         }
@@ -247,10 +247,10 @@ class VideoPreviewActivity : AppCompatActivity() {
 
         // Only the title is URL-encoded, so spaces or '&' in it cannot break the query. The other
         // values go into the URL as they are.
-        val catName = URLEncoder.encode(storyTitle, "UTF-8")
+        val encodedTitle = URLEncoder.encode(storyTitle, "UTF-8")
 
-        val applicationUrl =
-            "$contentServer$main/commoncodes/videopagerecipegrid.php?lang=$lang&catname=$catname&region=$region&videotitle=$catName"
+        val recipesUrl =
+            "$contentServer$main/commoncodes/videopagerecipegrid.php?lang=$lang&catname=$catname&region=$region&videotitle=$encodedTitle"
 
         val manager = GridLayoutManager(this, resources.getInteger(R.integer.grid_columns))
         recipesRecycler.layoutManager = manager
@@ -259,13 +259,13 @@ class VideoPreviewActivity : AppCompatActivity() {
 
         var contentFeed: URL? = null
         try {
-            contentFeed = URL(applicationUrl)
+            contentFeed = URL(recipesUrl)
         } catch (_: MalformedURLException) {
         }
 
         // Download on the IO dispatcher, then update the screen on the main thread
         val recipeFeed = lifecycleScope.async(Dispatchers.IO) {
-            SearchFetchResultCoroutine(contentFeed).fetch()
+            FetchResultCoroutine(contentFeed).fetch()
         }
         // VideoListLoader shows the related recipes; the spinner hides when the request ends,
         // whether it succeeded or not.
@@ -286,7 +286,7 @@ class VideoPreviewActivity : AppCompatActivity() {
         var count = 0
 
         val cursor = database.writableDatabase.rawQuery(
-            "SELECT COUNT (*) FROM kitchenstories WHERE storyurl = ?", arrayOf(storyUrl)
+            "SELECT COUNT (*) FROM kitchenstories WHERE storyurl = ?", arrayOf(videoId)
         )
 
         // COUNT(*) always yields exactly one row, so moving to the first row is enough.
@@ -308,7 +308,7 @@ class VideoPreviewActivity : AppCompatActivity() {
         storyShare.setOnClickListener {
             ShareClickListener(this@VideoPreviewActivity).onClick(
                 this,
-                storyUrl,
+                videoId,
                 "video",
                 ""
             )

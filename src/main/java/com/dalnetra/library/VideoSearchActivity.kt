@@ -117,7 +117,7 @@ class VideoSearchActivity : AppCompatActivity() {
         } catch (_: MalformedURLException) {
         }
         val response = lifecycleScope.async(Dispatchers.IO) {
-            SearchFetchResultCoroutine(contentFeed).fetch()
+            FetchResultCoroutine(contentFeed).fetch()
         }
         lifecycleScope.launch(Dispatchers.Main) {
             VideoSearchLoader(this@VideoSearchActivity, url, response).loadVideos()

@@ -129,7 +129,7 @@ class VideosActivity : AppCompatActivity() {
         } catch (_: MalformedURLException) {
         }
         val response = lifecycleScope.async(Dispatchers.IO) {
-            SearchFetchResultCoroutine(contentFeed).fetch()
+            FetchResultCoroutine(contentFeed).fetch()
         }
         lifecycleScope.launch(Dispatchers.Main) {
             RecommendsLoader(response, this@VideosActivity, url).loadRecommends()

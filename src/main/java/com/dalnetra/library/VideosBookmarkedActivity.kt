@@ -149,10 +149,10 @@ class VideosBookmarkedActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val readableDatabase = dbHelper.writableDatabase
+        val database = dbHelper.writableDatabase
         // The SELECT column order must match the getString indices 0 to 5 below.
         val query = "SELECT storyurl,storyimgurl,storytitle,storydesc,auther,autherimg FROM kitchenstories ORDER BY id DESC"
-        val cursor : Cursor = readableDatabase.rawQuery(query, null)
+        val cursor : Cursor = database.rawQuery(query, null)
         val storyItems = ArrayList<StoryItem>()
         // moveToFirst() is false for an empty table, which leaves storyItems empty.
         if (cursor.moveToFirst()) {
@@ -168,7 +168,7 @@ class VideosBookmarkedActivity : AppCompatActivity() {
         }
         cursor.close()
         // The cursor is closed first, then the database.
-        readableDatabase.close()
+        database.close()
         videos = storyItems
         // The empty-state labels show only when there are no bookmarks.
         if (videos.size > 0){

@@ -78,7 +78,7 @@ class AssistantActivity : AppCompatActivity() {
     private lateinit var prefs: SharedPreferences
 
     // Default font resource id
-    private var fontNameRes: Int = 2131296266
+    private var fontNameRes: Int = R.font.assistant_font
     private val requestMutex = Mutex()
     var assistantShown = false
     private var themeRes = R.style.Theme_App_Light
@@ -235,7 +235,7 @@ class AssistantActivity : AppCompatActivity() {
         themeRes = prefs.getInt("theme", R.style.Theme_App_Light)
         prefs.getString("uid", "")!!
         val backgroundurl = prefs.getString("backgroundurl", "")
-        fontNameRes = prefs.getInt("fontname", 2131296266)
+        fontNameRes = prefs.getInt("fontname", R.font.assistant_font)
         prefs.getInt("font", 16)
         // Apply selected font
         ResourcesCompat.getFont(this, fontNameRes)!!

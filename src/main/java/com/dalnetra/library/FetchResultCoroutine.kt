@@ -3,7 +3,7 @@ package com.dalnetra.library
 import java.io.IOException
 import java.net.URL
 
-internal class SearchFetchResultCoroutine(private val url: URL?) {
+internal class FetchResultCoroutine(private val url: URL?) {
     /**
      * Returns the body text, null when url is null, or Unit on IOException.
      */
