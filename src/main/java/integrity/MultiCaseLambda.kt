@@ -35,8 +35,8 @@ class MultiCaseLambda(
                 val appContext = second as AppContext
                 // Each lazy is forced in argument order when the repository is built.
                 ProxyKeyRepository(
-                    prefs = c.lazyPrefs.value as TokenIssuer,
-                    tokenApi = c.lazyConfig.value as ProxyApiService,
+                    prefs = c.lazyTokenIssuer.value as TokenIssuer,
+                    tokenApi = c.lazyApiService.value as ProxyApiService,
                     dataStore = with(c) { appContext.libraryDataStore },
                     clock = Clock(),
                     deviceInfo = c.lazyDeviceInfo.value as DeviceInfo,

@@ -17,7 +17,7 @@ class PackageInfoLambda(
      */
     override fun invoke(): Any = PackageInfo(
         packageName = appContext.getPackageName(),
-        sdkVersion = owner.lazyTimeout.value as String,
+        sdkVersion = owner.lazySdkVersion.value as String,
         proxyRepository = owner.lazyProxy.value as ProxyKeyRepository,
         userState = owner.lazyUserState.value as UserState,
         appInfo = owner.lazyAppInfo.value as AppInfo,

@@ -24,7 +24,7 @@ class PremiumIntegrity(
      * Lazies build on first value read; several read each other, so first access sets
      * initialization order.
      */
-    val lazyConfig = lazy(ServiceLambda(1))
+    val lazyApiService = lazy(ServiceLambda(1))
 
     val lazyDeviceInfo = lazy(DeviceInfoLambda(0))
     
@@ -34,24 +34,24 @@ class PremiumIntegrity(
      */
     val Context.libraryDataStore: DataStore<Preferences> by preferencesDataStore(name = "library_data")
 
-    val lazyPrefs = lazy(ProxyLambda(this, 0))
+    val lazyTokenIssuer = lazy(ProxyLambda(this, 0))
 
     val lazyProxy = lazy(MultiCaseLambda(0, this, appContext))
 
     /**
      * Null when the application context does not implement ProxyConfig.
      */
-    val proxyStateOwner = appContext as? ProxyConfig
+    val proxyConfig = appContext as? ProxyConfig
 
     val lazyUserState = lazy(UserStateLambda(this, 1))
 
     val lazyAppInfo = lazy(AppInfoLambda(this, 1))
 
-    val lazyTimeout = lazy(VersionLambda(0))
+    val lazySdkVersion = lazy(VersionLambda(0))
 
     val lazyPackageInfo = lazy(PackageInfoLambda(appContext, this))
 
     private val lazyHttpClient = lazy(ProviderLambda(this, 0))
 
-    private val proxyConfig = lazy(SdkInfoLambda(appContext, this))
+    private val lazySdkInfo = lazy(SdkInfoLambda(appContext, this))
 }

@@ -17,7 +17,7 @@ class SdkInfoLambda(
         // The built SDK info is discarded.
         SdkInfo(
             appContext.packageName,
-            owner.lazyTimeout.value as String,
+            owner.lazySdkVersion.value as String,
             owner.lazyProxy.value as ProxyKeyRepository,
             owner.lazyUserState.value as UserState,
             owner.lazyAppInfo.value as AppInfo,

@@ -73,28 +73,28 @@ public class ForwardingHandler(val target: Any?, val kind: Int) :
     }
 
     public override fun onNativeComponentAvailable(deferred: Provider<Any?>) {
-        val analytics = this.target as NativeComponentProxy
+        val proxy = this.target as NativeComponentProxy
         // Level 3 is Log.DEBUG, so the message appears only when debug logging is enabled for the
         // tag.
         if (Log.isLoggable("FirebaseCrashlytics", 3)) {
             Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null)
         }
-        analytics.availableComponent.set((deferred.get() as NativeComponent))
+        proxy.availableComponent.set((deferred.get() as NativeComponent))
     }
 
     public override fun execute(): Any? {
         return (this.target as GuardedStore).read()
     }
 
-    public override fun createDatabase(factory: OpenHelper.Configuration): OpenHelper {
+    public override fun createDatabase(configuration: OpenHelper.Configuration): OpenHelper {
         val context = this.target as Context
-        val config = factory.callback
-        val path = factory.name
+        val callback = configuration.callback
+        val name = configuration.name
         // A null or empty name is rejected before any helper is built.
-        if (path == null || path.length == 0) {
+        if (name == null || name.length == 0) {
             throw java.lang.IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
         } else {
-            return FrameworkOpenHelper(context, path, config, true, true)
+            return FrameworkOpenHelper(context, name, callback, true, true)
         }
     }
 

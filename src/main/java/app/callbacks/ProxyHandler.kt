@@ -229,9 +229,9 @@ public class ProxyHandler(val target: Any?, val kind: Int) :
      */
     @Throws(IOException::class)
     public fun sendRequest(param: Any?): TransportBackend.HttpResponse {
-        val transportContext = param as TransportBackend.HttpRequest
+        val request = param as TransportBackend.HttpRequest
         val cctTransportBackend = this.target as TransportBackend
-        val requestUrl = transportContext.url
+        val requestUrl = request.url
         val tag = "TRuntime.".plus("CctTransportBackend")
 
         // Level 4 is Log.INFO.
@@ -239,7 +239,7 @@ public class ProxyHandler(val target: Any?, val kind: Int) :
             Log.i(tag, String.format("Making request to: %s", requestUrl))
         }
 
-        val conn = transportContext.url.openConnection() as HttpURLConnection
+        val conn = request.url.openConnection() as HttpURLConnection
         // The connect timeout is fixed at 30 seconds, and the read timeout comes from the backend.
         conn.setConnectTimeout(30000 /* 30 seconds */)
         conn.setReadTimeout(cctTransportBackend.readTimeout)
@@ -255,7 +255,7 @@ public class ProxyHandler(val target: Any?, val kind: Int) :
         // only when its own Content-Encoding says gzip.
         conn.setRequestProperty("Accept-Encoding", "gzip")
 
-        val apiKey = transportContext.apiKey
+        val apiKey = request.apiKey
         // The key header is sent only when the request carries a key.
         if (apiKey != null) {
             conn.setRequestProperty("X-Goog-Api-Key", apiKey)
@@ -266,10 +266,10 @@ public class ProxyHandler(val target: Any?, val kind: Int) :
         try {
             (((conn.outputStream)!!) as OutputStream).use { output ->
                 GZIPOutputStream(output).use { gzipOutputStream ->
-                    val bytes = cctTransportBackend.dataEncoder
-                    val requestBody = transportContext.requestBody
+                    val dataEncoder = cctTransportBackend.dataEncoder
+                    val requestBody = request.requestBody
                     val writer = BufferedWriter(OutputStreamWriter(gzipOutputStream))
-                    val config = bytes.config as JsonEncoderConfig
+                    val config = dataEncoder.config as JsonEncoderConfig
                     val encoderContext = JsonEncoderContext(
                         writer,
                         config.objectEncoders,
@@ -323,9 +323,9 @@ public class ProxyHandler(val target: Any?, val kind: Int) :
                     // nextRequestWaitMillis of 5000 becomes the third field, while every non-200
                     // answer carries 0.
                     stream.use { gzipStream ->
-                        val nextCallTimestamp =
+                        val nextRequestWaitMillis =
                             LogResponseParser.parse(BufferedReader(InputStreamReader(gzipStream))).nextRequestWaitMillis
-                        return TransportBackend.HttpResponse(responseCode, null, nextCallTimestamp)
+                        return TransportBackend.HttpResponse(responseCode, null, nextRequestWaitMillis)
                     }
                 }
             }

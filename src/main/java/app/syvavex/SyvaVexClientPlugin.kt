@@ -17,7 +17,7 @@ class SyvaVexClientPlugin(
     errorLogger: ErrorLogger
 ) {
     /**
-     * Stays empty until proxyConfigContinuation stores a fetched token.
+     * Stays empty until applyProxyConfig stores a fetched token.
      */
     var apiToken: String = ""
 

@@ -42,14 +42,14 @@ class ProxyKeyRepository(
      * Serialises issueProxyKey and clearProxyKey, so concurrent callers wait and then reuse the
      * key the first one stored. getProxyKey takes no lock.
      */
-    private val dispatcher = Mutex()
+    private val mutex = Mutex()
 
     init {
         InitStateStore.stateFlow
     }
 
     suspend fun clearProxyKey() {
-        dispatcher.withLock {
+        mutex.withLock {
             cachedProxyKey = null
             dataStore.edit { preferences ->
                 preferences.clear()
@@ -80,7 +80,7 @@ class ProxyKeyRepository(
     /**
      * Calls for an integrity token and returns an API token to use. On error returned as Result.failure(Throwable).
      */
-    suspend fun issueProxyKey() = dispatcher.withLock {
+    suspend fun issueProxyKey() = mutex.withLock {
         // Ensure that we have only one proxy key for the session
         getProxyKey()?.let { return@withLock Result.success(it) }
 

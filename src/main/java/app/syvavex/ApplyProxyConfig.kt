@@ -4,7 +4,7 @@ import integrity.InitState
 import integrity.InitStateStore
 import app.proxyrequest.RequestHelper
 
-suspend fun SyvaVexClientPlugin.proxyConfigContinuation() {
+suspend fun SyvaVexClientPlugin.applyProxyConfig() {
     // The state is set before any config check, so it holds even when the legacy branch returns.
     InitStateStore.setState(InitState.USE_API)
 
