@@ -65,9 +65,9 @@ class CommentsTest {
     @Test fun listHidesBlockedUsers() {
         val a = open(blocked = "marco@example.com")
         val rows = rows(a)
-        assertEquals(listOf("Anna", "Marco"), rows.map { it.commentText.text.toString() }.sorted())
-        assertEquals(View.GONE, rows.first { it.commentText.text.toString() == "Marco" }.container.visibility)
-        assertEquals(View.VISIBLE, rows.first { it.commentText.text.toString() == "Anna" }.container.visibility)
+        assertEquals(listOf("Anna", "Marco"), rows.map { it.nameText.text.toString() }.sorted())
+        assertEquals(View.GONE, rows.first { it.nameText.text.toString() == "Marco" }.container.visibility)
+        assertEquals(View.VISIBLE, rows.first { it.nameText.text.toString() == "Anna" }.container.visibility)
     }
 
     @Test fun postingSignedOutSignsInFirstThenPosts() {
@@ -87,13 +87,13 @@ class CommentsTest {
         // Back on the comments page, Send posts as the signed-in user.
         controller.pause().stop().restart().resume()
         waitUntil { controller.get() !== a }
-        assertEquals("carla", row(post(loaded(controller.get()), "Hi"), "Hi").commentText.text.toString())
+        assertEquals("carla", row(post(loaded(controller.get()), "Hi"), "Hi").nameText.text.toString())
     }
 
     @Test fun postingSignedInSendsAndShowsTheComment() {
         val b = post(open("bob@example.com", "bob"), "  Hello wall ")
         val mine = row(b, "Hello wall")
-        assertEquals("bob", mine.commentText.text.toString())
+        assertEquals("bob", mine.nameText.text.toString())
         assertEquals(View.VISIBLE, mine.deleteButton.visibility)
         assertEquals("0", stored("8")!!["approvestatus"].asString)
     }
@@ -118,7 +118,7 @@ class CommentsTest {
         marco.reportButton.performClick()
         waitUntil { controller.get() !== a }
         assertTrue(a.isDestroyed)
-        assertEquals("Marco", row(loaded(controller.get()), "Lasagne, as every Sunday.").commentText.text.toString())
+        assertEquals("Marco", row(loaded(controller.get()), "Lasagne, as every Sunday.").nameText.text.toString())
     }
 
     @Test fun statusOfOwnComments() {

@@ -48,8 +48,8 @@ class ActionClickListener(private val activity: AppCompatActivity, private val f
                 (thirdField as com.google.android.material.bottomsheet.BottomSheetDialog).dismiss()
                 // The first setup marks the assistant as shown and starts the chat. Later saves
                 // only show a Snackbar.
-                if (!(activity as AssistantActivity).assistantShown) { editor.putBoolean("theAssistantShown", true).apply(); (activity as AssistantActivity).startChat() }
-                else Snackbar.make((activity as AssistantActivity).recyclerView, (activity as AssistantActivity).getString(R.string.setup), Snackbar.LENGTH_LONG).setAction((activity as AssistantActivity).getString(R.string.grant), SnackbarActionListener((activity as AssistantActivity), 8)).setAnchorView((activity as AssistantActivity).recyclerView).show()
+                if (!activity.assistantShown) { editor.putBoolean("theAssistantShown", true).apply(); activity.startChat() }
+                else Snackbar.make(activity.recyclerView, activity.getString(R.string.setup), Snackbar.LENGTH_LONG).setAction(activity.getString(R.string.grant), SnackbarActionListener(activity, 8)).setAnchorView(activity.recyclerView).show()
             }
         }
     }

@@ -41,9 +41,9 @@ class ActionClickListener3(
                 val h = target as HomeActivity
                 // Positions run 0..size-1. With 3 stories, advancing from 2 gives 3, which wraps
                 // to 0 and closes the dialog.
-                h.videoPosition++
-                if (h.videoPosition > h.kitchenStories.size - 1) {
-                    h.videoPosition = 0
+                h.kitchenStoryPosition++
+                if (h.kitchenStoryPosition > h.kitchenStories.size - 1) {
+                    h.kitchenStoryPosition = 0
                     ((payload as Ref.ObjectRef<*>).element as Dialog).dismiss()
                     val prefsSaved = h.getSharedPreferences("pref", Context.MODE_PRIVATE)
                     val newRecordDownload = prefsSaved.edit()
@@ -55,7 +55,7 @@ class ActionClickListener3(
                     newRecordDownload.commit()
                     h.storyImage2.setBackgroundResource(R.drawable.orangeborder)
                 } else {
-                    h.bindKitchenStory(h.videoPosition)
+                    h.bindKitchenStory(h.kitchenStoryPosition)
                 }
             }
             2 -> {

@@ -19,6 +19,7 @@ import com.dalnetra.library.VideoPreviewActivity
 import com.dalnetra.library.VideosBookmarkedActivity
 import com.zipoapps.premiumhelper.PremiumHelper
 import kotlin.jvm.internal.Ref
+import com.dalnetra.library.R
 
 /** Click listener dispatched by an `int` selector. */
 class ActionClickListener4(
@@ -53,22 +54,22 @@ class ActionClickListener4(
                 // Must come before setContentView: Android rejects window features requested after
                 // content is set.
                 dialog.element.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                dialog.element.setContentView(2131558501)
+                dialog.element.setContentView(R.layout.dialog_layout)
                 // These lookups need the content view set above; before that they return null.
-                activity.autherImage = dialog.element.findViewById<ImageView>(2131361922)
-                activity.autherName = dialog.element.findViewById<TextView>(2131361924)
-                activity.videoImage = dialog.element.findViewById<ImageView>(2131362909)
-                activity.viewleft = dialog.element.findViewById(2131362930)
-                activity.viewright = dialog.element.findViewById(2131362931)
-                activity.videoTitle = dialog.element.findViewById<TextView>(2131362920)
-                activity.watchVideoButton = dialog.element.findViewById<Button>(2131362935)
-                activity.videoOverlay = dialog.element.findViewById<ImageView>(2131362022)
-                activity.watchVideoButton.text = activity.getString(2131952400)
+                activity.autherImage = dialog.element.findViewById<ImageView>(R.id.authorimage)
+                activity.autherName = dialog.element.findViewById<TextView>(R.id.authorname)
+                activity.videoImage = dialog.element.findViewById<ImageView>(R.id.videoimage)
+                activity.viewleft = dialog.element.findViewById(R.id.viewLeft)
+                activity.viewright = dialog.element.findViewById(R.id.viewRight)
+                activity.videoTitle = dialog.element.findViewById<TextView>(R.id.videotitle)
+                activity.watchVideoButton = dialog.element.findViewById<Button>(R.id.watchvideo)
+                activity.videoOverlay = dialog.element.findViewById<ImageView>(R.id.videoOverlay)
+                activity.watchVideoButton.text = activity.getString(R.string.video_feed_title)
                 // Both arrow listeners and the close button get the same dialog reference, so any
                 // of them can dismiss it.
                 activity.viewleft.setOnClickListener(DispatchClickListener(2, activity, dialog))
                 activity.viewright.setOnClickListener(DispatchingClickListener(2, activity, dialog))
-                activity.bindVideoFeed(activity.storyPosition)
+                activity.bindVideoFeed(activity.videoFeedPosition)
                 activity.videoOverlay.setOnClickListener(RecipeClickListener3(dialog, 1))
                 // Shown last, once the content, fields and listeners are all in place.
                 dialog.element.show()

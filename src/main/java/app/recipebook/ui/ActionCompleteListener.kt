@@ -24,8 +24,8 @@ class ActionCompleteListener<T> internal constructor(private val context: Contex
     override fun onComplete(arg0: Task<T>) {
         when(instructionType){
             0->{settingsComplete(arg0, context as SettingsActivity, argument as SharedPreferences.Editor?)}
-            1->{deleteAccountComplete(arg0, context as UserProfileActivity)}
-            2->{userProfileComplete(arg0, context as UserProfileActivity, argument as FirebaseUser?)}
+            1->{reauthenticateComplete(arg0, context as UserProfileActivity)}
+            2->{passwordResetComplete(arg0, context as UserProfileActivity, argument as FirebaseUser?)}
         }
     }
 
@@ -43,7 +43,7 @@ class ActionCompleteListener<T> internal constructor(private val context: Contex
         settings.notificationLinearlayout.isClickable = true
     }
 
-    private fun deleteAccountComplete(arg0:Task<T>, userActivity:UserProfileActivity){
+    private fun reauthenticateComplete(arg0:Task<T>, userActivity:UserProfileActivity){
         if (arg0.isSuccessful){
             userActivity.onReauthenticated()
             (argument as androidx.appcompat.app.AlertDialog).dismiss()
@@ -64,7 +64,7 @@ class ActionCompleteListener<T> internal constructor(private val context: Contex
         }
     }
 
-    private fun userProfileComplete(arg0:Task<T>, userActivity:UserProfileActivity, userData:FirebaseUser?){
+    private fun passwordResetComplete(arg0:Task<T>, userActivity:UserProfileActivity, userData:FirebaseUser?){
         if (arg0.isSuccessful) {
 
             userActivity.progressBar.visibility = View.GONE

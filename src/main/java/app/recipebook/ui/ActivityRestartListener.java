@@ -3,6 +3,7 @@ package app.recipebook.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalnetra.library.HomeActivity;
@@ -38,7 +39,7 @@ public final class ActivityRestartListener implements DialogInterface.OnClickLis
                 return;
             default:
                 UserProfileActivity userProfileActivity = (UserProfileActivity) appCompatActivity;
-                userProfileActivity.getProgressBar().setVisibility(0);
+                userProfileActivity.getProgressBar().setVisibility(View.VISIBLE);
                 // Pending action 1 here, versus 0 in DialogActionListener. The progress view is
                 // shown first.
                 userProfileActivity.pendingAction = 1;

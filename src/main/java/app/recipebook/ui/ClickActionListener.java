@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -12,6 +13,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.dalnetra.library.SettingsActivity;
 import com.dalnetra.library.UserProfileActivity;
+import com.dalnetra.library.R;
 
 /**
  * Mode 0 alone stores the theme choice and reapplies it. Any other mode validates the email and
@@ -41,12 +43,12 @@ implements View.OnClickListener {
                 String email = ((EditText)source).getText().toString();
                 String password = ((EditText)secondary).getText().toString();
                 // A null message id means the input is valid
-                Integer messageId = email.length() == 0 || password.length() == 0 ? Integer.valueOf(2131951812) : (!email.contains("@") || !email.contains(".") ? Integer.valueOf(2131951814) : (password.length() < 8 ? Integer.valueOf(2131952410) : null));
+                Integer messageId = email.length() == 0 || password.length() == 0 ? Integer.valueOf(R.string.empty_email_password) : (!email.contains("@") || !email.contains(".") ? Integer.valueOf(R.string.emailaut) : (password.length() < 8 ? Integer.valueOf(R.string.password_too_short) : null));
                 if (messageId == null) {
                     UserProfileActivity userProfileActivity = (UserProfileActivity)appCompatActivity;
-                    // The progress bar becomes visible (0 is View.VISIBLE) before the request,
+                    // The progress bar becomes visible before the request,
                     // which completes asynchronously in ProfileUpdateListener.
-                    userProfileActivity.getProgressBar().setVisibility(0);
+                    userProfileActivity.getProgressBar().setVisibility(View.VISIBLE);
                     FirebaseAuth firebaseAuth = userProfileActivity.getFirebaseAuth();
                     // checkNotEmpty throws on empty strings. Both lengths were already checked
                     // above, so these calls pass here.
@@ -58,7 +60,7 @@ implements View.OnClickListener {
                 }
                 UserProfileActivity userProfileActivity = (UserProfileActivity)appCompatActivity;
                 // Only the message for the first failed check is shown, and no request is sent.
-                UtilityFunctions.showToast(userProfileActivity, messageId, userProfileActivity, 0);
+                UtilityFunctions.showToast(userProfileActivity, messageId, userProfileActivity, Toast.LENGTH_SHORT);
                 return;
             }
             case 0: 

@@ -63,8 +63,8 @@ class CommentsAdapter(
             )
         }
 
-        // The commentText view holds the author's name, and the body goes to bodyText.
-        vh.commentText.setText(comments[position].userName)
+        // The nameText view (comment_text) holds the author's name, and the body goes to bodyText.
+        vh.nameText.setText(comments[position].userName)
         Glide.with(activity).load(comments[position].avatarUrl).centerCrop().into(vh.avatar)
 
         val commentText = comments[position].body
@@ -111,7 +111,7 @@ class CommentsAdapter(
     }
 
     class CommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val commentText: TextView = itemView.findViewById(R.id.comment_text)
+        val nameText: TextView = itemView.findViewById(R.id.comment_text)
         val avatar: ImageView = itemView.findViewById(R.id.comment_avatar)
         val flagButton: ImageView = itemView.findViewById(R.id.comment_flag)
         val deleteButton: ImageView = itemView.findViewById(R.id.comment_delete)

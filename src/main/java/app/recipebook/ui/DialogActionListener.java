@@ -3,6 +3,7 @@ package app.recipebook.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import android.view.View;
 import com.dalnetra.library.MyRecipeImagesActivity;
 import com.dalnetra.library.MyRecipesGridActivity;
 import com.dalnetra.library.UserProfileActivity;
@@ -40,7 +41,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 1:
                 UserProfileActivity userProfileActivity = (UserProfileActivity) obj;
-                userProfileActivity.getProgressBar().setVisibility(0);
+                userProfileActivity.getProgressBar().setVisibility(View.VISIBLE);
                 // pendingAction must be set before runPendingAction, which runs it. Case 0 here, 1
                 // in ActivityRestartListener.
                 userProfileActivity.pendingAction = 0;

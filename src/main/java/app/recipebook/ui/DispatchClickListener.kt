@@ -88,12 +88,12 @@ class DispatchClickListener(
                 // after this listener is created.
                 val dialogRef = payload as Ref.ObjectRef<*>
                 val context = target as HomeActivity
-                context.storyPosition -= 1
-                if (context.storyPosition < 0) {
-                    context.storyPosition = 0
+                context.videoFeedPosition -= 1
+                if (context.videoFeedPosition < 0) {
+                    context.videoFeedPosition = 0
                     (dialogRef.element as Dialog).dismiss()
                 } else {
-                    context.bindVideoFeed(context.storyPosition)
+                    context.bindVideoFeed(context.videoFeedPosition)
                 }
             }
         }

@@ -48,14 +48,14 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
                 // Stepping past the last story wraps to 0, closes the dialog and records the first
                 // story's url as seen. With an empty story list every click takes this path, and
                 // reading index 0 throws.
-                target as HomeActivity; target.storyPosition++
-                if (target.storyPosition > target.videoFeedStories.size - 1) {
+                target as HomeActivity; target.videoFeedPosition++
+                if (target.videoFeedPosition > target.videoFeedStories.size - 1) {
                     // The dialog is read through a Ref at click time, so it can be assigned after
                     // this listener is built. `!!` throws if it is still unset.
-                    target.storyPosition = 0; (payload as Ref.ObjectRef<Dialog>).element!!.dismiss()
+                    target.videoFeedPosition = 0; (payload as Ref.ObjectRef<Dialog>).element!!.dismiss()
                     target.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().also { editor -> editor.putString("videofeedseen", target.videoFeedStories[0].storyUrl) }.commit()
                     target.storyImage3.setBackgroundResource(R.drawable.redirclip)
-                } else target.bindVideoFeed(target.storyPosition)
+                } else target.bindVideoFeed(target.videoFeedPosition)
             }
             // Same overlay as kind 0, for a MyRecipeDetailActivity host. The same 8-string payload
             // rule applies.

@@ -58,21 +58,21 @@ class GridRecipeAdapter(
             rvViewHolder.cardView.visibility = View.VISIBLE
         }
 
-        val videoID = items.get(position).title.toString()
-        rvViewHolder.titleText.text = videoID.formatTitle()
-        val recipeUrl = items.get(position).url
+        val title = items.get(position).title.toString()
+        rvViewHolder.titleText.text = title.formatTitle()
+        val calories = items.get(position).url
         // The url field is shown with the recipe_time string appended.
-        rvViewHolder.detailText.text = recipeUrl + " " + hostActivity.getString(R.string.recipe_time)
-        val timestamp = items.get(position).subtitle
-        if (timestamp != null) {
-            rvViewHolder.extraText.text = timestamp.trim()
+        rvViewHolder.detailText.text = calories + " " + hostActivity.getString(R.string.recipe_time)
+        val duration = items.get(position).subtitle
+        if (duration != null) {
+            rvViewHolder.extraText.text = duration.trim()
         } else {
             // Null is set explicitly to clear text left over from a recycled row.
             rvViewHolder.extraText.text = null
         }
 
-        val videoTitle = items.get(position).category
-        rvViewHolder.footerText.text = videoTitle
+        val favCount = items.get(position).category
+        rvViewHolder.footerText.text = favCount
 
         val titleImage = items.get(position).imageUrl
         val requestManager = Glide.with(activity)

@@ -13,12 +13,12 @@ class HomeDecrementListener(
     override fun onClick(v: View) {
         // Going back from the first story closes the dialog and leaves the position at 0.
         // Otherwise the previous story is bound.
-        activity.videoPosition -= 1
-        if (activity.videoPosition < 0) {
-            activity.videoPosition = 0
+        activity.kitchenStoryPosition -= 1
+        if (activity.kitchenStoryPosition < 0) {
+            activity.kitchenStoryPosition = 0
             (dialogRef.element as Dialog).dismiss()
         } else {
-            activity.bindKitchenStory(activity.videoPosition)
+            activity.bindKitchenStory(activity.kitchenStoryPosition)
         }
     }
 }

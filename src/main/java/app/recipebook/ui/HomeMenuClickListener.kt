@@ -48,8 +48,8 @@ class HomeMenuClickListener(val activity: HomeActivity, val action: Int) : View.
                 homeActivity.viewleft.setOnClickListener(HomeDecrementListener(homeActivity, dialogRef))
                 homeActivity.viewright.setOnClickListener(ActionClickListener3(1, homeActivity, dialogRef))
                 // Bound after the views are assigned and before show, starting from the activity's
-                // current videoPosition.
-                homeActivity.bindKitchenStory(homeActivity.videoPosition)
+                // current kitchenStoryPosition.
+                homeActivity.bindKitchenStory(homeActivity.kitchenStoryPosition)
                 homeActivity.videoOverlay.setOnClickListener { dialog.dismiss() }
                 dialog.show()
             }

@@ -21,7 +21,7 @@ class ImageUploadListener(
     override fun onComplete(task: Task<Uri>) {
         if (task.isSuccessful) {
             // Stored first because the Glide request below reads the URL back from the activity.
-            activity.imageUrl = (task.result as Uri).toString()
+            activity.imageUrl = task.result.toString()
 
             activity.recipeImage().visibility = View.VISIBLE
 

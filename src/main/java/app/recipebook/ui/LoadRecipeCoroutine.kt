@@ -13,7 +13,7 @@ import com.dalnetra.library.R
 import kotlinx.coroutines.Deferred
 import org.json.JSONArray
 import org.json.JSONObject
-import app.recipebook.text.formatTitle as processAsRTL
+import app.recipebook.text.formatTitle
 
 internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra: MyRecipeDetailActivity) {
 
@@ -70,12 +70,12 @@ internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra
                     }
 
                 Glide.with(ra).load(imageurl).centerCrop().into(recipeImageview)
-                val recipeDataName = recipename.processAsRTL()
+                val recipeDataName = recipename.formatTitle()
                 recipenameTextview.text = recipeDataName
-                durationTextview.text = duration.processAsRTL()
-                sertext.text = servings.processAsRTL()
-                calorytext.text = calories.processAsRTL()
-                var directionsMutable = directions.processAsRTL()
+                durationTextview.text = duration.formatTitle()
+                sertext.text = servings.formatTitle()
+                calorytext.text = calories.formatTitle()
+                var directionsMutable = directions.formatTitle()
                 // Appending a break means the split always ends on a piece that is removed when
                 // blank: "Mix" becomes ["Mix", ""], then ["Mix"].
                 if (!directionsMutable.contains("<br>"))
@@ -94,7 +94,7 @@ internal class LoadRecipeCoroutine(private val repo: Deferred<*>, private val ra
                     .replace("<BR>".toRegex(), "\n\n")
                     .replace("<BR >".toRegex(), "\n\n")
                 directionsTextview.text = directionsMutable
-                var ingredientsMutable = ingredients.processAsRTL()
+                var ingredientsMutable = ingredients.formatTitle()
                 if (lang != "en")
                     ingredientsMutable = "$ingredientsMutable "
                 // Collapsing "<br> " keeps split items from starting with a space.

@@ -8,17 +8,17 @@ import kotlinx.coroutines.Deferred
 import org.json.JSONArray
 import org.json.JSONObject
 
-class LoadRecipeImagesCoroutine internal constructor(private val coroutine: Deferred<*>, private val activity: MyRecipeImagesActivity) {
+class LoadRecipeImagesCoroutine internal constructor(private val reply: Deferred<*>, private val activity: MyRecipeImagesActivity) {
     /**
      * The response is first checked as plain text for a "data" key. Without it, only the
      * no-recipes dialog is shown.
      */
     suspend fun load(){
-        val response = coroutine.await()
+        val response = reply.await()
         val dataComplete = "$response".contains("\"data\"")
         if (dataComplete){
             activity.progressBar.visibility = View.GONE
-            val responseData = coroutine.await()
+            val responseData = reply.await()
             val subString = "$responseData"
             // A parse or cast failure stops the loop. Entries added before the failure stay in
             // activity.images.

@@ -36,10 +36,10 @@ class LoadRecipesFromServer(private val scope: Deferred<Any?>, private val activ
                     val recipeObject = dataarray.get(i) as JSONObject
                     // Each field must already be a JSON string. If one is not, the cast throws and
                     // ends the loop, and entries added before it stay in the list.
-                    val recipename = recipeObject.get("id") as String
-                    val recipeurl = recipeObject.get("source") as String
-                    val category = recipeObject.get("qsource") as String
-                    ListItemData().also { recipeobject -> recipeobject.id = recipename; recipeobject.url = recipeurl; recipeobject.name = category; activity.recipeList.add(recipeobject) }
+                    val recipeId = recipeObject.get("id") as String
+                    val imageUrl = recipeObject.get("source") as String
+                    val title = recipeObject.get("qsource") as String
+                    ListItemData().also { recipeobject -> recipeobject.id = recipeId; recipeobject.url = imageUrl; recipeobject.name = title; activity.recipeList.add(recipeobject) }
                 }
             } catch (e: Exception) {
                 val builder2 = AlertDialog.Builder(activity)

@@ -24,9 +24,9 @@ class MultiCallback(
         val activity = target as AssistantActivity
         if (itemId == R.id.import_chat) {
             val builder = AlertDialog.Builder(activity)
-            builder.setTitle(2131951670)
+            builder.setTitle(R.string.import_chat_title)
             val listener = DismissDialogListener(1)
-            builder.setMessage(2131952382)
+            builder.setMessage(R.string.import_chat_message)
             builder.setPositiveButton(android.R.string.ok, listener)
             builder.create().show()
         } else if (itemId == R.id.chat_backup) {

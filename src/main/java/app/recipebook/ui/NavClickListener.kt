@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.dalnetra.library.DetailActivity
 import com.dalnetra.library.FavoritesActivity
 import com.dalnetra.library.UserProfileActivity
+import com.dalnetra.library.R
 
 class NavClickListener(
     val activity: DetailActivity,
@@ -26,7 +27,7 @@ class NavClickListener(
             // A missing or empty display name sends the user to the profile screen first; the
             // picker opens only once a name is set.
             if (displayName == "") {
-                Toast.makeText(activity, activity.getString(2131952176), Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, activity.getString(R.string.sign_in_first), Toast.LENGTH_SHORT).show()
                 activity.startActivity(Intent(activity, UserProfileActivity::class.java))
             } else {
                 val request = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)

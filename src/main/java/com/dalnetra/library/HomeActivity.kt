@@ -116,8 +116,8 @@ class HomeActivity : AppCompatActivity() {
     lateinit var videoOverlay: ImageView
     lateinit var watchVideoButton: Button
 
-    var storyPosition: Int = 0
-    var videoPosition: Int = 0
+    var videoFeedPosition: Int = 0
+    var kitchenStoryPosition: Int = 0
     var photoPosition: Int = 0
     var recipePosition: Int = 0
     var themeMode: Int = DEFAULT_THEME_MODE

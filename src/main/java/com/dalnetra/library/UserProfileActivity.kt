@@ -24,7 +24,7 @@ import app.recipebook.ui.DialogActionListener
 import app.recipebook.ui.DialogClickListener2
 import app.recipebook.ui.DialogOpenClickListener
 import app.recipebook.ui.DispatchingCompleteListener
-import app.recipebook.ui.EmailVerificationClickListener
+import app.recipebook.ui.ReauthenticateClickListener
 import app.recipebook.ui.ProfileDialogListener
 import app.recipebook.ui.RecipeClickListener3
 import app.recipebook.ui.RecipeDatabase
@@ -213,7 +213,7 @@ class UserProfileActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(R.layout.dialog_reauth, null)
         val dialog = androidx.appcompat.app.AlertDialog.Builder(this).setView(view).setCancelable(false).create()
         val passwordInput = view.findViewById<EditText>(R.id.password)
-        view.findViewById<View>(R.id.reauthButton).setOnClickListener(EmailVerificationClickListener(user, passwordInput, this, dialog))
+        view.findViewById<View>(R.id.reauthButton).setOnClickListener(ReauthenticateClickListener(user, passwordInput, this, dialog))
         view.findViewById<View>(R.id.reauthCancel).setOnClickListener(ShareAndNavClickListener(3, dialog, this))
         dialog.show()
     }

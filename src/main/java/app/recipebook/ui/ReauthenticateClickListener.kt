@@ -8,9 +8,9 @@ import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseUser
 import com.dalnetra.library.UserProfileActivity
 
-class EmailVerificationClickListener(
-    private val auth: FirebaseUser,
-    private val emailField: EditText,
+class ReauthenticateClickListener(
+    private val user: FirebaseUser,
+    private val passwordField: EditText,
     private val activity: UserProfileActivity,
     private val dialog: AlertDialog
 ) : View.OnClickListener {
@@ -21,12 +21,12 @@ class EmailVerificationClickListener(
      * The result goes to ActionCompleteListener kind 1 along with the dialog.
      */
     override fun onClick(view: View) {
-        val user = auth.email!!
-        val email = emailField.text.toString()
-        Preconditions.checkNotEmpty(user)
+        val email = user.email!!
+        val password = passwordField.text.toString()
         Preconditions.checkNotEmpty(email)
-        val credential = EmailAuthProvider.getCredential(user, email)
-        auth.reauthenticate(credential).addOnCompleteListener(
+        Preconditions.checkNotEmpty(password)
+        val credential = EmailAuthProvider.getCredential(email, password)
+        user.reauthenticate(credential).addOnCompleteListener(
             ActionCompleteListener(activity, dialog, 1)
         )
     }
