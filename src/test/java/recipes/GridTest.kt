@@ -69,7 +69,7 @@ class GridTest {
         val g2 = Robolectric.buildActivity(GridActivity::class.java, next).setup().get()
         assertEquals("$url&sort=2", g2.urlString)
         waitUntil { g2.recipes.isNotEmpty() }
-        assertEquals("15 min", g2.recipes[0].subtitle) // quickest first
+        assertEquals("15 min", g2.recipes[0].duration) // quickest first
         g2.sortbtn.performClick()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.radio2).isChecked)
     }

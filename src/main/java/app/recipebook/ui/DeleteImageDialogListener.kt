@@ -18,7 +18,7 @@ class DeleteImageDialogListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val activity = adapter.imagesActivity
         // position is captured when the dialog is built, not when it is confirmed.
-        val path = adapter.items[position].name
+        val imageId = adapter.items[position].imageId
         activity.progressBar.visibility = View.VISIBLE
 
         // A malformed URL becomes null and is passed to the loader as is.
@@ -27,7 +27,7 @@ class DeleteImageDialogListener(
                 activity.contentServer +
                         "hbrecipesvideos/recipeimagedelete.php?usermail=" +
                         URLEncoder.encode(activity.email, "UTF-8") +
-                        "&id=" + URLEncoder.encode(path, "UTF-8")
+                        "&id=" + URLEncoder.encode(imageId, "UTF-8")
             )
         } catch (e: MalformedURLException) {
             null

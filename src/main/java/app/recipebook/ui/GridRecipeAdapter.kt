@@ -60,10 +60,10 @@ class GridRecipeAdapter(
 
         val title = items.get(position).title.toString()
         rvViewHolder.titleText.text = title.formatTitle()
-        val calories = items.get(position).url
-        // The url field is shown with the recipe_time string appended.
+        val calories = items.get(position).calories
+        // The calories are shown with the recipe_time string appended.
         rvViewHolder.detailText.text = calories + " " + hostActivity.getString(R.string.recipe_time)
-        val duration = items.get(position).subtitle
+        val duration = items.get(position).duration
         if (duration != null) {
             rvViewHolder.extraText.text = duration.trim()
         } else {
@@ -71,7 +71,7 @@ class GridRecipeAdapter(
             rvViewHolder.extraText.text = null
         }
 
-        val favCount = items.get(position).category
+        val favCount = items.get(position).favCount
         rvViewHolder.footerText.text = favCount
 
         val titleImage = items.get(position).imageUrl

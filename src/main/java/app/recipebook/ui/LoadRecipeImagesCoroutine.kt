@@ -28,15 +28,15 @@ class LoadRecipeImagesCoroutine internal constructor(private val reply: Deferred
                 val jsonArrayLength = jsonArray.length()-1
                 for (y in 0 until jsonArrayLength) {
                     val innerObject = jsonArray.get(y) as JSONObject
-                    val recipename = innerObject.get("id") as String
-                    val description = innerObject.get("recipeid") as String
-                    val ingredient = innerObject.get("imageurl") as String
-                    val urlInfo = innerObject.get("imagestatus") as String
-                    val recipeObj = RecipeDraft2()
-                    recipeObj.name = recipename
-                    recipeObj.description=description
-                    recipeObj.ingredients = ingredient
-                    recipeObj.url = urlInfo
+                    val imageId = innerObject.get("id") as String
+                    val recipeId = innerObject.get("recipeid") as String
+                    val imageUrl = innerObject.get("imageurl") as String
+                    val status = innerObject.get("imagestatus") as String
+                    val recipeObj = MyRecipeImage()
+                    recipeObj.imageId = imageId
+                    recipeObj.recipeId=recipeId
+                    recipeObj.imageUrl = imageUrl
+                    recipeObj.status = status
                     activity.images.add(recipeObj)
                 }
             }

@@ -149,7 +149,7 @@ class MultiActionClickListener(private val action: Int, private val owner: Any?,
 
                 val img = view.findViewById<View>(R.id.image_delete_image) as ImageView
 
-                val recipeImage = adapter.items[index].ingredients
+                val recipeImage = adapter.items[index].imageUrl
                 val requestBuilder = Glide.with(adapter.activity).load(recipeImage)
                 requestBuilder.centerCrop().into(img)
                 builder.setView(view)

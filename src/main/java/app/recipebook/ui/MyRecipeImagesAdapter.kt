@@ -17,12 +17,12 @@ import config.PrefsFlags
 import kotlin.jvm.internal.Ref
 
 /**
- * Shows RecipeDraft2 items as cards, each with an image and a status label.
+ * Shows MyRecipeImage items as cards, each with an image and a status label.
  */
 class MyRecipeImagesAdapter(
     @JvmField val activity: Activity,
     @JvmField val context: Context,
-    @JvmField val items: ArrayList<RecipeDraft2>
+    @JvmField val items: ArrayList<MyRecipeImage>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -62,13 +62,13 @@ class MyRecipeImagesAdapter(
         val positionRef = Ref.IntRef()
         positionRef.element = position
 
-        // url holds a status code of "0", "1" or "2". Null or any other value sets no label, so a
+        // status is "0", "1" or "2". Null or any other value sets no label, so a
         // recycled view keeps its previous text and color.
-        val dublicate = items[position].url
+        val status = items[position].status
 
         // Apply label first
-        if (dublicate != null) {
-            when (dublicate) {
+        if (status != null) {
+            when (status) {
                 "0" -> {
                     viewHolder.titleView.text = context.getString(R.string.image_main)
                     viewHolder.titleView.setBackgroundColor(Color.parseColor("#158996"))
@@ -85,8 +85,7 @@ class MyRecipeImagesAdapter(
         }
 
         // Load image
-        val url = items[position].ingredients
-        // The image address is taken from the ingredients field, not from url.
+        val url = items[position].imageUrl
         Glide.with(activity)
             .load(url)
             .centerCrop()

@@ -46,7 +46,7 @@ public final class NotificationToggleListener(val activity: SettingsActivity, va
                  FirebaseMessaging.getInstance().unsubscribeFromTopic(
                         "recipe_"+activity.lang
                 )
-                    .addOnCompleteListener(TopicSubscribeListener(activity, editor))
+                    .addOnCompleteListener(TopicUnsubscribeListener(activity, editor))
 
         } else {
                      FirebaseMessaging.getInstance().subscribeToTopic(

@@ -46,7 +46,7 @@ class PhotoListAdapter(val localizedActivity: DetailActivity, val activity: Deta
         // One string id serves both the image load and the tap handler.
         val photoId = items[position].id.toString()
         Glide.with(localizedActivity).load(photoId).centerCrop().into(viewHolder.photo)
-        viewHolder.title.setText(activity.getString(2131952173) + "\n" + items[position].title)
+        viewHolder.title.setText(activity.getString(R.string.photo_by) + "\n" + items[position].title)
         viewHolder.actionButton.setOnClickListener {
             activity.showAddPhotoDialog()
         }

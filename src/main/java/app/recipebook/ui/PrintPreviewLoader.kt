@@ -43,7 +43,7 @@ class PrintPreviewLoader(
         // there.
         scope.launch(Dispatchers.Main) {
             // The recipe image is only embedded on API 29 and newer.
-            val reshaBase64 =
+            val imageHtml =
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     // Any failure while encoding drops the image, and the page still loads without
                     // it.
@@ -86,7 +86,7 @@ class PrintPreviewLoader(
                     "            </h2>\n" +
                     "            <br>\n" +
                     "            " +
-                    reshaBase64 +
+                    imageHtml +
                     "\n" +
                     "            <h3>\n" +
                     "            INGREDIENTS REQUIRED\n" +

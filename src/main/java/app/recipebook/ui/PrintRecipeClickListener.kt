@@ -22,5 +22,5 @@ class PrintRecipeClickListener(
         val webView = WebView(myRecipeDetailActivity)
         webView.setWebViewClient(PrintWebViewClient(myRecipeDetailActivity))
         // Empty holder shared with the coroutine; its element starts as null.
-        val bitmap = Ref.ObjectRef<Bitmap?>()
-        GlobalScope.launch(Dispatchers.IO) { PrintRecipeCoroutine(this, bitmap, webView, imageLink, ingredientList, stepList, title, myRecipeDetailActivity).run() }}}
+        val bitmapHolder = Ref.ObjectRef<Bitmap?>()
+        GlobalScope.launch(Dispatchers.IO) { PrintRecipeCoroutine(this, bitmapHolder, webView, imageLink, ingredientList, stepList, title, myRecipeDetailActivity).run() }}}

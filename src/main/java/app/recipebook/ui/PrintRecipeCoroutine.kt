@@ -63,7 +63,7 @@ internal class PrintRecipeCoroutine(
             for (i in 0 until directions.size) {
                 recipeDirections += "" + TextUtils.htmlEncode(directions[i]) + "<br><br>"
             }
-            val gchecker = """
+            val pageString = """
             <html><body>
             <center>
             <h2><u>
@@ -85,7 +85,7 @@ internal class PrintRecipeCoroutine(
             </body></html>
             """.trimIndent()
 
-            val pageString = gchecker// load html data to webview
+            // load html data to webview
             webView.loadDataWithBaseURL(null,pageString,"text/HTML","UTF-8",null)// set global webview var in activity
             activity.webView = webView
         }

@@ -3,6 +3,7 @@ package app.recipebook.ui;
 import android.content.DialogInterface;
 
 import com.dalnetra.library.UserProfileActivity;
+import android.view.View;
 
 /**
  * 8 is View.GONE. The spinner is hidden before the profile is refreshed.
@@ -17,7 +18,7 @@ public final class ProfileHideListener implements DialogInterface.OnClickListene
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         UserProfileActivity userProfileActivity = this.activity;
-        userProfileActivity.getProgressBar().setVisibility(8);
+        userProfileActivity.getProgressBar().setVisibility(View.GONE);
         userProfileActivity.refreshProfile();
     }
 }

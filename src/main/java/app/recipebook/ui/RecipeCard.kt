@@ -6,9 +6,9 @@ class RecipeCard(
     val id: String,
     imageUrl: String,
     val title: String,
-    val subtitle: String,
-    val url: String,
-    val category: String
+    val duration: String,
+    val calories: String,
+    val favCount: String
 ) {
     /**
      * noimage.jpg is checked first, so even a relative "noimage.jpg" maps to the fixed URL.

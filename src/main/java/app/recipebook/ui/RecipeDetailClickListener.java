@@ -19,13 +19,13 @@ public final class RecipeDetailClickListener implements DialogInterface.OnClickL
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         MyRecipeImagesAdapter myRecipeImagesAdapter = this.adapter;
-        StringBuilder builder = new StringBuilder(myRecipeImagesAdapter.contentServer).append(myRecipeImagesAdapter.activity.getString(R.string.content_server_protocol)).append("/commoncodes/recipedetails.php?id=").append(myRecipeImagesAdapter.items.get(this.position).description).append("&lang=");
+        StringBuilder builder = new StringBuilder(myRecipeImagesAdapter.contentServer).append(myRecipeImagesAdapter.activity.getString(R.string.content_server_protocol)).append("/commoncodes/recipedetails.php?id=").append(myRecipeImagesAdapter.items.get(this.position).recipeId).append("&lang=");
         builder.append(myRecipeImagesAdapter.lang);
         String sb = builder.toString();
         Activity activity = myRecipeImagesAdapter.activity;
         Intent intent = new Intent(activity, DetailActivity.class);
         intent.putExtra("url", sb);
-        intent.putExtra("id", myRecipeImagesAdapter.items.get(this.position).description);
+        intent.putExtra("id", myRecipeImagesAdapter.items.get(this.position).recipeId);
         intent.putExtra("lang", myRecipeImagesAdapter.lang);
         // The page title is always empty here, unlike list clicks that pass the formatted name.
         intent.putExtra("pageTitle", "");

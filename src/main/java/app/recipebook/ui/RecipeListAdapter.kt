@@ -49,14 +49,14 @@ class RecipeListAdapter(val activity : Activity, private val context: Context, v
         var title = this.recipes[position].title.toString()
         title = TextFormatter.format(title)
         holder.titleWidget.setText(title)
-        val author = this.recipes[position].url
+        val author = this.recipes[position].calories
         val subText = context.getString(R.string.by)
         holder.categoryWidget.setText("$author $subText")
-        val club = this.recipes[position].subtitle
-        // A null subtitle passes null through, which clears any text left by a recycled holder.
+        val club = this.recipes[position].duration
+        // A null duration passes null through, which clears any text left by a recycled holder.
         val customText: String? = if (club != null) club.trim().toString() else null
         holder.ratingWidget.setText(customText)
-        var timingText = this.recipes[position].category
+        var timingText = this.recipes[position].favCount
         holder.timeWidget.setText(timingText)
         val url = this.recipes[position].imageUrl
         val requestBuilder = Glide.with(activity).load(url).centerCrop()

@@ -78,13 +78,13 @@ class SearchResultsAdapter(
                 val title = TextFormatter.format(recipes[position].title.toString())
                 recipeHolder.titleView.text = title
 
-                val dateText = recipes[position].url + " " + host.getString(R.string.months6)
+                val dateText = recipes[position].calories + " " + host.getString(R.string.months6)
                 recipeHolder.timeView.text = dateText
 
-                val description = recipes[position].subtitle?.trim()
+                val description = recipes[position].duration?.trim()
                 recipeHolder.descriptionView.text = description
 
-                val category = recipes[position].category
+                val category = recipes[position].favCount
                 recipeHolder.tagView.text = category
 
                 Glide.with(activity).load(recipes[position].imageUrl).centerCrop().into(recipeHolder.thumbnail)

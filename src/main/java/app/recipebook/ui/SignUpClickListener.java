@@ -8,6 +8,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.dalnetra.library.UserProfileActivity;
 
 import config.PrefsFlags;
+import com.dalnetra.library.R;
 
 public final class SignUpClickListener implements View.OnClickListener {
     public final EditText emailField;
@@ -36,17 +37,17 @@ public final class SignUpClickListener implements View.OnClickListener {
         String trim2 = this.emailField.getText().toString();
         String trim3 = this.passwordField.getText().toString();
         String trim4 = this.confirmField.getText().toString();
-        // All four fields must be non-empty. Otherwise the message with id 2131951842 is shown.
+        // All four fields must be non-empty. Otherwise the fill_all_fields message is shown.
         if (trim.length() != 0 && trim2.length() != 0 && trim3.length() != 0 && trim4.length() != 0) {
             // The email only has to contain "@" and "." somewhere.
             if (!trim2.contains("@") || !trim2.contains(".")) {
-                i = 2131951814;
+                i = R.string.emailaut;
             } else if (trim3.length() < 8 || trim4.length() < 8) {
-                i = 2131952403;
+                i = R.string.password_min_length;
             } else if (!trim3.equals(trim4)) {
-                i = 2131952115;
+                i = R.string.passwords_do_not_match;
             } else {
-                this.activity.getProgressBar().setVisibility(0);
+                this.activity.getProgressBar().setVisibility(View.VISIBLE);
                 UserProfileActivity userProfileActivity = this.activity;
                 // The icon file is the first letter of the name in upper case plus ".png", so
                 // "anna" gives ".../profileicons/A.png".
@@ -63,7 +64,7 @@ public final class SignUpClickListener implements View.OnClickListener {
                 return;
             }
         } else {
-            i = 2131951842;
+            i = R.string.fill_all_fields;
         }
         // Every failed check ends here, showing a single toast with the chosen string id.
         UtilityFunctions.showToast(this.activity, i, this.activity, 0);

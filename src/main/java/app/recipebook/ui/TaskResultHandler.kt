@@ -4,6 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.dalnetra.library.R
 import com.dalnetra.library.UserProfileActivity
+import android.view.View
 
 /**
  * Mode 0 needs a UserProfileActivity target; the wrong type throws ClassCastException.
@@ -27,7 +28,7 @@ class TaskResultHandler(
                     1,
                 )
                 // 8 is View.GONE, so the loading view hides on success and on failure.
-                activity.progressBar.setVisibility(8)
+                activity.progressBar.setVisibility(View.GONE)
             }
         }
     }

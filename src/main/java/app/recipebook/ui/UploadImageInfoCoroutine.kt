@@ -8,11 +8,11 @@ import com.dalnetra.library.R
 import kotlinx.coroutines.Deferred
 
 class UploadImageInfoCoroutine internal constructor(
-    private val coroutine: Deferred<Any?>,
+    private val reply: Deferred<Any?>,
     private val activity: DetailActivity
 ) {
     suspend fun upload() {
-        val responseData = coroutine.await()
+        val responseData = reply.await()
         // Any response whose text contains "success" counts as success. The progress bar is hidden
         // on both outcomes.
         val responseBool = "$responseData".contains("success")

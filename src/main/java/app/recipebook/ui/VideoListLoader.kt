@@ -26,13 +26,13 @@ class VideoListLoader(private val scope: Deferred<*>, private val activity: Vide
                         // Each field must be a JSON string. A cast or parse failure ends the loop,
                         // and items added before it stay in the list.
                         val id = obj["id"] as String
-                        val description = obj["source"] as String
-                        val image = obj["qsource"] as String
+                        val source = obj["source"] as String
+                        val qsource = obj["qsource"] as String
                         val duration = obj["duration"] as String
-                        val serving = obj["calories"] as String
-                        val calorie = obj["favcount"] as String
+                        val calories = obj["calories"] as String
+                        val favcount = obj["favcount"] as String
 
-                        arrayResult.add(RecipeCard(id, description, image, duration, serving, calorie))
+                        arrayResult.add(RecipeCard(id, source, qsource, duration, calories, favcount))
                     }
                 } catch (e: Exception) {
                 }

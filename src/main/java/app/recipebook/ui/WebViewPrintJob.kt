@@ -16,8 +16,8 @@ class WebViewPrintJob(
     private val bitmapRef: Ref.ObjectRef<Bitmap?>,
     private val webView: WebView,
     private val url: String,
-    private val images: java.util.ArrayList<String>,
     private val ingredients: java.util.ArrayList<String>,
+    private val directions: java.util.ArrayList<String>,
     private val title: String,
     private val activity: DetailActivity,
     private val scope: CoroutineScope,
@@ -33,13 +33,13 @@ class WebViewPrintJob(
         bitmapRef.element = bitmap
         scope.launch(Dispatchers.Main) {
                 var encoded = ""
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         val stream = ByteArrayOutputStream()
                         bitmapRef.element
                             ?.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, stream)
                         val byteArray: ByteArray = stream.toByteArray()
-                        encoded = "data:image/jpeg;base64," + Base64.encodeToString(byteArray, 0)
+                        encoded = "data:image/jpeg;base64," + Base64.encodeToString(byteArray, Base64.DEFAULT)
                         encoded =
                             "<style>\nimg {\n  max-width: 100%;\n  height: auto;\n}\n</style>" +
                                     "<img src=\"$encoded\" width=\"300\"><br><br>"
@@ -47,13 +47,13 @@ class WebViewPrintJob(
                         encoded = ""
                     }
                 }
-                var rawImg = ""
-                for (one in images) {
-                    rawImg += one + "<br><br>"
-                }
-                var finalIngredients = ""
+                var ingredientsHtml = ""
                 for (one in ingredients) {
-                    finalIngredients += one + "<br><br>"
+                    ingredientsHtml += one + "<br><br>"
+                }
+                var directionsHtml = ""
+                for (one in directions) {
+                    directionsHtml += one + "<br><br>"
                 }
                 val html: String =
                     ("\n            <html><body>\n            <center>\n            <h2><u>\n            " +
@@ -61,9 +61,9 @@ class WebViewPrintJob(
                         "\n            </u>\n            </h2>\n            <br>\n            " +
                         encoded +
                         "\n            <h3>\n            INGREDIENTS REQUIRED\n            </h3>\n            </center>\n            " +
-                        rawImg +
+                        ingredientsHtml +
                         "\n            <br>\n            <h3><center>\n            DIRECTIONS TO PREPARE\n            </h3></center>\n            " +
-                        finalIngredients +
+                        directionsHtml +
                         "\n            </body></html>\n            ").trimIndent()
                 webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null)
                 activity.printWebView = webView

@@ -27,7 +27,7 @@ import app.recipebook.ui.NavClickListener
 import app.recipebook.ui.PhotoItem
 import app.recipebook.ui.PhotoListAdapter
 import app.recipebook.ui.PrintClickListener
-import app.recipebook.ui.ProfileImageUploadListener
+import app.recipebook.ui.RecipePhotoUploadListener
 import app.recipebook.ui.RecipeClickListener3
 import app.recipebook.ui.RecipeDatabase
 import app.recipebook.ui.ShoppingListAdapter
@@ -292,7 +292,7 @@ class DetailActivity : AppCompatActivity() {
     }
 
     /**
-     * Uploads the picked image to img/<uid>/ in Storage; ProfileImageUploadListener then registers
+     * Uploads the picked image to img/<uid>/ in Storage; RecipePhotoUploadListener then registers
      * its download URL with the server.
      */
     fun uploadPhoto(uri: Uri?) {
@@ -304,7 +304,7 @@ class DetailActivity : AppCompatActivity() {
             val bytes = contentResolver.openInputStream(uri)!!.use { it.readBytes() }
             reference.putBytes(bytes)
                 .continueWithTask { reference.downloadUrl }
-                .addOnCompleteListener(ProfileImageUploadListener(this))
+                .addOnCompleteListener(RecipePhotoUploadListener(this))
         } catch (e: Exception) {
             progressBar.visibility = View.GONE
         }

@@ -45,10 +45,10 @@ import app.recipebook.ui.MultiClickListener2
 import app.recipebook.ui.NavigationClickListener
 import app.recipebook.ui.RecipeClickListener3
 import app.recipebook.ui.RecipeDatabase
-import app.recipebook.ui.RecipeDraft
+import app.recipebook.ui.UserPhoto
 import app.recipebook.ui.RecipeItem
 import app.recipebook.ui.ResultCompleteListener
-import app.recipebook.ui.SearchEntry
+import app.recipebook.ui.UserRecipe
 import app.recipebook.ui.StoryItem
 import app.recipebook.ui.ThumbnailInfo
 import app.recipebook.ui.VideoClickListener
@@ -129,8 +129,8 @@ class HomeActivity : AppCompatActivity() {
 
     @JvmField val videoFeedStories = ArrayList<StoryItem>()
     val kitchenStories = ArrayList<StoryItem>()
-    val userPhotos = ArrayList<RecipeDraft>()
-    val userRecipes = ArrayList<SearchEntry>()
+    val userPhotos = ArrayList<UserPhoto>()
+    val userRecipes = ArrayList<UserRecipe>()
 
     lateinit var contentServerUrl: String
     var bannerImageUrl: String = ""
@@ -503,10 +503,10 @@ class HomeActivity : AppCompatActivity() {
                     val userphotosSize = userphotosArray.length() - 1
                     for (i in 0..userphotosSize - 1) {
                         val storyObj = userphotosArray.get(i) as JSONObject
-                        // RecipeDraft fields are reused: link holds the image URL, category the
+                        // UserPhoto fields are reused: link holds the image URL, category the
                         // username and notes the poster's photo. bindUserPhoto and the seen check
                         // read them with those meanings.
-                        var recipe = RecipeDraft()
+                        var recipe = UserPhoto()
                         recipe.title = storyObj.get("recipeid") as String
                         recipe.link = storyObj.get("imageurl") as String
                         recipe.category = storyObj.get("username") as String
@@ -517,9 +517,9 @@ class HomeActivity : AppCompatActivity() {
                     val userrecipesSize = userrecipesArray.length() - 1
                     for (i in 0..userrecipesSize - 1) {
                         val frameObj = userrecipesArray.get(i) as JSONObject
-                        // SearchEntry fields are reused: url holds the username, author the
+                        // UserRecipe fields are reused: url holds the username, author the
                         // poster's photo URL and date the image URL, as bindUserRecipe reads them.
-                        val recipe = SearchEntry()
+                        val recipe = UserRecipe()
                         recipe.id = frameObj.get("id") as String
                         recipe.name = frameObj.get("name") as String
                         recipe.url = frameObj.get("username") as String

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.recipebook.ui.LoadRecipeImagesCoroutine
-import app.recipebook.ui.RecipeDraft2
+import app.recipebook.ui.MyRecipeImage
 import com.google.firebase.analytics.FirebaseAnalytics
 import config.PrefsFlags
 import java.io.IOException
@@ -32,7 +32,7 @@ class MyRecipeImagesActivity : AppCompatActivity() {
     lateinit var tv1: View
     lateinit var tv2: View
     lateinit var myrecipeimages: RecyclerView
-    val images = ArrayList<RecipeDraft2>()
+    val images = ArrayList<MyRecipeImage>()
     lateinit var contentServer: String
     lateinit var email: String
     var themeMode = 0

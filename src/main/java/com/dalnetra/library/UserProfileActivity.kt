@@ -31,7 +31,7 @@ import app.recipebook.ui.RecipeDatabase
 import app.recipebook.ui.ShareAndNavClickListener
 import app.recipebook.ui.SignOutCompleteListener
 import app.recipebook.ui.SwitchClickListener
-import app.recipebook.ui.UserPhotoLoader
+import app.recipebook.ui.UserPhotoDeleter
 import app.recipebook.ui.UserProfileClickListener
 import com.bumptech.glide.Glide
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -226,7 +226,7 @@ class UserProfileActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         // The listing waits for the signed-in user's id.
         val userId = lifecycleScope.async { firebaseAuth.currentUser?.uid ?: uid }
-        lifecycleScope.launch(block = UserPhotoLoader(userId, this))
+        lifecycleScope.launch(block = UserPhotoDeleter(userId, this))
     }
 
     fun onAllTasksFinished() {

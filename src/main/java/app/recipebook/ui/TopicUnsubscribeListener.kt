@@ -11,7 +11,7 @@ import java.util.TimeZone
 /**
  * A failed task unsubscribes from nothing; on success the topic is named base_language_zone.
  */
-internal class TopicSubscribeListener<T>(private val settingsActivity: SettingsActivity, private val editor: SharedPreferences.Editor)
+internal class TopicUnsubscribeListener<T>(private val settingsActivity: SettingsActivity, private val editor: SharedPreferences.Editor)
 : OnCompleteListener<T> {
     override fun onComplete(task: Task<T>) {
         if (task.isSuccessful) {

@@ -13,8 +13,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import java.net.MalformedURLException
 import java.net.URL
+import com.dalnetra.library.R
 
-class ProfileImageUploadListener(
+class RecipePhotoUploadListener(
     val activity: DetailActivity
 ) : OnCompleteListener<Uri> {
 
@@ -62,7 +63,7 @@ class ProfileImageUploadListener(
             activity.lifecycleScope.launch(Dispatchers.Main) { UploadImageInfoCoroutine(deferred, activity).upload() }
         } else {
             activity.progressBar.visibility = View.GONE
-            Toast.makeText(activity, activity.getString(2131952329), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, activity.getString(R.string.photo_upload_failed), Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.recipebook.ui
 
 /**
- * Mutable holder for a recipe being entered. Every field starts null.
+ * One of home's user photos (HomeActivity says which field holds what). Every field starts null.
  */
-class RecipeDraft {
+class UserPhoto {
     var title: String? = null
     var link: String? = null
     var category: String? = null

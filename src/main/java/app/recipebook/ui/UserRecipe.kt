@@ -1,9 +1,10 @@
 package app.recipebook.ui
 
 /**
- * Plain holder for one search result. Every field is nullable and starts null.
+ * One of home's user recipes (HomeActivity says which field holds what). Every field is nullable
+ * and starts null.
  */
-class SearchEntry {
+class UserRecipe {
     var id: String? = null
     var name: String? = null
     var url: String? = null

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Deferred
 
 // Coroutine body in UserProfileActivity: waits for the given task, then lists the
 // files stored under img/<uid> in Firebase Storage.
-class UserPhotoLoader(
+class UserPhotoDeleter(
     val deferred: Deferred<*>,
     val activity: UserProfileActivity
 ) : suspend (CoroutineScope) -> Unit {
