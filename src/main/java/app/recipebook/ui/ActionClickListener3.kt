@@ -46,13 +46,13 @@ class ActionClickListener3(
                     h.kitchenStoryPosition = 0
                     ((payload as Ref.ObjectRef<*>).element as Dialog).dismiss()
                     val prefsSaved = h.getSharedPreferences("pref", Context.MODE_PRIVATE)
-                    val newRecordDownload = prefsSaved.edit()
+                    val editor = prefsSaved.edit()
                     // The first story's url is stored under "kitchenstoryseen" in the "pref" file
                     // as the seen marker.
-                    newRecordDownload.putString("kitchenstoryseen", h.kitchenStories[0].storyUrl)
+                    editor.putString("kitchenstoryseen", h.kitchenStories[0].storyUrl)
                     // commit() writes synchronously, so the marker is stored before the border
                     // changes.
-                    newRecordDownload.commit()
+                    editor.commit()
                     h.storyImage2.setBackgroundResource(R.drawable.orangeborder)
                 } else {
                     h.bindKitchenStory(h.kitchenStoryPosition)
@@ -74,9 +74,9 @@ class ActionClickListener3(
                 // The flag is 1 while the story is saved. This branch removes it and resets the
                 // flag to 0.
                 if (saveFlag.element > 0) {
-                    val newEntry = activity.database
+                    val dbHelper = activity.database
                     val storyUrl: String = activity.videoId
-                    val database = newEntry.writableDatabase
+                    val database = dbHelper.writableDatabase
                     val whereClause = "storyurl = ?"
                     val whereArgs = arrayOf(
                         storyUrl
@@ -95,13 +95,13 @@ class ActionClickListener3(
                         )
                     snackbar.show()
                 } else {
-                    val newEntry = activity.database
+                    val dbHelper = activity.database
                     val storyUrl: String = activity.videoId
                     val storyImageUrl = activity.storyImageUrl
                     val author = activity.author
                     val authorImage = activity.authorImageUrl
                     val storyTitle = activity.storyTitle
-                    val database = newEntry.writableDatabase
+                    val database = dbHelper.writableDatabase
                     val newRecordDownload = ContentValues()
                     newRecordDownload.put("storyurl", storyUrl)
                     newRecordDownload.put("storyimgurl", storyImageUrl)
